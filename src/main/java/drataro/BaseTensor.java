@@ -1,0 +1,44 @@
+package drataro;
+
+/**
+ * Base class for the tensor classes.
+ */
+public abstract class BaseTensor implements ITensor {
+
+	/**
+	 * Size of each dimension of the tensor.
+	 */
+	public int a[] = new int[0];
+
+	/**
+	 * Returns the tensor's shape
+	 * @return shape
+	 */
+	public int[] b_() {
+		return a;
+	}
+
+	/**
+	 * Returns the size of the tensor along a specific dimension.
+	 * @param dimension Dimension of tensor.  If negative then it will be counted from the last to first index
+	 * @return Number of elements along this dimension
+	 */
+	public int a_( int dimension ) {
+		// Negative dimensions count from the end. With shape {2,3,4}, -1 gives 4 and -3 gives 2.
+		// Out-of-range values throw ArrayIndexOutOfBoundsException.
+		if( dimension < 0 ) {
+			return a[a.length+dimension];
+		} else {
+			return a[dimension];
+		}
+	}
+
+	/**
+	 * Number of dimensions in the tensor
+	 * @return Number of dimensions
+	 */
+	public int b() {
+		return a.length;
+	}
+
+}

@@ -1,0 +1,7 @@
+package drataro;
+
+/**
+ * Marker interface for a tensor.
+ */
+public interface ITensor {
+}
