@@ -148,11 +148,11 @@ public final class FeatureCollection extends ContextWrapper
         if (featureOrder.isEmpty())
         {
             // Each id in the featureOrder array maps to its index as a string, e.g. "Home" at
-            // index 0 maps to "0".
+            // index 0 maps to "000".
             String[] strings = getResources().getStringArray(R.array.featureOrder);
             int i = 0;
             for (String entry : strings )
-                featureOrder.put(entry, "" + i++);
+                featureOrder.put(entry, String.format(java.util.Locale.US, "%03d", i++));
         }
 
         Collections.sort(entries, new Comparator()
@@ -167,7 +167,7 @@ public final class FeatureCollection extends ContextWrapper
                 String integer_1String = orderKey(o1.feature.getFeatureId());
                 String integer_2String = orderKey(o2.feature.getFeatureId());
 
-                // Keys are compared as strings, so index "10" sorts before "2". Features missing
+                // Keys are compared as zero-padded strings, so index "010" sorts after "002". Features missing
                 // from the array sort by their own id, mixed in with the numeric keys.
                 return integer_1String.compareTo(integer_2String);
             }

@@ -31,7 +31,7 @@ public class Hub implements IHub
 
     static final Object lock = new Object();
 
-    public static IHub getInstance(Context context)
+    public static Hub getInstance(Context context)
     {
         if (null == instance)
         {
@@ -44,7 +44,7 @@ public class Hub implements IHub
                 }
             }
         }
-        return instance;
+        return (Hub) instance;
     }
 
     public static ISettings getSettings(Context context)

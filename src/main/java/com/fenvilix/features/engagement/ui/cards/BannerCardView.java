@@ -38,7 +38,7 @@ public class BannerCardView {
         Card card = new Card<Card>(context, viewId)
                 .theme(Theme.THEME_NONE)
                 .aspect(ICardView.Aspect.None)
-                .addInit(new ICallback<Card>() {
+                .addInit(new ICallback() {
                     @SuppressLint("SetJavaScriptEnabled")
                     @Override
                     public void callback(View view, Card cdv) {

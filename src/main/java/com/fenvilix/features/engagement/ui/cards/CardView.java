@@ -40,7 +40,7 @@ public class CardView {
         Card<Card> card = new Card<Card>(context, viewId)
                 .theme(Theme.THEME_NONE)
                 .aspect(ICardView.Aspect.None)
-                .addInit(new ICallback<Card>() {
+                .addInit(new ICallback() {
                     @Override
                     public void callback(View view, Card card) {
                         // With no message, no text or buttons are wired and the card shows only

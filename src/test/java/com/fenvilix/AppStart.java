@@ -1,0 +1,94 @@
+package com.fenvilix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvilix.core.Launcher;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app as Android does: the manifest's Application is already created by Robolectric,
+ * then Launcher runs and each activity it starts is followed in turn.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** Runs Launcher and returns the last activity reached, or null when Launcher started none. */
+    public static Activity start() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Activity last = follow();
+        System.out.println(last == null ? "Launcher finished (" + launcher.isFinishing()
+                + ") and started no activity: no Registration or Home feature is in the build"
+                : "Reached " + last.getClass().getName());
+        return last;
+    }
+
+    /** Starts every activity the app asked for, in order, and returns the last one. */
+    public static Activity follow() {
+        Activity last = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                last = Robolectric.buildActivity(type, next).setup().visible().get();
+                ShadowLooper.idleMainLooper();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return last;
+    }
+
+    /** The texts shown on the activity's screen, top to bottom. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into target/NAME.png. */
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
