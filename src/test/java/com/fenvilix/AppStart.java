@@ -30,6 +30,36 @@ public final class AppStart {
     private AppStart() {
     }
 
+    /** Singletons a new process starts without; Robolectric keeps statics between tests. */
+    private static final String[] SINGLETONS = {
+            "com.fenvilix.framework.hub.Hub#instance", "com.fenvilix.framework.hub.Hub#settings",
+            "com.fenvilix.framework.hub.FeatureCollection#instance",
+            "com.fenvilix.features.metrics.database.Schema#instance",
+            "com.fenvilix.features.engagement.database.Schema#instance",
+            "com.fenvilix.features.core.database.Schema#instance",
+            "com.fenvilix.common.ioc.Ioc#instance"};
+
+    /** Forgets the previous test's singletons and creates the hub again, as a new process would. */
+    public static void newProcess() {
+        try {
+            for (String singleton : SINGLETONS) {
+                String[] parts = singleton.split("#");
+                java.lang.reflect.Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        com.fenvilix.framework.hub.Hub.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Points the app's server-URL setting at the backend stand-in, as a user's setting would. */
+    public static void useServer(com.fenvilix.stub.Backend backend) {
+        com.fenvilix.framework.hub.Hub.getSettings(RuntimeEnvironment.getApplication())
+                .setServerUrl(backend.url());
+    }
+
     /** Runs Launcher and returns the last activity reached, or null when Launcher started none. */
     public static Activity start() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();

@@ -2,6 +2,8 @@ package com.fenvilix;
 
 import android.app.Activity;
 
+import com.fenvilix.stub.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +21,17 @@ public class StartTest {
 
     @Test
     public void appStarts() throws Exception {
-        Activity reached = AppStart.start();
-        if (reached != null) {
-            System.out.println("Screen texts: " + AppStart.texts(reached));
-            System.out.println("Screenshot: " + AppStart.screenshot(reached, "start"));
+        Backend backend = Backend.start();
+        try {
+            AppStart.newProcess();
+            AppStart.useServer(backend);
+            Activity reached = AppStart.start();
+            if (reached != null) {
+                System.out.println("Screen texts: " + AppStart.texts(reached));
+                System.out.println("Screenshot: " + AppStart.screenshot(reached, "start"));
+            }
+        } finally {
+            backend.stop();
         }
     }
 }

@@ -293,7 +293,7 @@ public class FiducialProcessor<T extends ImageBase>
                     }
                 }
                 if (found) {
-                    SquareBase_to_FiducialDetector<GrayU8> alg = (SquareBase_to_FiducialDetector<GrayU8>) detector;
+                    SquareBase_to_FiducialDetector<GrayU8, ?> alg = (SquareBase_to_FiducialDetector<GrayU8, ?>) detector;
                     VisualizeImageData.binaryToBitmap(alg.getAlgorithm().getBinary(), false, output, storage);
 
                     // get pose of the target in the camera's point of view

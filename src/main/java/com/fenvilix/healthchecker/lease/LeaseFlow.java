@@ -46,7 +46,7 @@ public class LeaseFlow implements IPlay
     public static class IntroEvent implements ICompleteEvent
     {
         @Override
-        public void onEvent(Context context, Object source, boolean result)
+        public void onEvent(Context context, IPlayer source, boolean result)
         {
             // The source is assumed to be the player that raised the event; any other source fails
             // the cast.
@@ -144,7 +144,7 @@ public class LeaseFlow implements IPlay
     public static class ConfirmationEvent implements ICompleteEvent
     {
         @Override
-        public void onEvent(Context context, Object source, boolean result)
+        public void onEvent(Context context, IPlayer source, boolean result)
         {
             handleConfirmation(context, (IPlayer) source, result);
         }

@@ -15,7 +15,7 @@ import com.fenvilix.healthchecker.ui.plays.Diagnostics;
 public class DiagnosticNotificationHandler implements IPushEvent {
 
     @Override
-    public void onEvent(Context context, Object param) {
+    public void onEvent(Context context, Bundle param) {
 
         // The cast throws ClassCastException if the push payload is not a Bundle.
         showDiagnosticNotification(context,(Bundle)param);

@@ -40,7 +40,7 @@ public class ResultsIntentService extends JobIntentService{
         // update that session instead of creating a new one.
         if(diagnosticsSettingsAdapter.getTestSessionId() > 0){
             try{
-                TestUploadResponseDTO uploadResponseDTO = testResultUploadWebService.updateTestResult(diagnosticsSettingsAdapter.getTestSessionId(), resultsList);
+                retrofit.client.Response uploadResponseDTO = testResultUploadWebService.updateTestResult(diagnosticsSettingsAdapter.getTestSessionId(), resultsList);
                 Log.d( "ResultsIntentService", "update status: " + uploadResponseDTO.getStatus());
             } catch (RetrofitError e){
                 Log.e("ResultsIntentService", e.toString());

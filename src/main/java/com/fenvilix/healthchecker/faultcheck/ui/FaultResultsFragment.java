@@ -70,7 +70,7 @@ public class FaultResultsFragment extends GenericResultsFragment
    public static class ReturnQueryCompleteEvent implements ICompleteEvent
    {
       @Override
-      public void onEvent(Context context, Object o, boolean transitioning)
+      public void onEvent(Context context, IPlayer o, boolean transitioning)
       {
          // The object passed in is assumed to be the IPlayer.
          startReturnInfoQuery(context, (IPlayer)o, transitioning);

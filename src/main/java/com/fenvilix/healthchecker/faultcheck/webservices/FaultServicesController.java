@@ -74,7 +74,7 @@ public class FaultServicesController extends ContextWrapper {
 
       events.subscribe(new FaultReportEvent(events)).subscribe(new FaultCheckEvent(events)).subscribe(new IServiceFailEvent() {
         @Override
-        public void onEvent( Context context, Object data ) {
+        public void onEvent( Context context, String data ) {
           // The payload is cast to String, so anything else raised as a failure throws here.
           showErrorDialog( context, (String) data );
         }

@@ -10,7 +10,7 @@ import java.util.Map;
 public class RecommendationsConfigListener implements IConfigEvent
 {
 	@Override
-	public void onEvent(Context context, Object data)
+	public void onEvent(Context context, Map<String, ComponentDTO> data)
 	{
 		// The payload is cast unchecked; a non-map value fails here with ClassCastException, while
 		// a map with other value types only fails when an entry is read.

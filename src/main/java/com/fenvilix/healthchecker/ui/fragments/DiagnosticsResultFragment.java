@@ -494,7 +494,7 @@ public class DiagnosticsResultFragment  extends PlayerBaseFragment implements It
 		resultAdapter.setItemClickListener(this);
 		resultRecycler.setAdapter(resultAdapter);
 
-		TradeManager.a(getContext()).f();
+		TradeManager.getInstance(getContext()).getValueMessage();
 		setPercentageComplete();
 	}
 
@@ -561,9 +561,9 @@ public class DiagnosticsResultFragment  extends PlayerBaseFragment implements It
 		// session.
 		refreshResults();
 		TestResultBus.subscribeToTestResults(this);
-		TradeManager.a(getContext()).d(this);
-		TradeManager.a(getContext()).g(this);
-		TradeManager.a(getContext()).a(DiagnosticsSession.get(context).getCurrentOrStoredDeviceTradeInfo());
+		TradeManager.getInstance(getContext()).registerEstimateInfo(this);
+		TradeManager.getInstance(getContext()).registerQuoteInfo(this);
+		TradeManager.getInstance(getContext()).requestQuotes(DiagnosticsSession.get(context).getCurrentOrStoredDeviceTradeInfo());
 
 		setPercentageComplete();
 
@@ -574,8 +574,8 @@ public class DiagnosticsResultFragment  extends PlayerBaseFragment implements It
 		// This unregisters the same listeners that onResume registered.
 		super.onPause();
 		TestResultBus.unsubscribeFromTestResults(this);
-		TradeManager.a(getContext()).f(this);
-		TradeManager.a(getContext()).i(this);
+		TradeManager.getInstance(getContext()).unregisterEstimateInfo(this);
+		TradeManager.getInstance(getContext()).unregisterQuoteInfo(this);
 	}
 
 	@Override
@@ -767,9 +767,9 @@ public class DiagnosticsResultFragment  extends PlayerBaseFragment implements It
 	public void onTradeQuoteReceived(TradeInfoResults tradeQuoteInfo) {
 
 		// The quoted value header is updated before the progress circle is changed.
-		quotedValue.setText(TradeManager.a(getContext()).g());
+		quotedValue.setText(TradeManager.getInstance(getContext()).getPrimaryValueText());
 
-		Double percentComplete = TradeManager.a(getContext()).e();
+		Double percentComplete = TradeManager.getInstance(getContext()).getPercentage();
 		Log.d("TRADEPERCENTAGE", String.valueOf(percentComplete));
 
 		// A null percentage leaves the trade circle unchanged, but the current drawable is still
@@ -801,10 +801,10 @@ public class DiagnosticsResultFragment  extends PlayerBaseFragment implements It
 	public void onTradeEstimateReceived(TradeInfo tradeInfo) {
 
 		// The estimate is written to the current-value text of the trade header.
-		String priceString = TradeManager.a(getContext()).h();
+		String priceString = TradeManager.getInstance(getContext()).getPrimaryEstimate();
 		estimatedValue.setText(priceString);
 
-		Double percentComplete = TradeManager.a(getContext()).e();
+		Double percentComplete = TradeManager.getInstance(getContext()).getPercentage();
 		Log.d("TRADEPERCENTAGE", String.valueOf(percentComplete));
 
 		// This applies the same buckets as the quote callback, so both callbacks drive one shared

@@ -139,7 +139,7 @@ public class MyDashBoard implements IPlay {
                 if(cards.size() == 0){
 
                     cards.add(new SummaryCard(context)
-                                    .title(context.getString(com.mikepenz.iconics.R.string.app_name))
+                                    .title(context.getString(com.fenvilix.R.string.app_name))
                                     .body(context.getString(com.fenvilix.healthchecker.R.string.common__no_activity))
                                     .notifColor(com.fenvilix.phonevalidation.R.color.ordinary_notif_color)
                                     .summaryCardState(SummaryCardState.SETUPCOMPLETE)

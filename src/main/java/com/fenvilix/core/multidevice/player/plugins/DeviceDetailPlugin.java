@@ -15,6 +15,7 @@ import com.fenvilix.framework.player.Instance;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.extensions.IExtension;
 import com.fenvilix.framework.player.utils.ActionBarUtils;
+import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
 
 /**
  * Plugin that replaces the appbar with the device detail layout.
@@ -46,7 +47,7 @@ public class DeviceDetailPlugin implements IExtension
         if(instance.getPart().getParams().containsKey("DEVICE"))
         {
             Device device = (Device) instance.getPart().getParams().get("DEVICE");
-            String data = device.getData();
+            DeviceDTO data = device.getData();
         }
 
         // When the appbar is absent no offset listener is added, so icon tinting simply never

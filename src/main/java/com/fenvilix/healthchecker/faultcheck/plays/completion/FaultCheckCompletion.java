@@ -10,7 +10,7 @@ import com.fenvilix.healthchecker.faultcheck.webservices.events.FaultCheckEvent;
 public class FaultCheckCompletion implements ICompleteEvent {
 
     @Override
-    public void onEvent(Context context, Object origin, boolean forward) {
+    public void onEvent(Context context, IPlayer origin, boolean forward) {
         // The origin is cast without a check, so this event must only be raised by an IPlayer; any
         // other origin throws ClassCastException.
         handleCompletion(context, (IPlayer)origin, forward);

@@ -43,7 +43,7 @@ public class FaultCheckEvent implements Events.IBackgroundEvent, IEvent {
         // Uses the id that FaultReportEvent saved after sending the report, so that event has to
         // finish first.
         long reportId = prefs.getReportId();
-        String testSessionId = diagnosticsSettingsAdapter.getTestSessionId();
+        long testSessionId = diagnosticsSettingsAdapter.getTestSessionId();
         GetReturnInfoWS getReturnInfoWS = new GetReturnInfoWS(context);
         getReturnInfoWS.fetchReturnInfo(reportId, testSessionId, new Callback() {
 

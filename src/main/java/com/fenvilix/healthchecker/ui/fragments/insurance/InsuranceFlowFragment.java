@@ -281,7 +281,7 @@ public class InsuranceFlowFragment extends PlayerBaseFragment implements IPlayFr
         ByodWS byodWS = new ByodWS(context);
         // The server is asked for the flow type using the stored tag code and IMEI. Either can
         // still be unset if the phone permission was never granted here.
-        byodWS.checkFlowType2(tagCode, deviceImei, new Callback() {
+        byodWS.checkFlowType(tagCode, deviceImei, new Callback() {
             @Override
             public void success(Object o, Response response) {
                 // The generic Callback gives an Object, which is cast on the assumption that

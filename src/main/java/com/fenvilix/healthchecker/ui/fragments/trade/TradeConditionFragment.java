@@ -45,7 +45,7 @@ public class TradeConditionFragment extends ConditionFragmentBase {
 	@Override
 	protected void saveToQuestionnaire(Answer answer) {
 		// Nothing is recorded when questionId is empty.
-		if (!TextUtils.isEmpty(questionId)) {
+		if (!TextUtils.isEmpty(id_2)) {
 			DeviceTradeInfo tradeInfo = DiagnosticsSession.get(context).getCurrentOrStoredDeviceTradeInfo();
 
 			if (tradeInfo.completedQuestionnaire == null) {
@@ -54,7 +54,7 @@ public class TradeConditionFragment extends ConditionFragmentBase {
 
 			Set<CompletedAnswer> answers = tradeInfo.completedQuestionnaire.getModifierAnswers();
 			CompletedAnswer completedAnswer = new CompletedAnswer();
-			completedAnswer.setQuestionId(questionId);
+			completedAnswer.setQuestionId(id_2);
 			completedAnswer.setAnswerValue(answer.getAnswerValue());
 			// Remove then add makes sure the new answer replaces any equal entry, since add keeps
 			// the element already in the set. Which entries count as equal depends on

@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.fenvilix.R;
 import com.fenvilix.common.state.ISettings;
 import com.fenvilix.common.state.SettingsAdapter;
@@ -97,7 +96,7 @@ public class GcmRegistration {
                         // without reporting it.
                         if (i == MAX_ATTEMPTS - 1)
                         {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             break;
                         }
 

@@ -39,7 +39,7 @@ import com.fenvilix.core.multidevice.features.registration.services.events.inter
 import com.fenvilix.core.multidevice.features.registration.services.events.interfaces.IProgressEvent;
 import com.fenvilix.core.multidevice.features.registration.spinner.CountryDTO;
 import com.fenvilix.core.multidevice.features.registration.state.RegSettings;
-import com.fenvilix.core.multidevice.features.registration.utils.CountryCodeUtils;
+import com.fenvilix.framework.webservices.core.dto.provider.CountryCodeUtils;
 import com.fenvilix.core.multidevice.features.registration.utils.RegisterUtils;
 import com.fenvilix.faultcheck.generic.R;
 import com.fenvilix.framework.hub.Hub;

@@ -27,6 +27,7 @@ import com.fenvilix.framework.hub.events.Events;
 import com.fenvilix.framework.player.Instance;
 import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.events.ICompleteEvent;
+import com.fenvilix.framework.player.data.Play;
 import com.fenvilix.framework.player.extensions.IExtension;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
 
@@ -110,7 +111,7 @@ public class DeviceController extends ContextWrapper {
                                 PlayerActivity activity = activityWeakReference.get();
                                 if (activity != null) {
                                     dismissProgress();
-                                    int sceneId = RegistrationFlow.get(context)
+                                    Play sceneId = RegistrationFlow.get(context)
                                             .getSceneForCheckPoint(RegistrationFlow.CheckPoint.Verify);
                                     activity.nav().replace(sceneId);
                                 }
@@ -208,7 +209,7 @@ public class DeviceController extends ContextWrapper {
                                 PlayerActivity activity = activityWeakReference.get();
                                 if (activity != null) {
                                     dismissProgress();
-                                    int sceneId = RegistrationFlow.get(context)
+                                    Play sceneId = RegistrationFlow.get(context)
                                             .getSceneForCheckPoint(RegistrationFlow.CheckPoint.Verify);
                                     // Unlike the subscription path, this launches the Verify scene
                                     // rather than replacing the current scene.
@@ -254,7 +255,7 @@ public class DeviceController extends ContextWrapper {
                             PlayerActivity activity = activityWeakReference.get();
                             if (activity != null) {
                                 dismissProgress();
-                                int sceneId = RegistrationFlow.get(context)
+                                Play sceneId = RegistrationFlow.get(context)
                                         .getSceneForCheckPoint(RegistrationFlow.CheckPoint.Success);
                                 activity.nav().replace(sceneId);
                             }

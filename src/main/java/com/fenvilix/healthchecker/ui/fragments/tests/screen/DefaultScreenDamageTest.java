@@ -902,7 +902,7 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
 		// processor.
 		if (fiducialProcessor != null) {
 			fiducialProcessor.stopProcessing();
-			fiducialProcessor.teardown2();
+			fiducialProcessor.teardown();
 			fiducialProcessor = null;
 		}
 		try{

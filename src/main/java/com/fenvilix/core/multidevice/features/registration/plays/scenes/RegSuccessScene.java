@@ -12,7 +12,7 @@ import com.fenvilix.framework.player.enums.PagerTransition;
 import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.interfaces.IPlay;
 import com.fenvilix.framework.player.interfaces.IPlayer;
-import com.mikepenz.iconics.R;
+import com.fenvilix.R;
 
 /**
  * Scene which shows a success screen for successful registration. Once it completes
