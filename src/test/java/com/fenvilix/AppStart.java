@@ -30,30 +30,6 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** Singletons a new process starts without; Robolectric keeps statics between tests. */
-    private static final String[] SINGLETONS = {
-            "com.fenvilix.framework.hub.Hub#instance", "com.fenvilix.framework.hub.Hub#settings",
-            "com.fenvilix.framework.hub.FeatureCollection#instance",
-            "com.fenvilix.features.metrics.database.Schema#instance",
-            "com.fenvilix.features.engagement.database.Schema#instance",
-            "com.fenvilix.features.core.database.Schema#instance",
-            "com.fenvilix.common.ioc.Ioc#instance"};
-
-    /** Forgets the previous test's singletons and creates the hub again, as a new process would. */
-    public static void newProcess() {
-        try {
-            for (String singleton : SINGLETONS) {
-                String[] parts = singleton.split("#");
-                java.lang.reflect.Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        com.fenvilix.framework.hub.Hub.getInstance(RuntimeEnvironment.getApplication());
-    }
-
     /** Points the app's server-URL setting at the backend stand-in, as a user's setting would. */
     public static void useServer(com.fenvilix.stub.Backend backend) {
         com.fenvilix.framework.hub.Hub.getSettings(RuntimeEnvironment.getApplication())
@@ -63,7 +39,6 @@ public final class AppStart {
     /** Runs Launcher and returns the last activity reached, or null when Launcher started none. */
     public static Activity start() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper();
         Activity last = follow();
         System.out.println(last == null ? "Launcher finished (" + launcher.isFinishing()
                 + ") and started no activity: no Registration or Home feature is in the build"
@@ -71,21 +46,50 @@ public final class AppStart {
         return last;
     }
 
-    /** Starts every activity the app asked for, in order, and returns the last one. */
+    /** Starts every activity the app asks for, in order, and returns the last one. */
     public static Activity follow() {
         Activity last = null;
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((next = nextStarted()) != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class);
                 last = Robolectric.buildActivity(type, next).setup().visible().get();
-                ShadowLooper.idleMainLooper();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
         return last;
+    }
+
+    /** The next activity the app started, waiting a little for background work to ask for one. */
+    private static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                3000);
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds: background work posts its results there. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) {
+        return await(condition, 15000);
+    }
+
+    /** As {@link #await(java.util.concurrent.Callable)}, giving up after the given milliseconds. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return false;
     }
 
     /** The texts shown on the activity's screen, top to bottom. */

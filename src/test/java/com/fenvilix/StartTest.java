@@ -23,7 +23,6 @@ public class StartTest {
     public void appStarts() throws Exception {
         Backend backend = Backend.start();
         try {
-            AppStart.newProcess();
             AppStart.useServer(backend);
             Activity reached = AppStart.start();
             if (reached != null) {

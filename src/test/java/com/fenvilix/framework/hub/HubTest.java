@@ -2,6 +2,7 @@ package com.fenvilix.framework.hub;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.fenvilix.AppStart;
 import com.fenvilix.common.parsers.ConfigParser;
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +39,6 @@ public class HubTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppStart.newProcess();
     }
 
     private List<String> ids(List<IFeature> features) {
@@ -84,13 +83,13 @@ public class HubTest {
         config.setComponentDTOs(Arrays.asList(fraud, component("FaultCheck", false, true)));
 
         new ConfigParser(app).parse(config);
-        ShadowLooper.idleMainLooper();
+        final SharedPreferences prefs = app.getSharedPreferences(SignalFlareTimeout.PREFS_NAME, Context.MODE_PRIVATE);
+        assertTrue(AppStart.await(() -> prefs.contains("signalFlareLowLevel")));
 
         assertEquals(ConfigFeatureState.ENABLED, Hub.getSettings(app).getFeatureState(ConfigFeature.Fraud));
         assertEquals(ConfigFeatureState.AVAILABLE, Hub.getSettings(app).getFeatureState(ConfigFeature.FaultCheck));
         assertTrue(ids(FeatureCollection.getInstance(app).getFeatures()).contains("Fraud"));
-        assertEquals("15", app.getSharedPreferences(SignalFlareTimeout.PREFS_NAME, Context.MODE_PRIVATE)
-                .getString("signalFlareLowLevel", null));
+        assertEquals("15", prefs.getString("signalFlareLowLevel", null));
     }
 
     private ComponentDTO component(String name, boolean enabled, boolean upsell) {

@@ -1,0 +1,44 @@
+package com.fenvilix.core;
+
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric creates this in place of {@link Application} for each test: the app's own start,
+ * after what a fresh process and a real device would give it (no singletons left from another
+ * test; a storage size, which Robolectric's file system does not report).
+ */
+public class TestApplication extends Application {
+
+    /** Singletons a new process starts without; Robolectric keeps statics between tests. */
+    private static final String[] SINGLETONS = {
+            "com.fenvilix.framework.hub.Hub#instance", "com.fenvilix.framework.hub.Hub#settings",
+            "com.fenvilix.framework.hub.FeatureCollection#instance",
+            "com.fenvilix.features.metrics.database.Schema#instance",
+            "com.fenvilix.features.engagement.database.Schema#instance",
+            "com.fenvilix.features.core.database.Schema#instance",
+            "com.fenvilix.common.ioc.Ioc#instance"};
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String singleton : SINGLETONS) {
+                String[] parts = singleton.split("#");
+                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // 64 GB of 4 KB blocks, a quarter free.
+        for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
+            ShadowStatFs.registerStats(dir, 16777216, 4194304, 4194304);
+        }
+        super.onCreate();
+    }
+}
