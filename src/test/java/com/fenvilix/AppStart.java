@@ -46,6 +46,18 @@ public final class AppStart {
         return last;
     }
 
+    /**
+     * From the onboarding screens the start reaches, goes to their last page and taps "Sign in
+     * later": the device and its basic subscription are created and home is shown.
+     */
+    public static Activity skipRegistration(Activity onboarding) {
+        android.support.v4.view.ViewPager pager = onboarding.findViewById(com.fenvilix.R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        ShadowLooper.idleMainLooper();
+        tap(onboarding, "Sign in later");
+        return awaitText(onboarding, "Finish registering");
+    }
+
     /** Starts every activity the app asks for, in order, and returns the last one. */
     public static Activity follow() {
         Activity last = null;
@@ -111,6 +123,92 @@ public final class AppStart {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The shown view whose text is the given text (ignoring case), or null. */
+    public static View findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)
+                && view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view with the given text, as a user would; fails when there is none. */
+    public static void tap(Activity activity, String text) {
+        View view = findText(activity, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + texts(activity));
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The shown view with the given id (the one on screen when pages share ids), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T shown(Activity activity, int id) {
+        return (T) shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the shown text field with the given id. */
+    public static void type(Activity activity, int id, String text) {
+        TextView field = shown(activity, id);
+        if (field == null) {
+            throw new AssertionError("No field " + id + " on screen: " + texts(activity));
+        }
+        field.setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the text is shown on the activity, or on an activity the app starts; returns that activity. */
+    public static Activity awaitText(Activity activity, final String text) {
+        final Activity[] current = {activity};
+        boolean found = await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                current[0] = Robolectric.buildActivity(type, next).setup().visible().get();
+            }
+            return findText(current[0], text) != null;
+        });
+        if (!found) {
+            throw new AssertionError("\"" + text + "\" never shown: " + texts(current[0]));
+        }
+        return current[0];
     }
 
     /** Draws the activity's window into target/NAME.png. */

@@ -26,6 +26,7 @@ import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -115,6 +116,13 @@ public class Backend {
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
     long nextUserId = 1001;
+    /** The calls of the health checker's areas, each in a class of its own. */
+    final List<Routes> areas = Arrays.asList(new DeviceTestRoutes(), new FaultCheckRoutes(), new TradeRoutes());
+
+    /** Answers the calls of one area, or null for a call that is not its own. */
+    interface Routes {
+        Reply route(Backend backend, String method, String path, String body, String baseUrl);
+    }
 
     Backend(Catalogue catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -330,6 +338,12 @@ public class Backend {
         if (match(path, "/services/rest/client/v2/registerApp") != null && method.equals("POST")) {
             return new Reply(403, "application/xml",
                     "<Error><ErrorCode>403</ErrorCode><Message>App registration with a licence key is refused</Message></Error>");
+        }
+        for (Routes routes : areas) {
+            Reply reply = routes.route(this, method, path, body, baseUrl);
+            if (reply != null) {
+                return reply;
+            }
         }
         return error(404, "404", "Not found: " + method + " " + path);
     }
