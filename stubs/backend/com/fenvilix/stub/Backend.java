@@ -116,6 +116,8 @@ public class Backend {
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
     long nextUserId = 1001;
+    /** The bytes of the call being answered (binary uploads such as images). */
+    byte[] rawBody = new byte[0];
     /** The calls of the health checker's areas, each in a class of its own. */
     final List<Routes> areas = Arrays.asList(new DeviceTestRoutes(), new FaultCheckRoutes(), new TradeRoutes());
 
@@ -230,10 +232,12 @@ public class Backend {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            String body = read(exchange.getRequestBody());
+            byte[] raw = bytes(exchange.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
             String host = exchange.getRequestHeaders().getFirst("Host");
             String baseUrl = host != null ? "http://" + host : url();
             synchronized (this) {
+                rawBody = raw;
                 requests.add(new Request(method, path, body));
                 reply = route(exchange, method, path, body, baseUrl);
             }
@@ -699,13 +703,17 @@ public class Backend {
     }
 
     static String read(InputStream in) throws IOException {
+        return new String(bytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     static String random(String chars, int length) {

@@ -1,10 +1,111 @@
 package com.fenvilix.stub;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
 /** The backend stand-in's calls for device test results and screen-image uploads. */
 class DeviceTestRoutes implements Backend.Routes {
 
+    /** Test session id to the device it belongs to and the results last sent for it. */
+    final Map<Long, String> sessionDevice = new LinkedHashMap<>();
+    final Map<Long, JsonArray> sessionResults = new LinkedHashMap<>();
+    long nextSession = 5001;
+
     @Override
     public Backend.Reply route(Backend backend, String method, String path, String body, String baseUrl) {
+        String[] p;
+        if ((p = Backend.match(path, "/api/v5/diagnostics/device/*/results")) != null && method.equals("POST")) {
+            if (!backend.devices.containsKey(p[0])) {
+                return backend.noDevice(p[0]);
+            }
+            JsonArray results = results(body);
+            long session = nextSession++;
+            sessionDevice.put(session, p[0]);
+            sessionResults.put(session, results);
+            JsonObject dto = new JsonObject();
+            dto.addProperty("TestSessionId", session);
+            return backend.ok(dto);
+        }
+        if ((p = Backend.match(path, "/api/v5/diagnostics/results/*")) != null && method.equals("PUT")) {
+            Long session = Long.valueOf(p[0]);
+            if (!sessionResults.containsKey(session)) {
+                return backend.error(404, "404", "No test session " + p[0]);
+            }
+            sessionResults.put(session, results(body));
+            return backend.ok(new JsonObject());
+        }
+        if ((p = Backend.match(path, "/api/v5/diagnostics/device/*/screen")) != null && method.equals("POST")) {
+            return screen(backend, p[0], backend.rawBody);
+        }
         return null;
+    }
+
+    /** A list of TestResult {Name, Result, Values}; each must name its test and state. */
+    static JsonArray results(String body) {
+        JsonArray results = new JsonParser().parse(body).getAsJsonArray();
+        for (JsonElement result : results) {
+            JsonObject r = result.getAsJsonObject();
+            if (!r.has("Name") || !r.has("Result")) {
+                throw new IllegalArgumentException("A result without Name or Result: " + r);
+            }
+        }
+        return results;
+    }
+
+    /**
+     * The multipart part "image": a readable image is answered as ImageInfo with the image itself
+     * as the result image and no crack found; anything else as ImageErrorInfo with HTTP 400.
+     */
+    Backend.Reply screen(Backend backend, String tagCode, byte[] raw) {
+        if (!backend.devices.containsKey(tagCode)) {
+            return backend.noDevice(tagCode);
+        }
+        byte[] image = part(raw, "image");
+        boolean readable;
+        try {
+            readable = image != null && ImageIO.read(new ByteArrayInputStream(image)) != null;
+        } catch (IOException e) {
+            readable = false;
+        }
+        JsonObject info = new JsonObject();
+        if (!readable) {
+            JsonArray errors = new JsonArray();
+            errors.add(image == null ? "No image part" : "The image cannot be read");
+            info.add("Errors", errors);
+            info.addProperty("ErrorCode", 400);
+            return backend.json(400, info);
+        }
+        info.addProperty("ResultImage", Base64.getEncoder().encodeToString(image));
+        info.addProperty("Cracked", false);
+        return backend.ok(info);
+    }
+
+    /** The content of the named part of a multipart/form-data body, or null. */
+    static byte[] part(byte[] raw, String name) {
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int lineEnd = text.indexOf("\r\n");
+        if (!text.startsWith("--") || lineEnd < 0) {
+            return null;
+        }
+        String boundary = text.substring(0, lineEnd);
+        int at = text.indexOf("name=\"" + name + "\"");
+        if (at < 0) {
+            return null;
+        }
+        int start = text.indexOf("\r\n\r\n", at) + 4;
+        int end = text.indexOf("\r\n" + boundary, start);
+        return start < 4 || end < 0 ? null : Arrays.copyOfRange(raw, start, end);
     }
 }
