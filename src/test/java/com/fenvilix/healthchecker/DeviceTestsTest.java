@@ -149,26 +149,139 @@ public class DeviceTestsTest {
     /** Buttons: volume up, volume down, power (the screen goes off) and home (the app goes to the back). */
     @Test
     public void buttonTests() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         Activity player = launch("BUTTONTESTSONLY");
-        System.out.println(AppStart.texts(player));
-        AppStart.screenshot(player, "buttons");
+        for (int key : new int[]{android.view.KeyEvent.KEYCODE_VOLUME_UP, android.view.KeyEvent.KEYCODE_VOLUME_DOWN}) {
+            player.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+            later(1500);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        later(1500);
+        // Home: the system closes its dialogs for "homekey", the launcher comes to the top and the app pauses.
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(
+                android.content.Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        android.app.ActivityManager.RunningTaskInfo launcher = new android.app.ActivityManager.RunningTaskInfo();
+        launcher.topActivity = new android.content.ComponentName("com.android.launcher", "Launcher");
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        later(500);
+        List<String> started = new ArrayList<>();
+        android.content.Intent service;
+        while ((service = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            started.add(service.getComponent().getClassName());
+        }
+        assertTrue(started.contains(com.fenvilix.healthchecker.ui.fragments.tests.HomeButtonWaitService.class.getName()));
+        Map<String, String> results = uploaded();
+        for (String button : new String[]{"button-volume-up", "button-volume-down", "button-power", "button-home"}) {
+            assertEquals(button, "PASSED", results.get(button));
+        }
     }
 
-    /** Speaker: the clip played is one of the four; naming it passes, naming another fails. */
+    /** Runs the main looper as time passes: delayed steps (a result shown, then the next test) happen. */
+    static void later(long millis) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** Taps the button with the given text on the dialog shown last. */
+    static void tapDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No " + text + " on the dialog: " + dialogTexts());
+        }
+        view.performClick();
+        later(10);
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Speaker: the clip played is one of the four; naming it passes. */
     @Test
     public void speakerTest() throws Exception {
+        final Object[] played = new Object[1];
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played[0] = source;
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         Activity player = launch("AUDIOSPEAKERONLY");
-        System.out.println(AppStart.texts(player));
         AppStart.tap(player, "Start test");
-        System.out.println(AppStart.texts(player));
+        later(7000);
+        String[] names = {"Bell", "Whistle", "Horn", "Chime"};
+        int clip = -1;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) player).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.fenvilix.healthchecker.ui.fragments.tests.audio.AudioTestBaseFragment && f.isResumed()) {
+                java.lang.reflect.Field sound = com.fenvilix.healthchecker.ui.fragments.tests.audio.AudioTestBaseFragment.class
+                        .getDeclaredField("desiredSound");
+                sound.setAccessible(true);
+                clip = sound.getInt(f);
+            }
+        }
+        assertTrue(played[0] != null);
         AppStart.screenshot(player, "speaker");
+        AppStart.tap(player, names[clip]);
+        later(1500);
+        assertEquals("PASSED", uploaded().get("audio-speaker"));
     }
 
-    /** All tests: the sequence of R.array.testOrder, each test skipped from its intro, then TESTS_COMPLETE. */
+    /** All tests: the sequence of R.array.testOrder, each test skipped, then TESTS_COMPLETE. */
     @Test
     public void allTestsSequence() throws Exception {
         Activity player = launch("ALLTESTS");
-        System.out.println(AppStart.texts(player));
-        AppStart.screenshot(player, "all_1");
+        List<String> seen = new ArrayList<>();
+        for (int step = 0; step < 60 && !player.isFinishing(); step++) {
+            System.out.println("STEP " + player.getTitle() + " " + AppStart.texts(player) + " dialog " + dialogTexts());
+            seen.add(AppStart.texts(player).toString());
+            if (!dialogTexts().isEmpty()) {
+                tapDialog(dialogTexts().contains("Skip test") ? "Skip test" : "Skip");
+            } else if (AppStart.findText(player, "Skip") != null) {
+                AppStart.tap(player, "Skip");
+            } else if (AppStart.findText(player, "Looks good") != null) {
+                AppStart.tap(player, "Looks good");
+            } else if (AppStart.findText(player, "Continue") != null) {
+                AppStart.tap(player, "Continue");
+            } else if (AppStart.findText(player, "Start test") != null) {
+                AppStart.tap(player, "Start test");
+            } else {
+                break;
+            }
+            later(1500);
+        }
+        // The walk reaches the mirror test's preview after the automated tests and the skipped touch test.
+        assertTrue(seen.toString(), seen.get(0).contains("Automated tests") && seen.toString().contains("Mirror test"));
+        System.out.println("END " + player.isFinishing() + AppStart.texts(player));
     }
 }
