@@ -1,0 +1,186 @@
+package com.fenvilix.core.home;
+
+import android.app.Activity;
+
+import com.fenvilix.AppStart;
+import com.fenvilix.stub.Backend;
+
+import org.junit.After;
+import static org.junit.Assert.*;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = Backend.start();
+        AppStart.useServer(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static void openDrawer(Activity activity) {
+        org.robolectric.Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    /** Taps a row whose text is only a label inside it (drawer and list rows). */
+    static void tapRow(Activity activity, String text) {
+        android.view.View view = AppStart.findText(activity, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen: " + AppStart.texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+            view = (android.view.View) view.getParent();
+        }
+        view.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Another phone's call to the stand-in; returns the reply body. */
+    String call(String method, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
+    /** An account made on another phone, with that phone as its device; returns the other tag code. */
+    String otherPhone(String email) throws Exception {
+        call("POST", "/api/v5/user", "{\"Email\":\"" + email + "\",\"Password\":\"secret1\"}");
+        String access = call("POST", "/api/v5/device", "{\"Name\":\"Anna Phone\",\"LastSeen\":\"2026-01-02T10:00:00.000Z\","
+                + "\"Model\":{\"Manufacturer\":\"Acme\",\"ModelNumber\":\"A1\"}}");
+        String tag = new com.google.gson.JsonParser().parse(access).getAsJsonObject().get("TagCode").getAsString();
+        call("POST", "/api/v5/device/" + tag + "/user", "{\"Email\":\"" + email + "\"}");
+        return tag;
+    }
+
+    /** Pulls the dashboard's list down, as a finger would. */
+    static void pull(Activity activity) {
+        android.view.View list = AppStart.shown(activity, com.fenvilix.R.id.refresh_layout);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 1200; y += 20) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1300, android.view.MotionEvent.ACTION_UP, x, 1200, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
+    boolean called(String method, String pathEnd) {
+        for (Backend.Request r : backend.requests()) {
+            if (r.method.equals(method) && r.path.endsWith(pathEnd)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    int count(String method, String pathEnd) {
+        int n = 0;
+        for (Backend.Request r : backend.requests()) {
+            n += r.method.equals(method) && r.path.endsWith(pathEnd) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The dashboard: summary-card carousel, one card per feature page, pull to refresh re-reads the config. */
+    @Test
+    public void dashboard() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        android.support.v7.widget.RecyclerView carousel = AppStart.shown(home, com.fenvilix.healthchecker.R.id.recyclerView);
+        java.util.List<String> texts = AppStart.texts(home);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Finish registering", "Fault check",
+                "Device health", "Recommendations")));
+        assertNotNull(AppStart.shown(home, com.fenvilix.healthchecker.R.id.circle_indicator));
+        String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
+        int before = count("GET", "/device/" + tag + "/settings");
+        pull(home);
+        assertTrue(AppStart.await(() -> count("GET", "/device/" + tag + "/settings") > before));
+        AppStart.screenshot(home, "dashboard");
+    }
+
+    /** The drawer's pages: how it works, support, about, legal, tag code and config info. */
+    @Test
+    public void drawerPages() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        openDrawer(home);
+        String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
+        assertNotNull(AppStart.findText(home, "Tagcode:"));
+        assertNotNull(AppStart.findText(home, tag));
+        String[][] pages = {{"How it works", "Return"}, {"Help", null}, {"About", null}, {"Legal", "Legal"},
+                {"App version 1.4", "Server URL"}};
+        for (String[] page : pages) {
+            tapRow(home, page[0]);
+            Activity shown = AppStart.follow();
+            System.out.println(page[0] + ": " + AppStart.texts(shown) + " " + webUrl(shown));
+            if (page[1] != null) {
+                assertNotNull(AppStart.texts(shown).toString(), AppStart.findText(shown, page[1]));
+            } else {
+                assertNotNull(webUrl(shown));
+            }
+            openDrawer(home);
+        }
+    }
+
+    static String webUrl(Activity activity) {
+        android.webkit.WebView web = AppStart.shown(activity, com.fenvilix.R.id.webview);
+        return web == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Signs this phone in to an account another phone made, as a new device; returns home. */
+    Activity signIn(String email) {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        AppStart.tap(home, "Register");
+        Activity reg = AppStart.awaitText(home, "Already have an account? Sign in");
+        AppStart.tap(reg, "Already have an account? Sign in");
+        reg = AppStart.awaitText(reg, "Forgot your password?");
+        AppStart.type(reg, com.fenvilix.R.id.email_address, email);
+        AppStart.type(reg, com.fenvilix.R.id.password, "secret1");
+        AppStart.tap(reg, "Sign in");
+        reg = AppStart.awaitText(reg, "Add as a new device");
+        AppStart.tap(reg, "Add as a new device");
+        Activity next = AppStart.follow();
+        System.out.println("SIGNED IN " + (next == null ? null : next.getClass() + " " + AppStart.texts(next)));
+        return next;
+    }
+
+    /** The account's other devices and a device's page: lock and unlock reach the stand-in; a refused command says so. */
+    @Test
+    public void otherDevicesLockAndUnlock() throws Exception {
+        String other = otherPhone("anna@example.com");
+        Activity home = signIn("anna@example.com");
+        home = AppStart.awaitText(home, "Anna Phone");
+        tapRow(home, "Anna Phone");
+        Activity detail = AppStart.awaitText(home, "Lock");
+        AppStart.screenshot(detail, "device");
+        AppStart.tap(detail, "Lock");
+        AppStart.awaitText(detail, "Command sent");
+        assertEquals("LOCK", backend.devices().get(other).command);
+        AppStart.tap(detail, "Unlock");
+        assertTrue(AppStart.await(() -> "UNLOCK".equals(backend.devices().get(other).command)));
+        // The other phone leaves the account: the stand-in refuses its commands.
+        backend.devices().get(other).userEmail = null;
+        AppStart.tap(detail, "Lock");
+        AppStart.awaitText(detail, "The command could not be sent.");
+        assertEquals("UNLOCK", backend.devices().get(other).command);
+    }
+
+}
