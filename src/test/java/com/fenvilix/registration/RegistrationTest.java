@@ -1,32 +1,52 @@
 package com.fenvilix.registration;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import com.fenvilix.AppStart;
 import com.fenvilix.faultcheck.generic.R;
+import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.stub.Backend;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Registration from the app's start, through its own screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RegistrationTest {
 
+    private static final String EMAIL = "ann@example.com";
+    private static final String PASSWORD = "secret123";
     private Backend backend;
 
     @Before
@@ -34,6 +54,7 @@ public class RegistrationTest {
         backend = Backend.start();
         AppStart.useServer(backend);
         Context app = RuntimeEnvironment.getApplication();
+        // A UK SIM, as the device would report it.
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("gb");
     }
 
@@ -42,55 +63,196 @@ public class RegistrationTest {
         backend.stop();
     }
 
-    /** From the start, swipes to the last onboarding page and taps Get started. */
-    static Activity getStarted(Activity onboarding) {
+    @Test
+    public void splashFetchesCustomerSettingsAndOnboardingShowsIntroCards() throws Exception {
+        Activity onboarding = AppStart.start();
+        assertEquals("GET /api/v5/customer/fenvilix/settings/FaultCheck", backend.requests().get(0).toString().trim());
+        ViewPager pager = onboarding.findViewById(R.id.pager);
+        // Opening page, one per intro card of the customer settings, closing page.
+        assertEquals(5, pager.getAdapter().getCount());
+        String[] cards = {"Fault check.", "Device health.", "Recommendations."};
+        for (int i = 0; i < cards.length; i++) {
+            pager.setCurrentItem(i + 1, false);
+            ShadowLooper.idleMainLooper();
+            String shown = AppStart.texts(onboarding).toString();
+            assertTrue(shown, shown.contains(cards[i]));
+        }
+        AppStart.screenshot(onboarding, "registration-onboarding");
+    }
+
+    @Test
+    public void createAccountVerifyPhoneConsentToLocationAndReachHome() throws Exception {
+        Activity a = createAccount(EMAIL);
+        Backend.Device device = backend.devices().values().iterator().next();
+        assertEquals(EMAIL, device.userEmail);
+        assertEquals("Basic", device.subscription.get("Level").getAsString());
+
+        // Phone number entry (PhoneValidationPlay): the stand-in "sends" a code by SMS.
+        a = AppStart.awaitText(a, "Next");
+        AppStart.tap(a, "Next");
+        assertTrue(AppStart.await(() -> backend.lastVerificationCode(device.tagCode) != null));
+        String code = backend.lastVerificationCode(device.tagCode);
+        a = AppStart.awaitText(a, "Verify");
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        enterCode(a, wrong);
+        AppStart.tap(a, "Verify");
+        assertTrue(AppStart.await(() -> "This code is not valid. Please check it and try again.".equals(dialogMessage())));
+        ShadowDialog.getLatestDialog().dismiss();
+        enterCode(a, code);
+        AppStart.tap(a, "Verify");
+
+        // Registration success: the user consents to location and answers the permission request.
+        a = awaitScreen(a, "You're registered");
+        AppStart.screenshot(a, "registration-success");
+        AppStart.tap(a, "Get started");
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        a = awaitScreen(a, "Fault check");
+        assertTrue(device.data.get("PhoneNumberVerified").getAsBoolean());
+        assertTrue(device.data.get("LocationAgreed").getAsBoolean());
+        assertTrue(Hub.getSettings(a).getRegistered());
+        AppStart.screenshot(a, "registration-home");
+
+        // Policy number entry from the paid feature's card: the licence key is refused.
+        AppStart.tap(a, "Register");
+        a = awaitScreen(a, "Next");
+        AppStart.type(a, R.id.policy_no_edittext, "POL12345");
+        AppStart.tap(a, "Next");
+        assertTrue(AppStart.await(() -> "Your policy has expired.".equals(dialogMessage())));
+        assertEquals("Basic", device.subscription.get("Level").getAsString());
+        assertFalse(device.paid);
+    }
+
+    @Test
+    public void signInLaterCreatesDeviceWithBasicSubscription() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        Backend.Device device = backend.devices().values().iterator().next();
+        assertEquals(device.tagCode, Hub.getSettings(home).getTagCode());
+        assertEquals("Basic", device.subscription.get("Level").getAsString());
+        assertNull(device.userEmail);
+        assertTrue(backend.users().isEmpty());
+    }
+
+    @Test
+    public void logInOnFreshInstallReattachesTheAccountsDevice() throws Exception {
+        String tag = seedAccountWithDevice();
+        Activity a = toCreateAccount();
+        AppStart.tap(a, "Already have an account? Sign in");
+        a = awaitScreen(a, "Sign in");
+        AppStart.type(a, R.id.email_address, EMAIL);
+        AppStart.type(a, R.id.password, "wrong123");
+        AppStart.tap(a, "Sign in");
+        assertTrue(AppStart.await(() -> "Sign in failed. Please check your email address and password.".equals(dialogMessage())));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppStart.type(a, R.id.password, PASSWORD);
+        AppStart.tap(a, "Sign in");
+
+        // Device management: the account's device is offered and re-attached.
+        a = awaitScreen(a, "Choose the device to sign in as");
+        AppStart.tap(a, "Continue");
+        a = awaitScreen(a, "You're registered");
+        // Location and camera were granted on this device before: the consent goes straight out.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
+        AppStart.tap(a, "Get started");
+        a = awaitScreen(a, "Fault check");
+        assertEquals(tag, Hub.getSettings(a).getTagCode());
+        assertEquals(1, backend.devices().size());
+        assertTrue(backend.requests().toString().contains("GET /api/v5/device/" + tag + "/tokens"));
+        assertTrue(Hub.getSettings(a).getRegistered());
+    }
+
+    @Test
+    public void createAccountRefusesAnEmptyFieldAndAnEmailAlreadyHeld() throws Exception {
+        call("POST", "/api/v5/user", "{\"Email\":\"" + EMAIL + "\",\"Password\":\"" + PASSWORD + "\"}");
+        Activity a = toCreateAccount();
+        AppStart.type(a, R.id.create_email_address, EMAIL);
+        AppStart.type(a, R.id.phone_num_edittext, "07700900456");
+        assertFalse("submit with an empty password", a.findViewById(R.id.submit_button).isEnabled());
+        AppStart.type(a, R.id.create_password, PASSWORD);
+        AppStart.tap(a, "Create account");
+        assertTrue(AppStart.await(() -> "An account with this email address already exists.".equals(dialogMessage())));
+        assertTrue(backend.devices().isEmpty());
+    }
+
+    // ------------------------------------------------------------------------------ helpers
+
+    /** From the start to the create account screen: the last onboarding page's Get started. */
+    private Activity toCreateAccount() {
+        Activity onboarding = AppStart.start();
         ViewPager pager = onboarding.findViewById(R.id.pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         ShadowLooper.idleMainLooper();
         AppStart.tap(onboarding, "Get started");
-        return onboarding;
+        return awaitScreen(onboarding, "Create account");
     }
 
-    @Test
-    public void explore() throws Exception {
-        Activity a = AppStart.start();
-        System.out.println("ONBOARD " + AppStart.texts(a));
-        getStarted(a);
-        a = AppStart.awaitText(a, "Create account");
-        System.out.println("CREATE " + AppStart.texts(a));
-        AppStart.screenshot(a, "reg-create");
-        AppStart.type(a, R.id.create_email_address, "ann@example.com");
-        AppStart.type(a, R.id.create_password, "secret123");
+    /** Creates the account on its screen; returns once the stand-in holds its device and subscription. */
+    private Activity createAccount(String email) {
+        Activity a = toCreateAccount();
+        AppStart.type(a, R.id.create_email_address, email);
+        AppStart.type(a, R.id.create_password, PASSWORD);
         AppStart.type(a, R.id.phone_num_edittext, "07700900456");
         AppStart.tap(a, "Create account");
-        a = AppStart.awaitText(a, "Next");
-        AppStart.tap(a, "Next");
-        String tag = com.fenvilix.framework.hub.Hub.getSettings(a).getTagCode();
-        System.out.println("TAG " + tag + " " + backend.requests());
-        AppStart.await(() -> backend.lastVerificationCode(tag) != null);
-        a = AppStart.awaitText(a, "Verify");
-        System.out.println("CODE " + AppStart.texts(a));
-        AppStart.screenshot(a, "reg-code");
-        String code = backend.lastVerificationCode(tag);
-        int[] ids = {R.id.codeEditText1, R.id.codeEditText2, R.id.codeEditText3, R.id.codeEditText4, R.id.codeEditText5, R.id.codeEditText6};
-        for (int k = 0; k < 6; k++) AppStart.type(a, ids[k], code.substring(k, k + 1));
-        AppStart.tap(a, "Verify");
-        AppStart.await(() -> false, 3000);
-        Activity n = AppStart.follow(); if (n != null) a = n;
-        System.out.println("SUCCESS " + a + AppStart.texts(a) + backend.requests());
-        AppStart.screenshot(a, "reg-success");
-        AppStart.tap(a, "Get started");
-        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-        System.out.println("PERM " + java.util.Arrays.asList(req.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[]{0, 0});
-        AppStart.await(() -> false, 3000);
-        android.content.Intent in;
-        while ((in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("INTENT " + in + " " + in.getExtras());
-            if (in.getComponent() != null) a = org.robolectric.Robolectric.buildActivity(Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in).setup().visible().get();
+        assertTrue(AppStart.await(() -> !backend.devices().isEmpty()
+                && backend.devices().values().iterator().next().subscription != null));
+        return a;
+    }
+
+    private static void enterCode(Activity a, String code) {
+        int[] ids = {R.id.codeEditText1, R.id.codeEditText2, R.id.codeEditText3,
+                R.id.codeEditText4, R.id.codeEditText5, R.id.codeEditText6};
+        for (int i = 0; i < ids.length; i++) {
+            AppStart.type(a, ids[i], code.substring(i, i + 1));
         }
-        System.out.println("HOME " + a + AppStart.texts(a) + backend.requests());
-        AppStart.screenshot(a, "reg-home");
+    }
+
+    /** Waits for the text on the current activity or on one the app starts (not the system's). */
+    private static Activity awaitScreen(Activity current, String text) {
+        final Activity[] shown = {current};
+        boolean found = AppStart.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                shown[0] = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().visible().get();
+            }
+            return AppStart.findText(shown[0], text) != null;
+        });
+        assertTrue("\"" + text + "\" never shown: " + AppStart.texts(shown[0]), found);
+        return shown[0];
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Another install's registration on the stand-in: an account whose device has a verified phone. */
+    private String seedAccountWithDevice() throws Exception {
+        call("POST", "/api/v5/user", "{\"Email\":\"" + EMAIL + "\",\"Password\":\"" + PASSWORD + "\"}");
+        String access = call("POST", "/api/v5/device", "{\"Name\":\"Ann's phone\",\"LastSeen\":\"2026-01-05T10:00:00.000Z\",\"Model\":{\"Manufacturer\":\"Acme\",\"ModelNumber\":\"A1\"}}");
+        String tag = new com.google.gson.JsonParser().parse(access).getAsJsonObject().get("TagCode").getAsString();
+        call("POST", "/api/v5/device/" + tag + "/user", "{\"Email\":\"" + EMAIL + "\"}");
+        call("POST", "/api/v5/device/" + tag + "/phoneNumber/validateAndroid", "{\"PhoneNumber\":\"+447700900789\"}");
+        call("POST", "/api/v5/device/" + tag + "/phoneNumber/verify",
+                "{\"VerificationCode\":\"" + backend.lastVerificationCode(tag) + "\"}");
+        assertNotNull(tag);
+        return tag;
+    }
+
+    private String call(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(method + " " + path, connection.getResponseCode() < 300);
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
     }
 }
