@@ -156,6 +156,13 @@ public class RegistrationTest {
         // Location and camera were granted on this device before: the consent goes straight out.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
+        // With location off, the location-settings check needs Play services, which are missing here.
+        android.location.LocationManager locations = (android.location.LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(false);
+        AppStart.tap(a, "Get started");
+        assertTrue(AppStart.await(() -> String.valueOf(dialogMessage()).contains("won't run without Google Play services")));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(locations).setLocationEnabled(true);
         AppStart.tap(a, "Get started");
         a = awaitScreen(a, "Fault check");
         assertEquals(tag, Hub.getSettings(a).getTagCode());
