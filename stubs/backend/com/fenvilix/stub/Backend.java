@@ -116,6 +116,8 @@ public class Backend {
     final Map<String, Device> devices = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
     long nextUserId = 1001;
+    /** The raw query of the call being answered (routes get the path without it). */
+    String query;
     /** The calls of the health checker's areas, each in a class of its own. */
     final List<Routes> areas = Arrays.asList(new DeviceTestRoutes(), new FaultCheckRoutes(), new TradeRoutes());
 
@@ -235,6 +237,7 @@ public class Backend {
             String baseUrl = host != null ? "http://" + host : url();
             synchronized (this) {
                 requests.add(new Request(method, path, body));
+                query = exchange.getRequestURI().getRawQuery();
                 reply = route(exchange, method, path, body, baseUrl);
             }
         } catch (RuntimeException e) {

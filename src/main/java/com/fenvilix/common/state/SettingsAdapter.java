@@ -410,13 +410,13 @@ public class SettingsAdapter implements ISettings {
 
     @Override
     public String getTradeProviderId() {
-        // Not "tradeProviderId": DiagnosticsSettingsAdapter.getProviderId owns that key.
-        return settings.getString("tradeProviderName", "");
+        // The same key as DiagnosticsSettingsAdapter.getProviderId: estimates and quotes use one provider.
+        return settings.getString("tradeProviderId", "");
     }
 
     @Override
     public ISettings setTradeProviderId(String providerId) {
-        editor.putString("tradeProviderName", providerId).commit();
+        editor.putString("tradeProviderId", providerId).commit();
         return this;
     }
 

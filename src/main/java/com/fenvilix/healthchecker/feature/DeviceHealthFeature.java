@@ -33,6 +33,7 @@ import com.fenvilix.healthchecker.session.TradeTestManager;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.healthchecker.state.config.DeviceHealthConfigParser;
 import com.fenvilix.healthchecker.ui.plays.Diagnostics;
+import com.fenvilix.healthchecker.ui.plays.InsuranceFlow;
 import com.fenvilix.healthchecker.ui.plays.TradeFlow;
 
 import java.util.List;
@@ -126,6 +127,8 @@ public class DeviceHealthFeature extends ConfigFeatureBase {
 
                 DiagnosticsSession.get(context).setTestSessionManager(new TradeTestManager(context));
                 builder.play(new TradeFlow().getPlay(context));
+            }else if (settingsAdapter.getFeatureState(ConfigFeature.Insurance) == ConfigFeatureState.ENABLED) {
+                builder.play(new InsuranceFlow().getPlay(context));
             }else{
                 builder.play(new Diagnostics().getPlay(context));
             }

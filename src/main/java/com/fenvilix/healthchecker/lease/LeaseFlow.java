@@ -231,7 +231,7 @@ public class LeaseFlow implements IPlay
         LeasePrefs prefs = new LeasePrefs(context);
         String confirmationId = prefs.getConfirmationId();
         // A non-empty confirmation ID takes priority over all other saved state.
-        if (!TextUtils.isEmpty(confirmationId))
+        if (!TextUtils.isEmpty(confirmationId) && !confirmationId.equals("INELIGIBLE"))
         {
             Log.d(TAG, "getLeaseConfirmationPlay()");
             play = getLeaseConfirmationPlay(context);

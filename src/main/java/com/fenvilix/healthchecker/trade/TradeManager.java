@@ -241,6 +241,7 @@ public class TradeManager extends ContextWrapper {
             outcome.setValue("EXPIRY", sweepInfo.getExpiryDate());
             if (typeQuote && !TextUtils.isEmpty(sweepInfo.getValue())) {
                 outcome.setValue(TradeConstants.TRADE_IN_VALUE_QUOTE, sweepInfo.getValue());
+                outcome.setValue(TradeConstants.TRADE_IN_VALUE_PRICE, sweepInfo.getValue());
             }
         }
         if (!TextUtils.isEmpty(sweepInfo.quoteId)) outcome.setValue("QUOTEID", sweepInfo.quoteId);

@@ -324,7 +324,7 @@ public class TradeOutcomeUtils {
      * @return Url to mobile store locator page
      */
     public static String getStoreLocatorUrl(final Context context) {
-        String url = context.getString(R.string.store_locator__store_locator_url);
+        String url = Hub.getSettings(context).getServerUrl() + context.getString(R.string.store_locator__store_locator_url);
 
         try {
             LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);

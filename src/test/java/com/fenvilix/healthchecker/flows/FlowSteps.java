@@ -1,0 +1,166 @@
+package com.fenvilix.healthchecker.flows;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenvilix.AppStart;
+import com.fenvilix.common.state.enums.ConfigFeature;
+import com.fenvilix.common.state.enums.ConfigFeatureState;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.stub.Backend;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/** Steps shared by the trade-in, lease and insurance tests: a paid device at home, card taps. */
+final class FlowSteps {
+
+    private FlowSteps() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The stand-in with the catalogue as shipped, plus trade enabled and/or insurance sold. */
+    static Backend backend(boolean trade, boolean insurance) throws Exception {
+        JsonObject catalogue = new JsonParser().parse(new String(Files.readAllBytes(
+                Paths.get("stubs/backend/catalogue.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray components = catalogue.getAsJsonArray("Components");
+        for (JsonElement c : components) {
+            if (c.getAsJsonObject().get("Name").getAsString().equals("DeviceHealth")) {
+                for (JsonElement f : c.getAsJsonObject().getAsJsonArray("Features")) {
+                    if (f.getAsJsonObject().get("Feature").getAsString().equals("Diagnostics_TradeIn")) {
+                        f.getAsJsonObject().addProperty("Enabled", trade);
+                        f.getAsJsonObject().addProperty("On", trade);
+                    }
+                }
+            }
+        }
+        if (insurance) {
+            components.add(new JsonParser().parse("{\"Name\":\"Insurance\",\"Paid\":true,\"Features\":[]}"));
+        }
+        Path file = Paths.get("target", "catalogue-" + trade + insurance + ".json");
+        Files.write(file, catalogue.toString().getBytes(StandardCharsets.UTF_8));
+        return Backend.start(file);
+    }
+
+    /** From the start to home; the device is put on the paid plan and home is pulled to refresh. */
+    static Activity paidHome(Backend backend, ConfigFeature feature) throws Exception {
+        return paidHome(backend, feature, () -> true);
+    }
+
+    /** As above, also waiting until the config's parsers have stored what the job needs. */
+    static Activity paidHome(Backend backend, ConfigFeature feature, java.util.concurrent.Callable<Boolean> ready)
+            throws Exception {
+        AppStart.useServer(backend);
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        backend.setPlan(Hub.getSettings(app()).getTagCode(), true);
+        SwipeRefreshLayout swipe = find(home.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        if (!AppStart.await(() -> Hub.getSettings(app()).getFeatureState(feature) == ConfigFeatureState.ENABLED
+                && ready.call())) {
+            throw new AssertionError(feature + " not enabled after the refresh");
+        }
+        return home;
+    }
+
+    /** Taps the card that shows the text (the whole card, as a finger on it would). */
+    static void tapCard(Activity activity, String text) {
+        View view = AppStart.findText(activity, text);
+        if (view == null) {
+            throw new AssertionError("No card \"" + text + "\": " + AppStart.texts(activity));
+        }
+        while (view.getId() != com.fenvilix.R.id.card_view) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps a button of the dialog on top (DialogInterface.BUTTON_POSITIVE / _NEGATIVE). */
+    static void dialogButton(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the dialog on top, or "" when none is showing. */
+    static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        return String.valueOf(texts(dialog.getWindow().getDecorView()));
+    }
+
+    static java.util.List<String> texts(View view) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, java.util.List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Waits until the dialog on top shows the text. */
+    static void awaitDialog(String text) {
+        if (!AppStart.await(() -> dialogText().contains(text))) {
+            throw new AssertionError("No dialog with \"" + text + "\": " + dialogText());
+        }
+    }
+
+    /** A phone as the device gives it: IMEI, SIM country, and the permissions granted. */
+    static void phone() {
+        org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.CAMERA);
+        android.telephony.TelephonyManager tm = app().getSystemService(android.telephony.TelephonyManager.class);
+        org.robolectric.Shadows.shadowOf(tm).setDeviceId("356938035643809");
+        org.robolectric.Shadows.shadowOf(tm).setImei("356938035643809");
+        org.robolectric.Shadows.shadowOf(tm).setPhoneType(android.telephony.TelephonyManager.PHONE_TYPE_GSM);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
