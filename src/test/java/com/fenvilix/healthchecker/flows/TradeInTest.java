@@ -45,9 +45,16 @@ public class TradeInTest {
         provider.getOnItemClickListener().onItemClick(null, null, 1, 1);
         AppStart.tap(flow, "Continue");
         FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
-        AppStart.await(() -> false, 1500);
-        System.out.println("NEXT " + AppStart.texts(flow));
-        AppStart.screenshot(flow, "trade-1");
-        System.out.println(backend.requests());
+        // Two channels of the chosen provider: two prices, computed by the stand-in (200 online, 220 in store).
+        flow = AppStart.awaitText(flow, "Start tests");
+        AppStart.screenshot(flow, "trade-estimate");
+        System.out.println("ESTIMATE " + AppStart.texts(flow));
+        String shown = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(shown, shown.contains("220") && shown.contains("200"));
+        int pricing = 0;
+        for (Backend.Request r : backend.requests()) {
+            pricing += r.path.endsWith("/pricing") ? 1 : 0;
+        }
+        org.junit.Assert.assertEquals(2, pricing);
     }
 }

@@ -161,6 +161,7 @@ public class OutcomeDao extends BaseDao {
             contentValue.put(COLUMN_STATE, outcome.state.toString());
             contentValue.put(COLUMN_STEP, outcome.step);
             contentValue.put(COLUMN_DATA, getGson().toJson(outcome.data,new TypeToken<HashMap<String, Object>>(){}.getType()));
+            contentValue.put(COLUMN_TIMESTAMP, sdf.format(outcome.datetime));
 
             // Returns the new row id, or -1 when the insert fails.
             return schema.getWritableDatabase().insertOrThrow(TABLE_NAME, null, contentValue);
