@@ -118,6 +118,8 @@ public class Backend {
     long nextUserId = 1001;
     /** The bytes of the call being answered (binary uploads such as images). */
     byte[] rawBody = new byte[0];
+    /** The raw query of the call being answered (routes get the path without it). */
+    String query;
     /** The calls of the health checker's areas, each in a class of its own. */
     final List<Routes> areas = Arrays.asList(new DeviceTestRoutes(), new FaultCheckRoutes(), new TradeRoutes());
 
@@ -239,6 +241,7 @@ public class Backend {
             synchronized (this) {
                 rawBody = raw;
                 requests.add(new Request(method, path, body));
+                query = exchange.getRequestURI().getRawQuery();
                 reply = route(exchange, method, path, body, baseUrl);
             }
         } catch (RuntimeException e) {
