@@ -54,7 +54,7 @@ public class DiagnosticsFeature extends ConfigFeatureBase {
         // feature.
         new TimerConfiguration(context).stopTimers();
         // Subscribes the config parser so diagnostics config events reach it.
-        Hub.getInstance(context).events().subscribe(new DiagnosticsConfigParser());
+        Hub.getInstance(context).events().subscribe(new DiagnosticsConfigParser()).subscribe(new DiagnosticNotificationHandler());
     }
 
     @Override

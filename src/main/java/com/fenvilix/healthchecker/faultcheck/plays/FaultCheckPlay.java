@@ -73,7 +73,7 @@ public class FaultCheckPlay implements IPlay
 	    // An expiry of -1 means none is set, so the summary is shown. A stored expiry time that is
 	    // already in the past shows the expired-return page, and in that case the showBackButton
 	    // and showCloseButton arguments are ignored.
-	    if ( returnCodeValidDate >= 0 && System.currentTimeMillis() > returnCodeValidDate )
+	    if ( returnCodeValidDate > 0 && System.currentTimeMillis() > returnCodeValidDate )
 	    {
 		    builder.addPart(
 				    PartBuilder.Builder()

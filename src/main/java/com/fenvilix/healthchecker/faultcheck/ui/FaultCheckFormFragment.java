@@ -53,6 +53,7 @@ import com.fenvilix.healthchecker.faultcheck.webservices.FaultCodesWS;
 import com.fenvilix.healthchecker.faultcheck.webservices.FaultServicesController;
 import com.fenvilix.healthchecker.faultcheck.webservices.dto.FaultCodeDTO;
 import com.fenvilix.healthchecker.faultcheck.webservices.dto.TestNameDTO;
+import com.fenvilix.healthchecker.faultcheck.webservices.events.FaultCheckEvent;
 import com.fenvilix.healthchecker.faultcheck.webservices.events.FaultReportEvent;
 import com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter;
 import com.fenvilix.healthchecker.ui.plays.TestSequencePlay;
@@ -100,7 +101,7 @@ public class FaultCheckFormFragment extends PlayerBaseFragment implements View.O
         if(!getSelectedTestTypes().isEmpty()) {
             PlayerActivity.run(context,new TestSequencePlay(getSelectedTestTypes(), FaultCheckCompletion.class).getPlay(context));
         }else{
-            getPlayer().nav().goNext();
+            FaultServicesController.getEvents(context).raiseEvent(FaultCheckEvent.class);
         }
     }
 
@@ -636,8 +637,8 @@ public class FaultCheckFormFragment extends PlayerBaseFragment implements View.O
         //device buttons
         testViewIds.put("button-volume-up", R.id.buttonTestCheckedTextView);
         testViewIds.put("button-volume-down", R.id.buttonTestCheckedTextView);
-        testViewIds.put("button-volume-power", R.id.buttonTestCheckedTextView);
-        testViewIds.put("button-volume-home", R.id.buttonTestCheckedTextView);
+        testViewIds.put("button-power", R.id.buttonTestCheckedTextView);
+        testViewIds.put("button-home", R.id.buttonTestCheckedTextView);
         //camera
         testViewIds.put("camera-back", R.id.cameraBackTestCheckedTextView);
         testViewIds.put("camera-front", R.id.cameraFrontTestCheckedTextView);

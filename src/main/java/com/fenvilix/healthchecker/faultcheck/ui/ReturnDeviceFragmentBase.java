@@ -441,7 +441,7 @@ public abstract class ReturnDeviceFragmentBase extends PlayerBaseFragment {
 
                 // Expiry is compared in epoch milliseconds, so a code expiring at 1000 is treated
                 // as expired from 1001 on.
-                if (System.currentTimeMillis() > faultCheckPrefs.getExpiryDate()) {
+                if (faultCheckPrefs.getExpiryDate() > 0 && System.currentTimeMillis() > faultCheckPrefs.getExpiryDate()) {
                     returnState = ReturnState.EXPIRED;
                 }
 
