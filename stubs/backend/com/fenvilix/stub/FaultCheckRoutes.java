@@ -168,8 +168,8 @@ class FaultCheckRoutes implements Backend.Routes {
     }
 
     /**
-     * Fault found when a result uploaded for the report's device after the report, or under the
-     * session, failed. A return (fault found) is valid for ReturnDays, but not past the warranty; the
+     * Fault found when a result of a test the device config does not disable, uploaded for the
+     * report's device after the report or under the session, failed. A return (fault found) is valid for ReturnDays, but not past the warranty; the
      * health check reference of a device without fault does not expire.
      */
     Backend.Reply result(Backend backend, Report report, String session) {
@@ -177,6 +177,12 @@ class FaultCheckRoutes implements Backend.Routes {
             return backend.error(404, "404", "No report");
         }
         boolean fault = false;
+        java.util.Set<String> disabled = new java.util.HashSet<>();
+        for (JsonElement test : data.getAsJsonArray("Tests")) {
+            if (!test.getAsJsonObject().get("Enabled").getAsBoolean()) {
+                disabled.add(test.getAsJsonObject().get("Name").getAsString());
+            }
+        }
         for (Backend.Request request : backend.requests.subList(report.since, backend.requests.size())) {
             String[] p = Backend.match(request.path, "/api/v5/diagnostics/device/*/results");
             boolean ofReport = (p != null && p[0].equals(report.tagCode) && request.method.equals("POST"))
@@ -184,7 +190,8 @@ class FaultCheckRoutes implements Backend.Routes {
             if (ofReport) {
                 for (JsonElement result : new JsonParser().parse(request.body).getAsJsonArray()) {
                     JsonElement state = result.getAsJsonObject().get("Result");
-                    fault |= state != null && state.getAsString().equals("FAILED");
+                    fault |= state != null && state.getAsString().equals("FAILED")
+                            && !disabled.contains(result.getAsJsonObject().get("Name").getAsString());
                 }
             }
         }

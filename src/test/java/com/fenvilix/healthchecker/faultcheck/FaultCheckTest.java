@@ -1,6 +1,17 @@
 package com.fenvilix.healthchecker.faultcheck;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.widget.Spinner;
+import com.fenvilix.healthchecker.R;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.fenvilix.AppStart;
@@ -18,7 +29,7 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SystemJobs.class)
 public class FaultCheckTest {
 
     private Backend backend;
@@ -58,15 +69,48 @@ public class FaultCheckTest {
         view.performClick();
     }
 
+    /** The device's battery, as the system's sticky broadcast gives it. */
+    static void battery(int health) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_HEALTH, health).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_TEMPERATURE, 300));
+    }
+
+    /** Fills the form as a user would: fault, purchase date through the picker, description. */
+    static void fillForm(Activity form, int faultPosition, int year, String description) {
+        Spinner spinner = AppStart.shown(form, R.id.faultCodeSpinner);
+        spinner.setSelection(faultPosition);
+        ShadowLooper.idleMainLooper();
+        AppStart.shown(form, R.id.purchaseDateText).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AppStart.type(form, R.id.issueText, description);
+    }
+
     @Test
     public void explore() throws Exception {
+        battery(BatteryManager.BATTERY_HEALTH_GOOD);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity home = paidHome();
-        System.out.println("HOME " + home.getClass() + " " + AppStart.texts(home));
-        AppStart.screenshot(home, "fc_home");
         tapCard(home, "Fault check");
         Activity form = AppStart.awaitText(home, "Select the fault");
+        fillForm(form, 1, 2024, "It runs flat by noon");
         System.out.println("FORM " + AppStart.texts(form));
         AppStart.screenshot(form, "fc_form");
-        for (Backend.Request r : backend.requests()) System.out.println("REQ " + r.method + " " + r.path);
+        AppStart.tap(form, "Submit");
+        Activity test = AppStart.awaitText(form, "Battery status");
+        System.out.println("TEST " + test + AppStart.texts(test));
+        AppStart.screenshot(test, "fc_test");
+        SystemJobs.run();
+        AppStart.tap(test, "Continue");
+        for (Backend.Request r : backend.requests()) System.out.println("REQ " + r.method + " " + r.path + " " + r.body.replaceAll("\\{\"Name\":\"[a-z-]*\",\"Result\":\"(PASSED|INDETERMINATE|NOTRUN)\",\"Values\":\\[\\]\\},?", ""));
+        Activity done = AppStart.awaitText(form, "No fault found");
+        System.out.println("DONE " + done + AppStart.texts(done));
+        AppStart.screenshot(done, "fc_done");
+        for (Backend.Request r : backend.requests()) System.out.println("REQ " + r);
     }
 }
