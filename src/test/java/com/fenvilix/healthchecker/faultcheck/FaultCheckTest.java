@@ -3,18 +3,16 @@ package com.fenvilix.healthchecker.faultcheck;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.widget.Spinner;
-import com.fenvilix.healthchecker.R;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.Spinner;
 
 import com.fenvilix.AppStart;
+import com.fenvilix.healthchecker.R;
 import com.fenvilix.stub.Backend;
 
 import org.junit.After;
@@ -22,23 +20,61 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Fault check from the app's start: home after "Sign in later", the device put on the paid plan
+ * by the stand-in and the config pulled again, then the fault check card.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SystemJobs.class)
 public class FaultCheckTest {
 
-    private Backend backend;
-    private String tag;
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    Backend backend;
+    String tag;
+
+    /** Singletons of this area that a new process starts without (Robolectric keeps statics). */
+    static final String[] SINGLETONS = {"faultcheck.webservices.FaultServicesController#instance",
+            "faultcheck.webservices.ReturnManager#instance", "faultcheck.webservices.FaultCheckTestConfigManager#instance",
+            "session.DiagnosticsSession#instance", "database.Schema#instance",
+            "recommendations.webservices.RecommendationManager#instance",
+            "recommendations.webservices.RecommendationSendEmailManager#instance"};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        for (String singleton : SINGLETONS) {
+            String[] parts = singleton.split("#");
+            Field field = Class.forName("com.fenvilix.healthchecker." + parts[0]).getDeclaredField(parts[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field subscribers = Class.forName("com.fenvilix.healthchecker.session.evaluation.TestResultBus")
+                .getDeclaredField("testResultSubscribers");
+        subscribers.setAccessible(true);
+        ((java.util.Map<?, ?>) subscribers.get(null)).clear();
+        shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         backend = Backend.start();
         AppStart.useServer(backend);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.GET_ACCOUNTS);
     }
 
     @After
@@ -46,8 +82,8 @@ public class FaultCheckTest {
         backend.stop();
     }
 
-    /** Home after sign-in-later, with the device put on the paid plan and the config pulled again. */
-    private Activity paidHome() throws Exception {
+    /** Home after sign-in-later, with the device put on the paid plan and the dashboard pulled to refresh. */
+    Activity paidHome() throws Exception {
         Activity home = AppStart.skipRegistration(AppStart.start());
         tag = backend.devices().keySet().iterator().next();
         backend.setPlan(tag, true);
@@ -56,17 +92,21 @@ public class FaultCheckTest {
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        AppStart.await(() -> !refresh.isRefreshing());
+        AppStart.await(() -> !refresh.isRefreshing() && sent("GET", "/faultcheck/device/" + tag + "/tests", "")
+                && com.fenvilix.framework.hub.Hub.getSettings(home).getFeatureState(
+                com.fenvilix.common.state.enums.ConfigFeature.FaultCheck)
+                == com.fenvilix.common.state.enums.ConfigFeatureState.ENABLED);
         return home;
     }
 
     /** Taps the dashboard card that shows the title. */
     static void tapCard(Activity home, String title) {
-        android.view.View view = AppStart.findText(home, title);
+        View view = AppStart.findText(home, title);
         while (view.getId() != com.fenvilix.R.id.card_view) {
-            view = (android.view.View) view.getParent();
+            view = (View) view.getParent();
         }
         view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The device's battery, as the system's sticky broadcast gives it. */
@@ -77,40 +117,157 @@ public class FaultCheckTest {
     }
 
     /** Fills the form as a user would: fault, purchase date through the picker, description. */
-    static void fillForm(Activity form, int faultPosition, int year, String description) {
+    static void fillForm(Activity form, int faultPosition, long daysAgo, String description) {
         Spinner spinner = AppStart.shown(form, R.id.faultCodeSpinner);
         spinner.setSelection(faultPosition);
         ShadowLooper.idleMainLooper();
-        AppStart.shown(form, R.id.purchaseDateText).performClick();
-        ShadowLooper.idleMainLooper();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, 2, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        if (daysAgo >= 0) {
+            AppStart.shown(form, R.id.purchaseDateText).performClick();
+            ShadowLooper.idleMainLooper();
+            Calendar date = Calendar.getInstance();
+            date.setTimeInMillis(System.currentTimeMillis() - daysAgo * DAY);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         AppStart.type(form, R.id.issueText, description);
     }
 
+    /** From home: the fault check for the battery fault, submitted; returns the form's activity. */
+    Activity submitBatteryFault(Activity home, long daysAgo) {
+        tapCard(home, "Fault check");
+        Activity form = AppStart.awaitText(home, "Select the fault");
+        fillForm(form, 1, daysAgo, "It runs flat by noon");
+        AppStart.tap(form, "Submit");
+        return form;
+    }
+
+    /** Runs the battery status test the fault ticked: its results are uploaded, then Continue. */
+    void passBatteryTest(Activity current) throws Exception {
+        Activity test = AppStart.awaitText(current, "Battery temperature");
+        AppStart.await(() -> SystemJobs.pending() > 0);
+        SystemJobs.run();
+        AppStart.tap(test, "Continue");
+    }
+
+    /** Texts of the dialog on top, e.g. an error message. */
+    static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    boolean sent(String method, String pathPart, String bodyPart) {
+        for (Backend.Request r : backend.requests()) {
+            if (r.method.equals(method) && r.path.contains(pathPart) && r.body.contains(bodyPart)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Codes and test config are fetched when the paid config arrives; the form's report goes out
+     * with the ticked automatic tests and battery test run as a sequence; no fault is found, the
+     * reference is shown (and stays, with no expiry, on the next visit); recommendations follow.
+     */
     @Test
-    public void explore() throws Exception {
+    public void noFaultFoundShowsReferenceAndLeadsToRecommendations() throws Exception {
         battery(BatteryManager.BATTERY_HEALTH_GOOD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity home = paidHome();
+        assertTrue(sent("GET", "/faultcheck/customer/fenvilix/codes", ""));
+        assertTrue(sent("GET", "/faultcheck/device/" + tag + "/tests", ""));
+
+        tapCard(home, "Fault check");
+        Activity form = AppStart.awaitText(home, "Select the fault");
+        fillForm(form, 1, 30, "It runs flat by noon");
+        AppStart.tap(form, "Automated tests");
+        AppStart.tap(form, "Submit");
+        assertTrue(AppStart.await(() -> sent("POST", "/faultcheck/device/" + tag + "/report",
+                "\"FaultCode\":\"fault_code_battery\"")));
+
+        Activity auto = AppStart.awaitText(form, "Wi-Fi");
+        AppStart.screenshot(auto, "faultcheck_auto_tests");
+        AppStart.tap(auto, "Continue");
+        passBatteryTest(auto);
+
+        AppStart.awaitText(form, "No fault found");
+        AppStart.screenshot(form, "faultcheck_no_fault");
+        assertTrue(String.join(" ", AppStart.texts(form)).contains("Health check reference: "));
+
+        AppStart.tap(form, "View recommendations");
+        Activity recommendations = AppStart.awaitText(form, "Battery care");
+        AppStart.screenshot(recommendations, "recommendations_summary");
+        assertTrue(AppStart.texts(recommendations).contains("Screen timeout"));
+    }
+
+    /** A failed test result: fault found, "Return device" opens the return authorisation screen. */
+    @Test
+    public void faultFoundShowsReturnAuthorisationAndResultsRestart() throws Exception {
+        battery(BatteryManager.BATTERY_HEALTH_DEAD);
+        Activity home = paidHome();
+        Activity form = submitBatteryFault(home, 30);
+        passBatteryTest(form);
+
+        AppStart.awaitText(form, "A fault was found");
+        AppStart.screenshot(form, "faultcheck_fault_found");
+        AppStart.tap(form, "Return device");
+        Activity ret = AppStart.awaitText(form, "Sign out of your Google account");
+        AppStart.screenshot(ret, "faultcheck_return");
+        assertTrue(sent("POST", "/event", "account-signed-out-before"));
+        ret.finish();
+
+        AppStart.tap(form, "View test results");
+        AppStart.awaitText(form, "Start again");
+        AppStart.screenshot(form, "faultcheck_results");
+        AppStart.tap(form, "Start again");
+        AppStart.awaitText(form, "Select the fault");
+    }
+
+    /** A fault found on a device bought past its warranty: the return code has expired at once. */
+    @Test
+    public void expiredReturnOffersNewFaultCheck() throws Exception {
+        battery(BatteryManager.BATTERY_HEALTH_DEAD);
+        Activity home = paidHome();
+        Activity form = submitBatteryFault(home, 3 * 365);
+        passBatteryTest(form);
+
+        AppStart.awaitText(form, "Your return code has expired. Run a new fault check to get a new code.");
+        AppStart.screenshot(form, "faultcheck_expired");
+        AppStart.tap(form, "Start a new fault check");
+        AppStart.awaitText(form, "Select the fault");
+    }
+
+    /** The form's own checks, then the server's refusals of a blank description and an old date. */
+    @Test
+    public void reportFieldErrors() throws Exception {
         Activity home = paidHome();
         tapCard(home, "Fault check");
         Activity form = AppStart.awaitText(home, "Select the fault");
-        fillForm(form, 1, 2024, "It runs flat by noon");
-        System.out.println("FORM " + AppStart.texts(form));
-        AppStart.screenshot(form, "fc_form");
         AppStart.tap(form, "Submit");
-        Activity test = AppStart.awaitText(form, "Battery status");
-        System.out.println("TEST " + test + AppStart.texts(test));
-        AppStart.screenshot(test, "fc_test");
-        SystemJobs.run();
-        AppStart.tap(test, "Continue");
-        for (Backend.Request r : backend.requests()) System.out.println("REQ " + r.method + " " + r.path + " " + r.body.replaceAll("\\{\"Name\":\"[a-z-]*\",\"Result\":\"(PASSED|INDETERMINATE|NOTRUN)\",\"Values\":\\[\\]\\},?", ""));
-        Activity done = AppStart.awaitText(form, "No fault found");
-        System.out.println("DONE " + done + AppStart.texts(done));
-        AppStart.screenshot(done, "fc_done");
-        for (Backend.Request r : backend.requests()) System.out.println("REQ " + r);
+        AppStart.awaitText(form, "Select a fault");
+
+        fillForm(form, 1, 30, "   ");
+        AppStart.tap(form, "Submit");
+        assertTrue(AppStart.await(() -> dialogTexts().contains("The description is not valid")));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        fillForm(form, 1, 11 * 365, "It runs flat by noon");
+        AppStart.tap(form, "Submit");
+        assertTrue(AppStart.await(() -> dialogTexts().contains("The purchase date is not valid")));
+        assertEquals(0, backend.requests().stream().filter(r -> r.path.endsWith("/response")).count());
     }
 }

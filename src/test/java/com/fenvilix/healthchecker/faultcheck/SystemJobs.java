@@ -33,6 +33,13 @@ public class SystemJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return super.enqueue(job, work);
     }
 
+    /** How many work items wait to run. */
+    public static int pending() {
+        synchronized (pending) {
+            return pending.size();
+        }
+    }
+
     /** Runs the work enqueued so far, each item in a fresh instance of its service. */
     public static void run() throws Exception {
         List<Object[]> work;
