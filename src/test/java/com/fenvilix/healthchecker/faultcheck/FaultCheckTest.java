@@ -194,15 +194,11 @@ public class FaultCheckTest {
         tapCard(home, "Fault check");
         Activity form = AppStart.awaitText(home, "Select the fault");
         fillForm(form, 1, 30, "It runs flat by noon");
-        AppStart.tap(form, "Automated tests");
         AppStart.tap(form, "Submit");
         assertTrue(AppStart.await(() -> sent("POST", "/faultcheck/device/" + tag + "/report",
                 "\"FaultCode\":\"fault_code_battery\"")));
 
-        Activity auto = AppStart.awaitText(form, "Wi-Fi");
-        AppStart.screenshot(auto, "faultcheck_auto_tests");
-        AppStart.tap(auto, "Continue");
-        passBatteryTest(auto);
+        passBatteryTest(form);
 
         AppStart.awaitText(form, "No fault found");
         AppStart.screenshot(form, "faultcheck_no_fault");
@@ -212,6 +208,36 @@ public class FaultCheckTest {
         Activity recommendations = AppStart.awaitText(form, "Battery care");
         AppStart.screenshot(recommendations, "recommendations_summary");
         assertTrue(AppStart.texts(recommendations).contains("Screen timeout"));
+
+        View row = AppStart.findText(recommendations, "Battery care");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity detail = AppStart.awaitText(recommendations, "Charge between 20% and 80%.");
+        AppStart.screenshot(detail, "recommendations_detail");
+        detail.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        AppStart.tap(recommendations, "Email me these tips");
+        Activity email = AppStart.awaitText(recommendations, "Send");
+        email(email, "not-an-email");
+        AppStart.awaitText(email, "Enter a valid email address");
+        email(email, "owner@example.com");
+        AppStart.awaitText(email, "Done");
+        assertTrue(sent("POST", "/recommendations/mail/owner@example.com", ""));
+
+        // The health check reference has no expiry: the fault check opens on its result again.
+        recommendations.finish();
+        form.finish();
+        tapCard(home, "Fault check");
+        AppStart.awaitText(home, "No fault found");
+    }
+
+    static void email(Activity activity, String address) {
+        android.support.design.widget.TextInputLayout field = AppStart.shown(activity, R.id.emailTextInputLayout);
+        field.getEditText().setText(address);
+        AppStart.tap(activity, "Send");
     }
 
     /** A failed test result: fault found, "Return device" opens the return authorisation screen. */
@@ -219,8 +245,15 @@ public class FaultCheckTest {
     public void faultFoundShowsReturnAuthorisationAndResultsRestart() throws Exception {
         battery(BatteryManager.BATTERY_HEALTH_DEAD);
         Activity home = paidHome();
-        Activity form = submitBatteryFault(home, 30);
-        passBatteryTest(form);
+        tapCard(home, "Fault check");
+        Activity form = AppStart.awaitText(home, "Select the fault");
+        fillForm(form, 1, 30, "It runs flat by noon");
+        AppStart.tap(form, "Automated tests");
+        AppStart.tap(form, "Submit");
+        Activity auto = AppStart.awaitText(form, "Wi-Fi");
+        AppStart.screenshot(auto, "faultcheck_auto_tests");
+        AppStart.tap(auto, "Continue");
+        passBatteryTest(auto);
 
         AppStart.awaitText(form, "A fault was found");
         AppStart.screenshot(form, "faultcheck_fault_found");

@@ -85,13 +85,13 @@ public class RecommendationSendEmailManager extends ContextWrapper {
      * Public, so callers can raise success or failure events without a request being made.
      */
     public void notifySendEmailSuccess() {
-        for (RecommendationSendEmailObserver observer : observers) {
+        for (RecommendationSendEmailObserver observer : new ArrayList<>(observers)) {
             observer.onSuccessSendEmail();
         }
     }
 
     public void notifySendEmailFailure(RetrofitError error) {
-        for (RecommendationSendEmailObserver observer : observers) {
+        for (RecommendationSendEmailObserver observer : new ArrayList<>(observers)) {
             observer.onFailureSendEmail(error);
         }
     }
