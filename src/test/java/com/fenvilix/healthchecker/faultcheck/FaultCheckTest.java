@@ -64,6 +64,10 @@ public class FaultCheckTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // JobIntentService keeps its enqueuers (with the job scheduler of an earlier process).
+        Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
         Field subscribers = Class.forName("com.fenvilix.healthchecker.session.evaluation.TestResultBus")
                 .getDeclaredField("testResultSubscribers");
         subscribers.setAccessible(true);
