@@ -21,7 +21,19 @@ public class TestApplication extends Application {
             "com.fenvilix.features.metrics.database.Schema#instance",
             "com.fenvilix.features.engagement.database.Schema#instance",
             "com.fenvilix.features.core.database.Schema#instance",
-            "com.fenvilix.common.ioc.Ioc#instance"};
+            "com.fenvilix.common.ioc.Ioc#instance",
+            "com.fenvilix.healthchecker.faultcheck.webservices.FaultServicesController#instance",
+            "com.fenvilix.healthchecker.faultcheck.webservices.ReturnManager#instance",
+            "com.fenvilix.healthchecker.faultcheck.webservices.FaultCheckTestConfigManager#instance",
+            "com.fenvilix.healthchecker.session.DiagnosticsSession#instance",
+            "com.fenvilix.healthchecker.database.Schema#instance",
+            "com.fenvilix.healthchecker.recommendations.webservices.RecommendationManager#instance",
+            "com.fenvilix.healthchecker.recommendations.webservices.RecommendationSendEmailManager#instance"};
+
+    /** Static maps a new process starts with empty (JobIntentService's enqueuers, test result subscribers). */
+    private static final String[] MAPS = {
+            "android.support.v4.app.JobIntentService#sClassWorkEnqueuer",
+            "com.fenvilix.healthchecker.session.evaluation.TestResultBus#testResultSubscribers"};
 
     @Override
     public void onCreate() {
@@ -31,6 +43,12 @@ public class TestApplication extends Application {
                 Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
                 field.setAccessible(true);
                 field.set(null, null);
+            }
+            for (String map : MAPS) {
+                String[] parts = map.split("#");
+                Field field = Class.forName(parts[0]).getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                ((java.util.Map<?, ?>) field.get(null)).clear();
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

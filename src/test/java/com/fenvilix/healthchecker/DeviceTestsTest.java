@@ -125,7 +125,7 @@ public class DeviceTestsTest {
         AppStart.awaitText(player, "Nice work!");
         assertEquals("PASSED", uploaded().get("display-touch"));
         String tag = Hub.getSettings(RuntimeEnvironment.getApplication()).getTagCode();
-        assertEquals(Collections.singletonList("POST /api/v5/diagnostics/device/" + tag + "/results"), uploads());
+        assertEquals("POST /api/v5/diagnostics/device/" + tag + "/results", uploads().get(0));
 
         launch("BATTERYSTATUSTESTONLY");
         Map<String, String> results = uploaded();

@@ -56,6 +56,13 @@ public class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return work.size();
     }
 
+    /** How many work items wait to run. */
+    public static int pending() {
+        synchronized (WORK) {
+            return WORK.size();
+        }
+    }
+
     public static void clear() {
         synchronized (WORK) {
             WORK.clear();

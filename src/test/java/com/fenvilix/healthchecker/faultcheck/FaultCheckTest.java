@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import com.fenvilix.AppStart;
+import com.fenvilix.healthchecker.Jobs;
 import com.fenvilix.healthchecker.R;
 import com.fenvilix.stub.Backend;
 
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = SystemJobs.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FaultCheckTest {
 
     static final long DAY = 24L * 60 * 60 * 1000;
@@ -49,29 +50,8 @@ public class FaultCheckTest {
     Backend backend;
     String tag;
 
-    /** Singletons of this area that a new process starts without (Robolectric keeps statics). */
-    static final String[] SINGLETONS = {"faultcheck.webservices.FaultServicesController#instance",
-            "faultcheck.webservices.ReturnManager#instance", "faultcheck.webservices.FaultCheckTestConfigManager#instance",
-            "session.DiagnosticsSession#instance", "database.Schema#instance",
-            "recommendations.webservices.RecommendationManager#instance",
-            "recommendations.webservices.RecommendationSendEmailManager#instance"};
-
     @Before
     public void setUp() throws Exception {
-        for (String singleton : SINGLETONS) {
-            String[] parts = singleton.split("#");
-            Field field = Class.forName("com.fenvilix.healthchecker." + parts[0]).getDeclaredField(parts[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // JobIntentService keeps its enqueuers (with the job scheduler of an earlier process).
-        Field enqueuers = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
-        enqueuers.setAccessible(true);
-        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
-        Field subscribers = Class.forName("com.fenvilix.healthchecker.session.evaluation.TestResultBus")
-                .getDeclaredField("testResultSubscribers");
-        subscribers.setAccessible(true);
-        ((java.util.Map<?, ?>) subscribers.get(null)).clear();
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         backend = Backend.start();
@@ -150,8 +130,8 @@ public class FaultCheckTest {
     /** Runs the battery status test the fault ticked: its results are uploaded, then Continue. */
     void passBatteryTest(Activity current) throws Exception {
         Activity test = AppStart.awaitText(current, "Battery temperature");
-        AppStart.await(() -> SystemJobs.pending() > 0);
-        SystemJobs.run();
+        AppStart.await(() -> Jobs.pending() > 0);
+        Jobs.run();
         AppStart.tap(test, "Continue");
     }
 
