@@ -91,6 +91,10 @@ public class DeviceTestsTest {
 
     /** Runs the upload work the results enqueued; returns the results the stand-in last received. */
     Map<String, String> uploaded() throws Exception {
+        return uploaded(backend);
+    }
+
+    static Map<String, String> uploaded(Backend backend) throws Exception {
         Jobs.run();
         Map<String, String> results = new HashMap<>();
         for (Backend.Request request : backend.requests()) {

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.fenvilix.healthchecker.DeviceTestsTest.*;
+import static org.junit.Assert.*;
+import java.util.Map;
 
 /** The all-tests sequence and the results screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,20 +72,24 @@ public class SequenceTest {
         later(500);
     }
 
+    /**
+     * All tests, as R.array.testOrder gives them: each intro started and the test skipped the way
+     * its screen offers (skip button, overlay-permission or Play-services message, no charger),
+     * to the end; the results are uploaded and listed, and a row's chevron runs its test again.
+     */
     @Test
-    public void allTests() throws Exception {
+    public void allTestsThenResults() throws Exception {
         Activity player = launch("ALLTESTS");
         List<String> seen = new ArrayList<>();
         int idle = 0;
         for (int step = 0; step < 80 && !player.isFinishing(); step++) {
             String part = part(player);
-            System.out.println("STEP " + part + " stack " + ((PlayerActivity) player).nav().getStack().stackCount()
-                    + " pos " + ((PlayerActivity) player).getPart().getName()
-                    + " dialogs " + org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count() + " " + player.getTitle() + " " + AppStart.texts(player) + " dialog " + dialogTexts());
             seen.add(part);
             if (!dialogTexts().isEmpty()) {
                 List<String> d = dialogTexts();
-                step(player, () -> tapDialog(d.contains("Skip test") ? "Skip test" : d.contains("Skip") ? "Skip" : "OK"));
+                String answer = java.util.stream.Stream.of("Skip test", "Skip", "No charger available", "OK")
+                        .filter(d::contains).findFirst().orElse("?");
+                step(player, () -> tapDialog(answer));
             } else {
                 String text = null;
                 for (String t : new String[]{"Continue", "Start test", "Skip"}) {
@@ -103,6 +109,28 @@ public class SequenceTest {
                 step(player, () -> AppStart.tap(player, tap));
             }
         }
-        System.out.println("END " + player.isFinishing() + AppStart.texts(player) + seen);
+        assertTrue(seen.toString(), player.isFinishing());
+        assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.fenvilix.healthchecker.TESTS_COMPLETE".equals(i.getAction())));
+        Map<String, String> results = uploaded(backend);
+        for (String test : new String[]{"display-touch", "display-pixel", "button-home", "audio-headphone",
+                "camera-back-flash", "battery-charge", "battery-drain"}) {
+            assertEquals(test, "INDETERMINATE", results.get(test));
+        }
+        assertEquals("PASSED", results.get("battery-health"));
+
+        // The results screen lists them; a row's chevron runs that test again from its intro.
+        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the walk's leftovers (the overlay settings screen)
+        }
+        Activity summary = launch("RESULTS");
+        android.view.View row = AppStart.findText(summary, "Touch screen works");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.performClick();
+        Activity touch = AppStart.follow();
+        assertEquals("IntroFragment", part(touch));
+        assertNotNull(AppStart.findText(touch, "Colour in the whole screen with your finger."));
     }
 }
