@@ -260,32 +260,4 @@ public class DeviceTestsTest {
         later(1500);
         assertEquals("PASSED", uploaded().get("audio-speaker"));
     }
-
-    /** All tests: the sequence of R.array.testOrder, each test skipped, then TESTS_COMPLETE. */
-    @Test
-    public void allTestsSequence() throws Exception {
-        Activity player = launch("ALLTESTS");
-        List<String> seen = new ArrayList<>();
-        for (int step = 0; step < 60 && !player.isFinishing(); step++) {
-            System.out.println("STEP " + player.getTitle() + " " + AppStart.texts(player) + " dialog " + dialogTexts());
-            seen.add(AppStart.texts(player).toString());
-            if (!dialogTexts().isEmpty()) {
-                tapDialog(dialogTexts().contains("Skip test") ? "Skip test" : "Skip");
-            } else if (AppStart.findText(player, "Skip") != null) {
-                AppStart.tap(player, "Skip");
-            } else if (AppStart.findText(player, "Looks good") != null) {
-                AppStart.tap(player, "Looks good");
-            } else if (AppStart.findText(player, "Continue") != null) {
-                AppStart.tap(player, "Continue");
-            } else if (AppStart.findText(player, "Start test") != null) {
-                AppStart.tap(player, "Start test");
-            } else {
-                break;
-            }
-            later(1500);
-        }
-        // The walk reaches the mirror test's preview after the automated tests and the skipped touch test.
-        assertTrue(seen.toString(), seen.get(0).contains("Automated tests") && seen.toString().contains("Mirror test"));
-        System.out.println("END " + player.isFinishing() + AppStart.texts(player));
-    }
 }

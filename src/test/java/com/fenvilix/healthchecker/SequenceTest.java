@@ -133,4 +133,17 @@ public class SequenceTest {
         assertEquals("IntroFragment", part(touch));
         assertNotNull(AppStart.findText(touch, "Colour in the whole screen with your finger."));
     }
+
+    /** Front and back camera: the face detector needs Play services, which this host lacks: the app says so. */
+    @Test
+    public void camerasNeedPlayServices() {
+        for (String scene : new String[]{"CAMERAFRONTTESTONLY", "CAMERABACKTESTONLY"}) {
+            Activity player = launch(scene);
+            if (AppStart.findText(player, "Start test") != null) {
+                step(player, () -> AppStart.tap(player, "Start test"));
+            }
+            assertTrue(scene + dialogTexts(), dialogTexts().toString().contains("without Google Play services"));
+            tapDialog("OK");
+        }
+    }
 }
