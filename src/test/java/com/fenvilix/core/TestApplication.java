@@ -28,7 +28,17 @@ public class TestApplication extends Application {
             "com.fenvilix.healthchecker.session.DiagnosticsSession#instance",
             "com.fenvilix.healthchecker.database.Schema#instance",
             "com.fenvilix.healthchecker.recommendations.webservices.RecommendationManager#instance",
-            "com.fenvilix.healthchecker.recommendations.webservices.RecommendationSendEmailManager#instance"};
+            "com.fenvilix.healthchecker.recommendations.webservices.RecommendationSendEmailManager#instance",
+            "com.fenvilix.healthchecker.lease.LeaseQuestionStore#instance",
+            "com.fenvilix.healthchecker.lease.webservices.LeaseWebServicesManager#instance",
+            "com.fenvilix.healthchecker.trade.TradeQuestionEvents#instance",
+            "com.fenvilix.healthchecker.trade.TradeManager#instance",
+            "com.fenvilix.diagnostics.features.registration.DiagnosticsController#instance",
+            "com.fenvilix.core.multidevice.features.registration.services.PhoneFlowController#instance",
+            "com.fenvilix.core.multidevice.features.registration.services.AccountController#instance",
+            "com.fenvilix.core.multidevice.features.registration.services.SkipRegController#instance",
+            "com.fenvilix.core.multidevice.features.registration.services.TermsController#instance",
+            "com.fenvilix.core.multidevice.features.registration.services.DeviceController#instance"};
 
     /** Static maps a new process starts with empty (JobIntentService's enqueuers, test result subscribers). */
     private static final String[] MAPS = {
