@@ -287,4 +287,22 @@ public class FaultCheckTest {
         assertTrue(AppStart.await(() -> dialogTexts().contains("The purchase date is not valid")));
         assertEquals(0, backend.requests().stream().filter(r -> r.path.endsWith("/response")).count());
     }
+
+    /** Recommendations from the home card: the plan lapses so the fetch is refused; Retry once it is paid again. */
+    @Test
+    public void recommendationsFetchFailsThenRetry() throws Exception {
+        Activity home = paidHome();
+        backend.setPlan(tag, false);
+        tapCard(home, "Recommendations");
+        Activity recommendations = AppStart.follow();
+        assertTrue(AppStart.await(() -> dialogTexts().contains("Could not get your recommendations. Please try again.")));
+        AppStart.screenshot(recommendations, "recommendations_failed");
+
+        backend.setPlan(tag, true);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.awaitText(recommendations, "Screen timeout");
+        AppStart.screenshot(recommendations, "recommendations_retried");
+        assertTrue(sent("GET", "/faultcheck/customer/fenvilix/thresholds", ""));
+    }
 }
