@@ -44,7 +44,7 @@ public class DiagnosticNotificationHandler implements IPushEvent {
                 intent, 0);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                context)
+                context, "Device Tests")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setStyle(
                         new NotificationCompat.BigTextStyle().bigText(body))

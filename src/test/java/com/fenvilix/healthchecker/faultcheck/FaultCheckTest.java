@@ -305,4 +305,29 @@ public class FaultCheckTest {
         AppStart.screenshot(recommendations, "recommendations_retried");
         assertTrue(sent("GET", "/faultcheck/customer/fenvilix/thresholds", ""));
     }
+
+    /** A diagnostic push reaches the app's receiver; its notification opens the diagnostics play (a free feature). */
+    @Test
+    public void diagnosticPushOpensDiagnostics() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setDeviceId("356938035643809");
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory("com.fenvilix.faultcheck.generic").putExtra("type", "DIAGNOSTIC")
+                .putExtra("msgTitle", "Check your device").putExtra("msgBody", "Run a health check now."));
+        assertTrue(AppStart.await(() -> Jobs.pending() > 0));
+        Jobs.run();
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(AppStart.await(() -> shadowOf(manager).getNotification(101) != null));
+        android.app.Notification notification = shadowOf(manager).getNotification(101);
+        assertEquals("Check your device", shadowOf(notification).getContentTitle());
+        assertTrue(manager.getNotificationChannel(notification.getChannelId()) != null);
+
+        notification.contentIntent.send();
+        Activity diagnostics = AppStart.awaitText(home, "Tests available");
+        AppStart.screenshot(diagnostics, "diagnostics_from_push");
+        assertTrue(AppStart.texts(diagnostics).contains("Run all tests"));
+    }
 }
