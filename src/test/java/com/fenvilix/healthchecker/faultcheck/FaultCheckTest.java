@@ -268,7 +268,25 @@ public class FaultCheckTest {
         AppStart.awaitText(form, "Select the fault");
     }
 
-    /** The form's own checks, then the server's refusals of a blank description and an old date. */
+    /** Takes a fault code out of the stand-in's data, as the brand's back office would. */
+    void withdrawFaultCode(String key) throws Exception {
+        Field areas = Backend.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        for (Object routes : (List<?>) areas.get(backend)) {
+            if (routes.getClass().getSimpleName().equals("FaultCheckRoutes")) {
+                Field data = routes.getClass().getDeclaredField("data");
+                data.setAccessible(true);
+                com.google.gson.JsonArray codes = ((com.google.gson.JsonObject) data.get(routes)).getAsJsonArray("FaultCodes");
+                for (int i = codes.size() - 1; i >= 0; i--) {
+                    if (codes.get(i).getAsJsonObject().get("Key").getAsString().equals(key)) {
+                        codes.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The form's own checks, then the server's refusals of a blank description, an old date and a withdrawn code. */
     @Test
     public void reportFieldErrors() throws Exception {
         Activity home = paidHome();
@@ -285,6 +303,13 @@ public class FaultCheckTest {
         fillForm(form, 1, 11 * 365, "It runs flat by noon");
         AppStart.tap(form, "Submit");
         assertTrue(AppStart.await(() -> dialogTexts().contains("The purchase date is not valid")));
+
+        // The brand withdraws a fault code the app has already fetched: the server refuses it (570).
+        ShadowDialog.getLatestDialog().dismiss();
+        withdrawFaultCode("fault_code_screen");
+        fillForm(form, 3, 30, "A crack across the corner");
+        AppStart.tap(form, "Submit");
+        assertTrue(AppStart.await(() -> dialogTexts().contains("The fault is not valid")));
         assertEquals(0, backend.requests().stream().filter(r -> r.path.endsWith("/response")).count());
     }
 
