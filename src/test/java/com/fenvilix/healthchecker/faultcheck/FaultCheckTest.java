@@ -52,6 +52,7 @@ public class FaultCheckTest {
 
     @Before
     public void setUp() throws Exception {
+        Jobs.clear();
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         backend = Backend.start();
