@@ -52,6 +52,7 @@ public class FaultCheckTest {
 
     @Before
     public void setUp() throws Exception {
+        Jobs.clear();
         shadowOf((android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.WIFI_SERVICE)).setScanResults(new ArrayList<>());
         backend = Backend.start();
@@ -268,7 +269,25 @@ public class FaultCheckTest {
         AppStart.awaitText(form, "Select the fault");
     }
 
-    /** The form's own checks, then the server's refusals of a blank description and an old date. */
+    /** Takes a fault code out of the stand-in's data, as the brand's back office would. */
+    void withdrawFaultCode(String key) throws Exception {
+        Field areas = Backend.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        for (Object routes : (List<?>) areas.get(backend)) {
+            if (routes.getClass().getSimpleName().equals("FaultCheckRoutes")) {
+                Field data = routes.getClass().getDeclaredField("data");
+                data.setAccessible(true);
+                com.google.gson.JsonArray codes = ((com.google.gson.JsonObject) data.get(routes)).getAsJsonArray("FaultCodes");
+                for (int i = codes.size() - 1; i >= 0; i--) {
+                    if (codes.get(i).getAsJsonObject().get("Key").getAsString().equals(key)) {
+                        codes.remove(i);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The form's own checks, then the server's refusals of a blank description, an old date and a withdrawn code. */
     @Test
     public void reportFieldErrors() throws Exception {
         Activity home = paidHome();
@@ -285,6 +304,56 @@ public class FaultCheckTest {
         fillForm(form, 1, 11 * 365, "It runs flat by noon");
         AppStart.tap(form, "Submit");
         assertTrue(AppStart.await(() -> dialogTexts().contains("The purchase date is not valid")));
+
+        // The brand withdraws a fault code the app has already fetched: the server refuses it (570).
+        ShadowDialog.getLatestDialog().dismiss();
+        withdrawFaultCode("fault_code_screen");
+        fillForm(form, 3, 30, "A crack across the corner");
+        AppStart.tap(form, "Submit");
+        assertTrue(AppStart.await(() -> dialogTexts().contains("The fault is not valid")));
         assertEquals(0, backend.requests().stream().filter(r -> r.path.endsWith("/response")).count());
+    }
+
+    /** Recommendations from the home card: the plan lapses so the fetch is refused; Retry once it is paid again. */
+    @Test
+    public void recommendationsFetchFailsThenRetry() throws Exception {
+        Activity home = paidHome();
+        backend.setPlan(tag, false);
+        tapCard(home, "Recommendations");
+        Activity recommendations = AppStart.follow();
+        assertTrue(AppStart.await(() -> dialogTexts().contains("Could not get your recommendations. Please try again.")));
+        AppStart.screenshot(recommendations, "recommendations_failed");
+
+        backend.setPlan(tag, true);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.awaitText(recommendations, "Screen timeout");
+        AppStart.screenshot(recommendations, "recommendations_retried");
+        assertTrue(sent("GET", "/faultcheck/customer/fenvilix/thresholds", ""));
+    }
+
+    /** A diagnostic push reaches the app's receiver; its notification opens the diagnostics play (a free feature). */
+    @Test
+    public void diagnosticPushOpensDiagnostics() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE))
+                .setDeviceId("356938035643809");
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory("com.fenvilix.faultcheck.generic").putExtra("type", "DIAGNOSTIC")
+                .putExtra("msgTitle", "Check your device").putExtra("msgBody", "Run a health check now."));
+        assertTrue(AppStart.await(() -> Jobs.pending() > 0));
+        Jobs.run();
+        android.app.NotificationManager manager = (android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(AppStart.await(() -> shadowOf(manager).getNotification(101) != null));
+        android.app.Notification notification = shadowOf(manager).getNotification(101);
+        assertEquals("Check your device", shadowOf(notification).getContentTitle());
+        assertTrue(manager.getNotificationChannel(notification.getChannelId()) != null);
+
+        notification.contentIntent.send();
+        Activity diagnostics = AppStart.awaitText(home, "Tests available");
+        AppStart.screenshot(diagnostics, "diagnostics_from_push");
+        assertTrue(AppStart.texts(diagnostics).contains("Run all tests"));
     }
 }
