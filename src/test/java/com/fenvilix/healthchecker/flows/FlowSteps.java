@@ -163,4 +163,93 @@ final class FlowSteps {
         }
         return null;
     }
+
+    /** The activity the app started last (started as Android would), or the given one. */
+    static Activity current(Activity activity) {
+        android.content.Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
+            try {
+                activity = org.robolectric.Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().visible().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return activity;
+    }
+
+    /**
+     * Walks the test and question screens as a user would (each device test skipped through its
+     * own skip button, each question given its first answer) until the text is shown.
+     */
+    static Activity walk(Activity activity, String until) {
+        java.util.Deque<Activity> stack = new java.util.ArrayDeque<>();
+        stack.push(activity);
+        for (int step = 0; step < 60; step++) {
+            AppStart.await(() -> false, 300);
+            activity = current(stack.peek());
+            if (activity != stack.peek()) {
+                stack.push(activity);
+            }
+            while (activity.isFinishing() && stack.size() > 1) {
+                stack.pop();
+                activity = stack.peek();
+            }
+            String dialog = dialogText();
+            System.out.println("WALK " + activity.getTitle() + " " + AppStart.texts(activity) + " dialog " + dialog);
+            if (!dialog.isEmpty()) {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                View skip = findText(d.getWindow().getDecorView(), dialog.contains("Skip test") ? "Skip test" : "Skip");
+                if (skip != null) {
+                    skip.performClick();
+                    continue;
+                }
+            }
+            if (AppStart.findText(activity, until) != null) {
+                return activity;
+            }
+            View answer = page(activity).findViewById(com.fenvilix.R.id.answerButton);
+            if (AppStart.findText(activity, "Skip") != null) {
+                AppStart.tap(activity, "Skip");
+            } else if (answer != null) {
+                answer.performClick();
+            } else if (AppStart.findText(activity, "Continue") != null) {
+                AppStart.tap(activity, "Continue");
+            } else if (AppStart.findText(activity, "Start test") != null) {
+                AppStart.tap(activity, "Start test");
+            }
+        }
+        throw new AssertionError("\"" + until + "\" never shown: " + AppStart.texts(activity));
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && ((android.widget.TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page the player's pager shows now (the whole window when there is no pager). */
+    static View page(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.support.v4.view.ViewPager pager = find(root, android.support.v4.view.ViewPager.class);
+        if (pager != null) {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child.getLeft() <= pager.getScrollX() && pager.getScrollX() < child.getRight()) {
+                    return child;
+                }
+            }
+        }
+        return root;
+    }
 }

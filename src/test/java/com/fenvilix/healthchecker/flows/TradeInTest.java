@@ -51,10 +51,16 @@ public class TradeInTest {
         System.out.println("ESTIMATE " + AppStart.texts(flow));
         String shown = String.valueOf(AppStart.texts(flow));
         org.junit.Assert.assertTrue(shown, shown.contains("220") && shown.contains("200"));
+        // Each channel's price asked (a second round goes out when the secondary answers first).
         int pricing = 0;
         for (Backend.Request r : backend.requests()) {
             pricing += r.path.endsWith("/pricing") ? 1 : 0;
         }
-        org.junit.Assert.assertEquals(2, pricing);
+        org.junit.Assert.assertTrue("pricing " + pricing, pricing == 2 || pricing == 4);
+        // The tests (skipped through their own buttons) and the condition questions, then the quotes.
+        AppStart.tap(flow, "Start tests");
+        flow = FlowSteps.walk(flow, "View test results");
+        AppStart.screenshot(flow, "trade-quotes");
+        System.out.println("QUOTES " + AppStart.texts(flow));
     }
 }
