@@ -252,4 +252,22 @@ final class FlowSteps {
         }
         return root;
     }
+
+    /** Taps the view showing the text on an activity that may be behind another one. */
+    static void click(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\": " + AppStart.texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        later(300);
+    }
+
+    /** Lets the main looper's clock run on (delayed posts of the screens). */
+    static void later(long millis) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
 }

@@ -1,6 +1,7 @@
 package com.fenvilix.healthchecker.flows;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.fenvilix.AppStart;
 import com.fenvilix.common.state.enums.ConfigFeature;
@@ -62,5 +63,54 @@ public class TradeInTest {
         flow = FlowSteps.walk(flow, "View test results");
         AppStart.screenshot(flow, "trade-quotes");
         System.out.println("QUOTES " + AppStart.texts(flow));
+        AppStart.tap(flow, "In store");
+        Activity retail = FlowSteps.current(flow);
+        AppStart.await(() -> false, 1000);
+        System.out.println("RETAIL " + AppStart.texts(retail) + " dialog " + FlowSteps.dialogText());
+        AppStart.screenshot(retail, "trade-retail");
+        // Without Play services the account check stays undone; the in-store page still opens the store locator.
+        AppStart.tap(retail, "Proceed");
+        Activity stores = FlowSteps.current(retail);
+        AppStart.await(() -> false, 500);
+        android.webkit.WebView web = FlowSteps.find(stores.getWindow().getDecorView(), android.webkit.WebView.class);
+        org.junit.Assert.assertEquals(backend.url() + "/stores/megamobile",
+                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        stores.finish();
+        retail.finish();
+        FlowSteps.click(flow, "View test results");
+        Activity results = FlowSteps.current(flow);
+        AppStart.await(() -> false, 1000);
+        System.out.println("RESULTS " + AppStart.texts(results) + " dialog " + FlowSteps.dialogText());
+        AppStart.screenshot(results, "trade-results");
+        // Re-run one question from the results: the housing now dented takes 25% off both quotes.
+        View row = FlowSteps.findText(results.getWindow().getDecorView(), "Housing");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity question = FlowSteps.current(results);
+        AppStart.await(() -> false, 500);
+        FlowSteps.click(question, "No");
+        AppStart.await(() -> false, 500);
+        results.onBackPressed();
+        AppStart.await(() -> false, 1000);
+        String requoted = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(requoted, requoted.contains("USD165.00") && requoted.contains("USD150.00"));
+        // The reminder the estimate set: an alarm a day ahead whose broadcast posts a notification.
+        android.app.AlarmManager alarms = FlowSteps.app().getSystemService(android.app.AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a
+                : org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            if (a.operation != null && String.valueOf(org.robolectric.Shadows.shadowOf(a.operation).getSavedIntent()
+                    .getComponent()).contains("NotificationsReceiver")) {
+                alarm = a;
+            }
+        }
+        org.junit.Assert.assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 23 * 3600 * 1000L);
+        alarm.operation.send();
+        android.app.NotificationManager nm = FlowSteps.app().getSystemService(android.app.NotificationManager.class);
+        AppStart.await(() -> !org.robolectric.Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+        android.app.Notification n = org.robolectric.Shadows.shadowOf(nm).getAllNotifications().get(0);
+        org.junit.Assert.assertTrue(String.valueOf(n.extras), String.valueOf(n.extras.get("android.text")).contains("USD165"));
     }
 }
