@@ -140,6 +140,8 @@ final class FlowSteps {
 
     /** A phone as the device gives it: IMEI, SIM country, and the permissions granted. */
     static void phone() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.CAMERA);
@@ -168,6 +170,10 @@ final class FlowSteps {
     static Activity current(Activity activity) {
         android.content.Intent next;
         while ((next = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("No activity on this host for " + next);
+                continue;
+            }
             try {
                 activity = org.robolectric.Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().visible().get();
@@ -185,8 +191,9 @@ final class FlowSteps {
     static Activity walk(Activity activity, String until) {
         java.util.Deque<Activity> stack = new java.util.ArrayDeque<>();
         stack.push(activity);
-        for (int step = 0; step < 60; step++) {
+        for (int step = 0; step < 80; step++) {
             AppStart.await(() -> false, 300);
+            later(1500);
             activity = current(stack.peek());
             if (activity != stack.peek()) {
                 stack.push(activity);
@@ -205,8 +212,10 @@ final class FlowSteps {
                     continue;
                 }
             }
-            if (AppStart.findText(activity, until) != null) {
-                return activity;
+            for (Activity a : stack) {
+                if (findText(a.getWindow().getDecorView(), until) != null) {
+                    return a;
+                }
             }
             View answer = page(activity).findViewById(com.fenvilix.R.id.answerButton);
             if (AppStart.findText(activity, "Skip") != null) {

@@ -227,7 +227,7 @@ public class LeaseWebServicesManager extends ContextWrapper {
 
         // Iterates the live list, so an observer that removes itself inside the callback risks a
         // ConcurrentModificationException.
-        for (LeaseInfoObserver observer : observers) {
+        for (LeaseInfoObserver observer : new java.util.ArrayList<>(observers)) {
             observer.onSuccessTestsInfoQuery();
         }
     }
@@ -238,7 +238,7 @@ public class LeaseWebServicesManager extends ContextWrapper {
     public void notifyObserversFailure2(RetrofitError error) {
         Log.d(TAG, "notifyObserversFailure()");
 
-        for (LeaseInfoObserver observer : observers) {
+        for (LeaseInfoObserver observer : new java.util.ArrayList<>(observers)) {
             observer.onFailureTestsInfoQuery(error);
         }
     }

@@ -1,0 +1,46 @@
+package com.fenvilix.healthchecker.flows;
+
+import android.app.Activity;
+
+import com.fenvilix.AppStart;
+import com.fenvilix.common.state.enums.ConfigFeature;
+import com.fenvilix.stub.Backend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LeaseTest {
+
+    private Backend backend;
+
+    @After
+    public void stop() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void leaseFromItsCard() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(false, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.Lease);
+        FlowSteps.tapCard(home, "Check your device before you lease it");
+        Activity flow = FlowSteps.current(home);
+        AppStart.await(() -> false, 1500);
+        flow = FlowSteps.current(flow);
+        // Config and questions fetched from the stand-in, then the intro.
+        org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(),
+                AppStart.findText(flow, "We will run a few tests to check your device before you lease it."));
+        String asked = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(asked, asked.contains("/lease/device/") && asked.contains("/config")
+                && asked.contains("/questions"));
+    }
+}
