@@ -213,7 +213,7 @@ final class FlowSteps {
                 }
             }
             for (Activity a : stack) {
-                if (findText(a.getWindow().getDecorView(), until) != null) {
+                if (String.valueOf(texts(a.getWindow().getDecorView())).contains(until)) {
                     return a;
                 }
             }
@@ -252,6 +252,10 @@ final class FlowSteps {
         View root = activity.getWindow().getDecorView();
         android.support.v4.view.ViewPager pager = find(root, android.support.v4.view.ViewPager.class);
         if (pager != null) {
+            Object item = pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+            if (item instanceof android.support.v4.app.Fragment && ((android.support.v4.app.Fragment) item).getView() != null) {
+                return ((android.support.v4.app.Fragment) item).getView();
+            }
             for (int i = 0; i < pager.getChildCount(); i++) {
                 View child = pager.getChildAt(i);
                 if (child.getLeft() <= pager.getScrollX() && pager.getScrollX() < child.getRight()) {

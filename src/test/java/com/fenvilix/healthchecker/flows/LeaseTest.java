@@ -42,5 +42,14 @@ public class LeaseTest {
         String asked = String.valueOf(backend.requests());
         org.junit.Assert.assertTrue(asked, asked.contains("/lease/device/") && asked.contains("/config")
                 && asked.contains("/questions"));
+        AppStart.tap(flow, "Continue");
+        flow = FlowSteps.walk(flow, "Diagnostic complete");
+        // The upgrade was sent with the answers; its confirmation id shows after the status screen.
+        asked = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(asked, asked.contains("/upgrade") && asked.contains("\"Answer\":\"NO\""));
+        AppStart.screenshot(flow, "lease-status");
+        AppStart.tap(flow, "Continue");
+        flow = FlowSteps.walk(flow, "Confirmation ID: LS-");
+        AppStart.screenshot(flow, "lease-confirmation");
     }
 }
