@@ -45,6 +45,10 @@ final class FlowSteps {
                         f.getAsJsonObject().addProperty("Enabled", trade);
                         f.getAsJsonObject().addProperty("On", trade);
                     }
+                    if (insurance && f.getAsJsonObject().get("Feature").getAsString().equals("Mirror")) {
+                        f.getAsJsonObject().addProperty("Enabled", true);
+                        f.getAsJsonObject().addProperty("On", true);
+                    }
                 }
             }
         }

@@ -1,0 +1,48 @@
+package com.fenvilix.healthchecker.flows;
+
+import android.app.Activity;
+
+import com.fenvilix.AppStart;
+import com.fenvilix.common.state.enums.ConfigFeature;
+import com.fenvilix.stub.Backend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class InsuranceTest {
+
+    private Backend backend;
+
+    @After
+    public void stop() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** Insurance sold, trade off: the health card runs the insurance check (glass only for this model). */
+    @Test
+    public void insuranceFromTheHealthCard() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(false, true);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.Insurance);
+        FlowSteps.tapCard(home, "Check that your device works as it should");
+        Activity flow = FlowSteps.current(home);
+        AppStart.await(() -> false, 1000);
+        AppStart.screenshot(flow, "insurance-intro");
+        AppStart.tap(flow, "Begin checks");
+        AppStart.await(() -> false, 1000);
+        // Flow type Type1 from the stand-in: the glass test only (the mirror test, skipped), then the assessment.
+        flow = FlowSteps.walk(flow, "Your device passed the assessment.");
+        AppStart.screenshot(flow, "insurance-assessment");
+        String asked = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(asked, asked.contains("/byod/client/checktype/") && asked.contains("/validateInsuarance/"));
+    }
+}
