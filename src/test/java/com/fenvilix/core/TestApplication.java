@@ -21,7 +21,11 @@ public class TestApplication extends Application {
             "com.fenvilix.features.metrics.database.Schema#instance",
             "com.fenvilix.features.engagement.database.Schema#instance",
             "com.fenvilix.features.core.database.Schema#instance",
-            "com.fenvilix.common.ioc.Ioc#instance"};
+            "com.fenvilix.common.ioc.Ioc#instance",
+            "com.fenvilix.healthchecker.trade.TradeManager#instance",
+            "com.fenvilix.healthchecker.trade.TradeQuestionEvents#instance",
+            "com.fenvilix.healthchecker.lease.webservices.LeaseWebServicesManager#instance",
+            "com.fenvilix.healthchecker.lease.LeaseQuestionStore#instance"};
 
     @Override
     public void onCreate() {

@@ -29,23 +29,66 @@ public class TradeInTest {
         }
     }
 
-    @Test
-    public void tradeInFromTheHealthCard() throws Exception {
-        FlowSteps.phone();
-        backend = FlowSteps.backend(true, false);
-        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
-                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
-        System.out.println("HOME " + AppStart.texts(home));
+    /** From the health card: the providers of the device's country fetched, the two-channel one chosen. */
+    private static Activity chooseProvider(Activity home) {
         FlowSteps.tapCard(home, "Device health");
         Activity flow = AppStart.awaitText(home, "Select your country");
         android.widget.Spinner country = AppStart.shown(flow, com.fenvilix.R.id.regionSpinner);
         country.setSelection(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.widget.AutoCompleteTextView provider = AppStart.shown(flow, com.fenvilix.R.id.providerMultiAutoTextView);
-        System.out.println("PROVIDERS " + AppStart.texts(flow) + " " + provider.getAdapter().getCount());
         provider.getOnItemClickListener().onItemClick(null, null, 1, 1);
         AppStart.tap(flow, "Continue");
         FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        return flow;
+    }
+
+    /** A model the stand-in prices at nothing: the estimate is ineligible. */
+    @Test
+    public void ineligibleEstimate() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.shadows.ShadowBuild.setModel("Unlisted 1");
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        Activity flow = chooseProvider(home);
+        AppStart.await(() -> false, 2000);
+        flow = FlowSteps.current(flow);
+        org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(), AppStart.findText(flow, "EXIT"));
+        AppStart.screenshot(flow, "trade-ineligible");
+        AppStart.tap(flow, "EXIT");
+        org.junit.Assert.assertTrue(flow.isFinishing());
+    }
+
+    /** A model whose quotes the stand-in gives already expired: the expired screen, and restart re-estimates. */
+    @Test
+    public void expiredQuoteAndRestart() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.shadows.ShadowBuild.setModel("OldPhone 2");
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        Activity flow = AppStart.awaitText(chooseProvider(home), "Start tests");
+        AppStart.tap(flow, "Start tests");
+        flow = FlowSteps.walk(flow, "Your trade-in quote has");
+        AppStart.screenshot(flow, "trade-expired");
+        int before = backend.requests().size();
+        FlowSteps.click(flow, "START AGAIN");
+        AppStart.await(() -> false, 1000);
+        flow = FlowSteps.current(flow);
+        String restarted = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(restarted, restarted.contains("$66") && restarted.contains("Start tests"));
+        org.junit.Assert.assertTrue(String.valueOf(backend.requests().subList(before, backend.requests().size()))
+                .contains("/pricing"));
+    }
+
+    @Test
+    public void tradeInFromTheHealthCard() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        Activity flow = chooseProvider(home);
         // Two channels of the chosen provider: two prices, computed by the stand-in (200 online, 220 in store).
         flow = AppStart.awaitText(flow, "Start tests");
         AppStart.screenshot(flow, "trade-estimate");
