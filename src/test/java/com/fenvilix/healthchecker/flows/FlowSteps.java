@@ -45,6 +45,10 @@ final class FlowSteps {
                         f.getAsJsonObject().addProperty("Enabled", trade);
                         f.getAsJsonObject().addProperty("On", trade);
                     }
+                    if (insurance && f.getAsJsonObject().get("Feature").getAsString().equals("Mirror")) {
+                        f.getAsJsonObject().addProperty("Enabled", true);
+                        f.getAsJsonObject().addProperty("On", true);
+                    }
                 }
             }
         }
@@ -140,6 +144,8 @@ final class FlowSteps {
 
     /** A phone as the device gives it: IMEI, SIM country, and the permissions granted. */
     static void phone() {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         org.robolectric.Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.GET_ACCOUNTS, android.Manifest.permission.CAMERA);
@@ -162,5 +168,123 @@ final class FlowSteps {
             }
         }
         return null;
+    }
+
+    /** The activity the app started last (started as Android would), or the given one. */
+    static Activity current(Activity activity) {
+        android.content.Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("No activity on this host for " + next);
+                continue;
+            }
+            try {
+                activity = org.robolectric.Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().visible().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return activity;
+    }
+
+    /**
+     * Walks the test and question screens as a user would (each device test skipped through its
+     * own skip button, each question given its first answer) until the text is shown.
+     */
+    static Activity walk(Activity activity, String until) {
+        java.util.Deque<Activity> stack = new java.util.ArrayDeque<>();
+        stack.push(activity);
+        for (int step = 0; step < 80; step++) {
+            AppStart.await(() -> false, 300);
+            later(1500);
+            activity = current(stack.peek());
+            if (activity != stack.peek()) {
+                stack.push(activity);
+            }
+            while (activity.isFinishing() && stack.size() > 1) {
+                stack.pop();
+                activity = stack.peek();
+            }
+            String dialog = dialogText();
+            System.out.println("WALK " + activity.getTitle() + " " + AppStart.texts(activity) + " dialog " + dialog);
+            if (!dialog.isEmpty()) {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                View skip = findText(d.getWindow().getDecorView(), dialog.contains("Skip test") ? "Skip test" : "Skip");
+                if (skip != null) {
+                    skip.performClick();
+                    continue;
+                }
+            }
+            for (Activity a : stack) {
+                if (String.valueOf(texts(a.getWindow().getDecorView())).contains(until)) {
+                    return a;
+                }
+            }
+            View answer = page(activity).findViewById(com.fenvilix.R.id.answerButton);
+            if (AppStart.findText(activity, "Skip") != null) {
+                AppStart.tap(activity, "Skip");
+            } else if (answer != null) {
+                answer.performClick();
+            } else if (AppStart.findText(activity, "Continue") != null) {
+                AppStart.tap(activity, "Continue");
+            } else if (AppStart.findText(activity, "Start test") != null) {
+                AppStart.tap(activity, "Start test");
+            }
+        }
+        throw new AssertionError("\"" + until + "\" never shown: " + AppStart.texts(activity));
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown()
+                && ((android.widget.TextView) view).getText().toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page the player's pager shows now (the whole window when there is no pager). */
+    static View page(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.support.v4.view.ViewPager pager = find(root, android.support.v4.view.ViewPager.class);
+        if (pager != null) {
+            Object item = pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+            if (item instanceof android.support.v4.app.Fragment && ((android.support.v4.app.Fragment) item).getView() != null) {
+                return ((android.support.v4.app.Fragment) item).getView();
+            }
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View child = pager.getChildAt(i);
+                if (child.getLeft() <= pager.getScrollX() && pager.getScrollX() < child.getRight()) {
+                    return child;
+                }
+            }
+        }
+        return root;
+    }
+
+    /** Taps the view showing the text on an activity that may be behind another one. */
+    static void click(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\": " + AppStart.texts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        later(300);
+    }
+
+    /** Lets the main looper's clock run on (delayed posts of the screens). */
+    static void later(long millis) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 }

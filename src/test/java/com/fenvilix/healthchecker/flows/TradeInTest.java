@@ -1,6 +1,7 @@
 package com.fenvilix.healthchecker.flows;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.fenvilix.AppStart;
 import com.fenvilix.common.state.enums.ConfigFeature;
@@ -28,33 +29,131 @@ public class TradeInTest {
         }
     }
 
-    @Test
-    public void tradeInFromTheHealthCard() throws Exception {
-        FlowSteps.phone();
-        backend = FlowSteps.backend(true, false);
-        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
-                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
-        System.out.println("HOME " + AppStart.texts(home));
+    /** From the health card: the providers of the device's country fetched, the two-channel one chosen. */
+    private static Activity chooseProvider(Activity home) {
         FlowSteps.tapCard(home, "Device health");
         Activity flow = AppStart.awaitText(home, "Select your country");
         android.widget.Spinner country = AppStart.shown(flow, com.fenvilix.R.id.regionSpinner);
         country.setSelection(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.widget.AutoCompleteTextView provider = AppStart.shown(flow, com.fenvilix.R.id.providerMultiAutoTextView);
-        System.out.println("PROVIDERS " + AppStart.texts(flow) + " " + provider.getAdapter().getCount());
         provider.getOnItemClickListener().onItemClick(null, null, 1, 1);
         AppStart.tap(flow, "Continue");
         FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        return flow;
+    }
+
+    /** A model the stand-in prices at nothing: the estimate is ineligible. */
+    @Test
+    public void ineligibleEstimate() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.shadows.ShadowBuild.setModel("Unlisted 1");
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        Activity flow = chooseProvider(home);
+        AppStart.await(() -> false, 2000);
+        flow = FlowSteps.current(flow);
+        org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(), AppStart.findText(flow, "EXIT"));
+        AppStart.screenshot(flow, "trade-ineligible");
+        AppStart.tap(flow, "EXIT");
+        org.junit.Assert.assertTrue(flow.isFinishing());
+    }
+
+    /** A model whose quotes the stand-in gives already expired: the expired screen, and restart re-estimates. */
+    @Test
+    public void expiredQuoteAndRestart() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.shadows.ShadowBuild.setModel("OldPhone 2");
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        Activity flow = AppStart.awaitText(chooseProvider(home), "Start tests");
+        AppStart.tap(flow, "Start tests");
+        flow = FlowSteps.walk(flow, "Your trade-in quote has");
+        AppStart.screenshot(flow, "trade-expired");
+        int before = backend.requests().size();
+        FlowSteps.click(flow, "START AGAIN");
+        AppStart.await(() -> false, 1000);
+        flow = FlowSteps.current(flow);
+        String restarted = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(restarted, restarted.contains("$66") && restarted.contains("Start tests"));
+        org.junit.Assert.assertTrue(String.valueOf(backend.requests().subList(before, backend.requests().size()))
+                .contains("/pricing"));
+    }
+
+    @Test
+    public void tradeInFromTheHealthCard() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        Activity flow = chooseProvider(home);
         // Two channels of the chosen provider: two prices, computed by the stand-in (200 online, 220 in store).
         flow = AppStart.awaitText(flow, "Start tests");
         AppStart.screenshot(flow, "trade-estimate");
         System.out.println("ESTIMATE " + AppStart.texts(flow));
         String shown = String.valueOf(AppStart.texts(flow));
         org.junit.Assert.assertTrue(shown, shown.contains("220") && shown.contains("200"));
+        // Each channel's price asked (a second round goes out when the secondary answers first).
         int pricing = 0;
         for (Backend.Request r : backend.requests()) {
             pricing += r.path.endsWith("/pricing") ? 1 : 0;
         }
-        org.junit.Assert.assertEquals(2, pricing);
+        org.junit.Assert.assertTrue("pricing " + pricing, pricing == 2 || pricing == 4);
+        // The tests (skipped through their own buttons) and the condition questions, then the quotes.
+        AppStart.tap(flow, "Start tests");
+        flow = FlowSteps.walk(flow, "View test results");
+        AppStart.screenshot(flow, "trade-quotes");
+        System.out.println("QUOTES " + AppStart.texts(flow));
+        AppStart.tap(flow, "In store");
+        Activity retail = FlowSteps.current(flow);
+        AppStart.await(() -> false, 1000);
+        System.out.println("RETAIL " + AppStart.texts(retail) + " dialog " + FlowSteps.dialogText());
+        AppStart.screenshot(retail, "trade-retail");
+        // Without Play services the account check stays undone; the in-store page still opens the store locator.
+        AppStart.tap(retail, "Proceed");
+        Activity stores = FlowSteps.current(retail);
+        AppStart.await(() -> false, 500);
+        android.webkit.WebView web = FlowSteps.find(stores.getWindow().getDecorView(), android.webkit.WebView.class);
+        org.junit.Assert.assertEquals(backend.url() + "/stores/megamobile",
+                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        stores.finish();
+        retail.finish();
+        FlowSteps.click(flow, "View test results");
+        Activity results = FlowSteps.current(flow);
+        AppStart.await(() -> false, 1000);
+        System.out.println("RESULTS " + AppStart.texts(results) + " dialog " + FlowSteps.dialogText());
+        AppStart.screenshot(results, "trade-results");
+        // Re-run one question from the results: the housing now dented takes 25% off both quotes.
+        View row = FlowSteps.findText(results.getWindow().getDecorView(), "Housing");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity question = FlowSteps.current(results);
+        AppStart.await(() -> false, 500);
+        FlowSteps.click(question, "No");
+        AppStart.await(() -> false, 500);
+        results.onBackPressed();
+        AppStart.await(() -> false, 1000);
+        String requoted = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(requoted, requoted.contains("USD165.00") && requoted.contains("USD150.00"));
+        // The reminder the estimate set: an alarm a day ahead whose broadcast posts a notification.
+        android.app.AlarmManager alarms = FlowSteps.app().getSystemService(android.app.AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a
+                : org.robolectric.Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            if (a.operation != null && String.valueOf(org.robolectric.Shadows.shadowOf(a.operation).getSavedIntent()
+                    .getComponent()).contains("NotificationsReceiver")) {
+                alarm = a;
+            }
+        }
+        org.junit.Assert.assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis() + 23 * 3600 * 1000L);
+        alarm.operation.send();
+        android.app.NotificationManager nm = FlowSteps.app().getSystemService(android.app.NotificationManager.class);
+        AppStart.await(() -> !org.robolectric.Shadows.shadowOf(nm).getAllNotifications().isEmpty());
+        android.app.Notification n = org.robolectric.Shadows.shadowOf(nm).getAllNotifications().get(0);
+        org.junit.Assert.assertTrue(String.valueOf(n.extras), String.valueOf(n.extras.get("android.text")).contains("USD165"));
     }
 }
