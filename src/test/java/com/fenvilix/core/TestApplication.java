@@ -21,7 +21,7 @@ public class TestApplication extends Application {
             "com.fenvilix.features.metrics.database.Schema#instance",
             "com.fenvilix.features.engagement.database.Schema#instance",
             "com.fenvilix.features.core.database.Schema#instance",
-            "com.fenvilix.common.ioc.Ioc#instance"};
+            "com.fenvilix.common.ioc.Ioc#instance", "com.squareup.picasso.Picasso#singleton"};
 
     @Override
     public void onCreate() {

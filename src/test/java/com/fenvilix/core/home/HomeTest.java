@@ -34,8 +34,13 @@ public class HomeTest {
     static void openDrawer(Activity activity) {
         org.robolectric.Shadows.shadowOf(activity).clickMenuItem(android.R.id.home);
         android.support.v4.widget.DrawerLayout drawer = activity.findViewById(com.fenvilix.R.id.drawer_layout);
+        // The drawer slides as frames are drawn (its scroller runs in computeScroll()).
+        android.view.View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 50 && !drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START); i++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            root.draw(canvas);
         }
         assertTrue(drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START));
     }
@@ -99,14 +104,33 @@ public class HomeTest {
             list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
         }
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1300, android.view.MotionEvent.ACTION_UP, x, 1200, 0));
-        // The spinner's animation runs as frames are drawn; its end starts the refresh.
-        android.view.View root = activity.getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            root.draw(canvas);
+        // Robolectric runs view animations itself and, at their end, skips the View.onAnimationEnd()
+        // a device's draw pass calls; the spinner's view relies on it to start the refresh.
+        try {
+            java.lang.reflect.Field circle = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+            circle.setAccessible(true);
+            final android.view.View spinner = (android.view.View) circle.get(list);
+            final java.lang.reflect.Method end = android.view.View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            spinner.getAnimation().setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+                public void onAnimationStart(android.view.animation.Animation a) {
+                }
+
+                public void onAnimationRepeat(android.view.animation.Animation a) {
+                }
+
+                public void onAnimationEnd(android.view.animation.Animation a) {
+                    try {
+                        end.invoke(spinner);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     boolean called(String method, String pathEnd) {
@@ -127,11 +151,10 @@ public class HomeTest {
     }
 
     /** The dashboard: summary-card carousel, one card per feature page, pull to refresh re-reads the config. */
-    @org.junit.Ignore("unfinished: the pull starts the spinner but no GET /settings reaches the stand-in yet")
     @Test
     public void dashboard() throws Exception {
         Activity home = AppStart.skipRegistration(AppStart.start());
-        android.support.v7.widget.RecyclerView carousel = AppStart.shown(home, com.fenvilix.healthchecker.R.id.recyclerView);
+        assertNotNull(AppStart.shown(home, com.fenvilix.healthchecker.R.id.recyclerView));
         java.util.List<String> texts = AppStart.texts(home);
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Finish registering", "Fault check",
                 "Device health", "Recommendations")));
@@ -139,16 +162,12 @@ public class HomeTest {
         String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
         int before = count("GET", "/device/" + tag + "/settings");
         pull(home);
-        java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        boolean ok = AppStart.await(() -> count("GET", "/device/" + tag + "/settings") > before);
-        assertTrue(ok);
+        assertTrue(AppStart.await(() -> count("GET", "/device/" + tag + "/settings") > before));
         assertTrue(AppStart.await(() -> !((android.support.v4.widget.SwipeRefreshLayout) AppStart.shown(home, com.fenvilix.R.id.refresh_layout)).isRefreshing()));
         AppStart.screenshot(home, "dashboard");
     }
 
     /** The drawer's pages: how it works, support, about, legal, tag code and config info. */
-    @org.junit.Ignore("unfinished: the drawer opened by the home button is not reported open in this test")
     @Test
     public void drawerPages() throws Exception {
         Activity home = AppStart.skipRegistration(AppStart.start());
@@ -170,7 +189,8 @@ public class HomeTest {
     }
 
     static String webUrl(Activity activity) {
-        android.webkit.WebView web = AppStart.shown(activity, com.fenvilix.R.id.webview);
+        // Robolectric's WebView lays out at 0x0, so it is looked up without the on-screen check.
+        android.webkit.WebView web = activity.findViewById(com.fenvilix.R.id.webview);
         return web == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
     }
 
