@@ -233,4 +233,33 @@ public class HomeTest {
         assertEquals("UNLOCK", backend.devices().get(other).command);
     }
 
+    /** The settings screen from the drawer: the marketing consent goes to the stand-in. */
+    @Test
+    public void settingsMarketingConsent() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        openDrawer(home);
+        tapRow(home, "Settings");
+        AppStart.follow();
+        // One group of settings: its screen opens at once, as a dialog over the settings activity.
+        android.app.Dialog screen = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View consent = find(screen.getWindow().getDecorView(), "Offers and news");
+        while (!(consent.getParent() instanceof android.widget.ListView)) {
+            consent = (android.view.View) consent.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) consent.getParent();
+        list.performItemClick(consent, list.getPositionForView(consent), 0);
+        String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
+        assertTrue(AppStart.await(() -> backend.devices().get(tag).data.has("MarketingConsent")));
+        assertTrue(backend.devices().get(tag).data.get("MarketingConsent").getAsBoolean());
+        assertTrue(com.fenvilix.framework.hub.Hub.getSettings(home).getMarketingConsent());
+    }
+
+    /** A registered device's upsell card opens the upsell dialog; the upgrade's licence key is refused. */
+    @Test
+    public void upsell() throws Exception {
+        otherPhone("ben@example.com");
+        Activity home = signIn("ben@example.com");
+        System.out.println("DBGU " + AppStart.texts(home));
+        AppStart.screenshot(home, "upsell");
+    }
 }

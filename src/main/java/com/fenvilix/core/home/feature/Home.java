@@ -86,6 +86,11 @@ public class Home extends MultiDeviceHomeFeature
                         PlayerActivity.run(context, play);
                     }
                 }))
+                .add(DrawerItem.Builder.drawerItem(context.getString(com.fenvilix.healthchecker.R.string.common__settings), com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_settings).run(new ICommand()
+                {
+                    @Override
+                    public void execute(Context context) { new com.fenvilix.common.settings.SettingsHelper().launch(context); }
+                }))
                 .add(DrawerItem.Builder.drawerItem(context.getString(com.fenvilix.healthchecker.R.string.hub__about_legal), com.fenvilix.faultcheck.generic.R.drawable.legal_gavel).run(new ICommand()
                 {
                     @Override
