@@ -188,6 +188,17 @@ public class HomeTest {
         }
     }
 
+    static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof android.widget.TextView && view.getVisibility() == android.view.View.VISIBLE) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
     static String webUrl(Activity activity) {
         // Robolectric's WebView lays out at 0x0, so it is looked up without the on-screen check.
         android.webkit.WebView web = activity.findViewById(com.fenvilix.R.id.webview);
@@ -259,7 +270,18 @@ public class HomeTest {
     public void upsell() throws Exception {
         otherPhone("ben@example.com");
         Activity home = signIn("ben@example.com");
-        System.out.println("DBGU " + AppStart.texts(home));
-        AppStart.screenshot(home, "upsell");
+        tapRow(home, "Check that your device works as it should");
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) ((android.support.v7.app.AppCompatActivity) home)
+                .getSupportFragmentManager().findFragmentByTag("com.inhance.core.UpsellDialog")).getDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Upgrade to use this feature."));
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity upgrade = AppStart.awaitText(home, "Enter your policy number");
+        AppStart.type(upgrade, com.fenvilix.R.id.policy_no_edittext, "POL-12345");
+        AppStart.tap(upgrade, "Next");
+        String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
+        assertTrue(AppStart.await(() -> backend.requests().toString().contains("\"AuthCode\":\"POL-12345\"")));
+        assertTrue(AppStart.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && texts(
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Your policy has expired.")));
+        assertFalse(backend.devices().get(tag).paid);
     }
 }
