@@ -21,7 +21,8 @@ public class TestApplication extends Application {
             "com.fenvilix.features.metrics.database.Schema#instance",
             "com.fenvilix.features.engagement.database.Schema#instance",
             "com.fenvilix.features.core.database.Schema#instance",
-            "com.fenvilix.common.ioc.Ioc#instance", "com.squareup.picasso.Picasso#singleton"};
+            "com.fenvilix.common.ioc.Ioc#instance", "com.squareup.picasso.Picasso#singleton",
+            "androidx.work.impl.WorkManagerImpl#sDefaultInstance"};
 
     @Override
     public void onCreate() {
@@ -39,6 +40,9 @@ public class TestApplication extends Application {
         for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
             ShadowStatFs.registerStats(dir, 16777216, 4194304, 4194304);
         }
+        // The manifest's content providers start before the application, as on a device.
+        org.robolectric.Robolectric.setupContentProvider(androidx.work.impl.WorkManagerInitializer.class,
+                "com.fenvilix.faultcheck.generic.workmanager-init");
         super.onCreate();
     }
 }
