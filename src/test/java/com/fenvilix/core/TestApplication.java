@@ -22,7 +22,9 @@ public class TestApplication extends Application {
             "com.fenvilix.features.engagement.database.Schema#instance",
             "com.fenvilix.features.core.database.Schema#instance",
             "com.fenvilix.common.ioc.Ioc#instance", "com.squareup.picasso.Picasso#singleton",
-            "androidx.work.impl.WorkManagerImpl#sDefaultInstance"};
+            "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
+            "com.fenvilix.core.multidevice.features.registration.services.AccountController#instance",
+            "com.fenvilix.core.multidevice.features.registration.services.DeviceController#instance"};
 
     @Override
     public void onCreate() {
