@@ -1,0 +1,118 @@
+package com.fenvilix.healthchecker;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.fenvilix.AppStart;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.stub.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static com.fenvilix.healthchecker.DeviceTestsTest.*;
+import static com.fenvilix.healthchecker.SequenceTest.*;
+import static org.junit.Assert.*;
+
+/** More device tests from the app's start: the health card, flashes, audio, battery charging and drain. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Jobs.class)
+public class MoreDeviceTestsTest {
+
+    private Backend backend;
+    private Activity home;
+
+    @Before
+    public void setUp() {
+        Jobs.clear();
+        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
+        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        backend = Backend.start();
+        AppStart.useServer(backend);
+        home = AppStart.skipRegistration(AppStart.start());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The device becomes paid; the dashboard's refresh re-reads the config, as pull-to-refresh does. */
+    void paid() throws Exception {
+        String tag = backend.devices().keySet().iterator().next();
+        backend.setPlan(tag, true);
+        SwipeRefreshLayout refresh = AppStart.shown(home, com.fenvilix.R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppStart.await(() -> !refresh.isRefreshing() && Hub.getSettings(home).getFeatureState(
+                com.fenvilix.common.state.enums.ConfigFeature.DeviceHealth)
+                == com.fenvilix.common.state.enums.ConfigFeatureState.ENABLED);
+    }
+
+    /** Follows the activities the app starts (as AppStart.follow), printing the implicit ones. */
+    static Activity go() {
+        Activity last = null;
+        android.content.Intent next;
+        AppStart.await(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
+        while ((next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("IMPLICIT " + next);
+                continue;
+            }
+            try {
+                last = org.robolectric.Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().visible().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            later(100);
+        }
+        return last;
+    }
+
+    /** Health card (paid): its results screen lists the tests; a chevron and "run all tests" start them. */
+    @Test
+    public void healthCardResults() throws Exception {
+        paid();
+        View card = AppStart.findText(home, "Device health");
+        while (card.getId() != com.fenvilix.R.id.card_view) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        later(100);
+        Activity results = go();
+        AppStart.screenshot(results, "health_results");
+        assertEquals("DiagnosticsResultFragment", part(results));
+        assertTrue(AppStart.texts(results).contains("Touch screen works"));
+
+        AppStart.tap(results, "Run all tests");
+        Activity all = go();
+        assertEquals("IntroFragment", part(all));
+        assertNotNull(AppStart.findText(all, "Colour in the whole screen with your finger."));
+        all.finish();
+
+        View run = AppStart.findText(results, "Run Test");
+        run.performClick();
+        Activity touch = go();
+        assertEquals("IntroFragment", part(touch));
+        assertNotNull(AppStart.findText(touch, "Colour in the whole screen with your finger."));
+    }
+}
