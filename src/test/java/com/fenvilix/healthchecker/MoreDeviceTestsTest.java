@@ -115,4 +115,44 @@ public class MoreDeviceTestsTest {
         assertEquals("IntroFragment", part(touch));
         assertNotNull(AppStart.findText(touch, "Colour in the whole screen with your finger."));
     }
+
+    /** The part the player shows now. */
+    static android.support.v4.app.Fragment fragment(Activity player) {
+        return ((com.fenvilix.framework.player.PlayerActivity) player).getFragment();
+    }
+
+    static Object field(Object o, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Front and back flash: the device's cameras have a torch; naming the flash count passes. */
+    @Test
+    public void flashes() throws Exception {
+        for (int facing = 0; facing < 2; facing++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+            android.hardware.Camera camera = android.hardware.Camera.open(facing);
+            android.hardware.Camera.Parameters parameters = camera.getParameters();
+            org.robolectric.Shadows.shadowOf(parameters).setSupportedFlashModes("off", "torch");
+            camera.setParameters(parameters);
+            camera.release();
+        }
+        for (String scene : new String[]{"CAMERABACKFLASHTESTONLY", "CAMERAFRONTFLASHTESTONLY"}) {
+            Activity player = launch(scene);
+            if (AppStart.findText(player, "Start test") != null) {
+                step(player, () -> AppStart.tap(player, "Start test"));
+            }
+            later(5000);
+            int answer = (Integer) field(fragment(player), com.fenvilix.healthchecker.ui.fragments.tests.camera
+                    .CameraFlashTestBaseFragment.class, "desiredAnswer");
+            AppStart.tap(player, new String[]{"One", "Two", "Three", "Four"}[answer - 1]);
+            later(3000);
+        }
+        Map<String, String> results = uploaded(backend);
+        assertEquals("PASSED", results.get("camera-back-flash"));
+        assertEquals("PASSED", results.get("camera-front-flash"));
+    }
 }
