@@ -155,4 +155,24 @@ public class MoreDeviceTestsTest {
         assertEquals("PASSED", results.get("camera-back-flash"));
         assertEquals("PASSED", results.get("camera-front-flash"));
     }
+
+    /** Earpiece (no headset), then headphones plugged in: the clip named is the one played. */
+    @Test
+    public void earpieceAndHeadphones() throws Exception {
+        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.AUDIO_SERVICE);
+        for (String scene : new String[]{"AUDIOEARPIECETESTONLY", "AUDIOHEADPHONETESTONLY"}) {
+            audio.setWiredHeadsetOn(scene.contains("HEADPHONE"));
+            Activity player = launch(scene);
+            AppStart.tap(player, "Start test");
+            later(7000);
+            int clip = (Integer) field(fragment(player), com.fenvilix.healthchecker.ui.fragments.tests.audio
+                    .AudioTestBaseFragment.class, "desiredSound");
+            AppStart.tap(player, new String[]{"Bell", "Whistle", "Horn", "Chime"}[clip]);
+            later(1500);
+        }
+        Map<String, String> results = uploaded(backend);
+        assertEquals("PASSED", results.get("audio-earpiece"));
+        assertEquals("PASSED", results.get("audio-headphone"));
+    }
 }
