@@ -127,9 +127,8 @@ public class MoreDeviceTestsTest {
         return f.get(o);
     }
 
-    /** Front and back flash: the device's cameras have a torch; naming the flash count passes. */
-    @Test
-    public void flashes() throws Exception {
+    /** The device's back and front cameras, each with a torch. */
+    static void torches() {
         for (int facing = 0; facing < 2; facing++) {
             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
             info.facing = facing;
@@ -140,6 +139,12 @@ public class MoreDeviceTestsTest {
             camera.setParameters(parameters);
             camera.release();
         }
+    }
+
+    /** Front and back flash: the device's cameras have a torch; naming the flash count passes. */
+    @Test
+    public void flashes() throws Exception {
+        torches();
         for (String scene : new String[]{"CAMERABACKFLASHTESTONLY", "CAMERAFRONTFLASHTESTONLY"}) {
             Activity player = launch(scene);
             if (AppStart.findText(player, "Start test") != null) {
@@ -174,5 +179,33 @@ public class MoreDeviceTestsTest {
         Map<String, String> results = uploaded(backend);
         assertEquals("PASSED", results.get("audio-earpiece"));
         assertEquals("PASSED", results.get("audio-headphone"));
+    }
+
+    /**
+     * Charging: on battery the app asks for the charger; plugging it in passes. Drain: below the
+     * start level the app refuses; charged, the timer runs and a small drop passes.
+     */
+    @Test
+    public void batteryChargingAndDrain() throws Exception {
+        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        Activity player = launch("BATTERYCHARGINGTESTONLY");
+        step(player, () -> AppStart.tap(player, "Start test"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("No charger available"));
+        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, android.os.BatteryManager.BATTERY_PLUGGED_AC);
+        later(3000);
+        assertEquals("PASSED", uploaded(backend).get("battery-charge"));
+
+        torches();
+        battery(10, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        Activity drain = launch("BATTERYDRAINTESTONLY");
+        step(drain, () -> AppStart.tap(drain, "Start test"));
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("needs at least"));
+        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        tapDialog("Retry");
+        later(60000);
+        battery(78, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        later(600000);
+        AppStart.screenshot(drain, "drain");
+        assertEquals("PASSED", uploaded(backend).get("battery-drain"));
     }
 }
