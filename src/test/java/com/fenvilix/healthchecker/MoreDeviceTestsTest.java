@@ -208,4 +208,29 @@ public class MoreDeviceTestsTest {
         AppStart.screenshot(drain, "drain");
         assertEquals("PASSED", uploaded(backend).get("battery-drain"));
     }
+
+    /**
+     * Background collection (device health paid): the screen-on/off relays reach ScreenEventsReceiver,
+     * the process job counts the running services; the usage summary is built from both.
+     */
+    @Test
+    public void backgroundCollection() throws Exception {
+        paid();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningServiceInfo service = new android.app.ActivityManager.RunningServiceInfo();
+        service.pid = 1234;
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Arrays.asList(service, service));
+        for (String action : new String[]{"com.fenvilix.SCREEN_ON", "com.fenvilix.SCREEN_OFF", "com.fenvilix.SCREEN_ON"}) {
+            app.sendBroadcast(new android.content.Intent(action));
+            later(1000);
+        }
+        android.support.v4.app.JobIntentService.enqueueWork(app,
+                com.fenvilix.healthchecker.collection.services.ProcessInfoService.class, 77, new android.content.Intent());
+        Jobs.run();
+        com.fenvilix.healthchecker.upload.dto.UsageSummary summary =
+                new com.fenvilix.healthchecker.stats.UsageSummaryManager().create(app);
+        assertEquals(Integer.valueOf(2), summary.getScreenOnCount());
+        assertEquals(Integer.valueOf(2), summary.getRunningProcessCountMax());
+    }
 }
