@@ -233,4 +233,20 @@ public class MoreDeviceTestsTest {
         assertEquals(Integer.valueOf(2), summary.getScreenOnCount());
         assertEquals(Integer.valueOf(2), summary.getRunningProcessCountMax());
     }
+
+    /** IMEI capture: the phone gives its IMEI; the upload job PUTs it on the device at the stand-in. */
+    @Test
+    public void imeiCapture() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE);
+        org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(
+                android.content.Context.TELEPHONY_SERVICE)).setImei("356938035643809");
+        Activity player = launch("IMEICAPTURE");
+        AppStart.tap(player, "Continue");
+        Jobs.run();
+        String tag = Hub.getSettings(app).getTagCode();
+        assertTrue(backend.requests().stream().anyMatch(r -> r.method.equals("PUT")
+                && r.path.equals("/api/v5/device/" + tag) && r.body.contains("356938035643809")));
+    }
 }
