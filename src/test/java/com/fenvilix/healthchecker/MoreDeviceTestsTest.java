@@ -249,4 +249,49 @@ public class MoreDeviceTestsTest {
         assertTrue(backend.requests().stream().anyMatch(r -> r.method.equals("PUT")
                 && r.path.equals("/api/v5/device/" + tag) && r.body.contains("356938035643809")));
     }
+
+    /** Opens the dead-pixel test from the results screen's row, through its intro, to the question. */
+    static Activity pixelQuestion() {
+        Activity summary = launch("RESULTS");
+        View row = AppStart.findText(summary, "Display works properly");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity player = go();
+        step(player, () -> AppStart.tap(player, "Start test"));
+        later(20000);
+        assertEquals("PixelQuestionFragment", part(player));
+        return player;
+    }
+
+    /** Dead pixels: the colours are shown; "Repeat test" shows them again; no defects seen passes. */
+    @Test
+    public void deadPixelsWithRetry() throws Exception {
+        Activity player = pixelQuestion();
+        AppStart.tap(player, "Repeat test");
+        later(100);
+        step(player, () -> AppStart.tap(player, "Start test"));
+        later(20000);
+        assertEquals("PixelQuestionFragment", part(player));
+        AppStart.tap(player, "Yes");
+        later(3000);
+        assertEquals("PASSED", uploaded(backend).get("display-pixel"));
+    }
+
+    /** A test's skip and fail paths: skipping through the review dialog, then defects seen fails. */
+    @Test
+    public void skipAndFail() throws Exception {
+        Activity player = pixelQuestion();
+        AppStart.tap(player, "Skip");
+        tapDialog("Skip test");
+        later(3000);
+        assertEquals("INDETERMINATE", uploaded(backend).get("display-pixel"));
+        player.finish();
+
+        Activity again = pixelQuestion();
+        AppStart.tap(again, "No");
+        later(3000);
+        assertEquals("FAILED", uploaded(backend).get("display-pixel"));
+    }
 }
