@@ -294,4 +294,13 @@ public class MoreDeviceTestsTest {
         later(3000);
         assertEquals("FAILED", uploaded(backend).get("display-pixel"));
     }
+
+    /** Microphone: no speech recogniser on this host, so the app asks for Google voice search. */
+    @Test
+    public void microphoneNeedsVoiceSearch() {
+        Activity player = launch("MICROPHONETESTONLY");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        step(player, () -> AppStart.tap(player, "Start test"));
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("needs Google voice search"));
+    }
 }
