@@ -127,7 +127,7 @@ public class MoreDeviceTestsTest {
         return f.get(o);
     }
 
-    /** The device's back and front cameras, each with a torch. */
+    /** The device's back and front cameras, each with a torch and its view angles. */
     static void torches() {
         for (int facing = 0; facing < 2; facing++) {
             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
@@ -136,6 +136,8 @@ public class MoreDeviceTestsTest {
             android.hardware.Camera camera = android.hardware.Camera.open(facing);
             android.hardware.Camera.Parameters parameters = camera.getParameters();
             org.robolectric.Shadows.shadowOf(parameters).setSupportedFlashModes("off", "torch");
+            parameters.set("horizontal-view-angle", "60.0");
+            parameters.set("vertical-view-angle", "47.0");
             camera.setParameters(parameters);
             camera.release();
         }
@@ -302,5 +304,20 @@ public class MoreDeviceTestsTest {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         step(player, () -> AppStart.tap(player, "Start test"));
         assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("needs Google voice search"));
+    }
+
+    /**
+     * Mirror screen test (overlay permission granted as a user would): the back camera opens and the
+     * marker screen waits for the mirror's frames.
+     */
+    @Test
+    public void mirrorCapture() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        torches();
+        Activity player = launch("GLASSTESTONLY");
+        step(player, () -> AppStart.tap(player, "Start test"));
+        later(3000);
+        assertEquals("FiducialMirrorTestFragment", part(player));
+        assertNotNull(AppStart.findText(player, "Point the screen at the mirror"));
     }
 }
