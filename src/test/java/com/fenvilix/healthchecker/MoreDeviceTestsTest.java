@@ -307,11 +307,11 @@ public class MoreDeviceTestsTest {
     }
 
     /**
-     * Mirror screen test (overlay permission granted as a user would): the back camera opens and the
-     * marker screen waits for the mirror's frames.
+     * Mirror screen test (overlay permission granted as a user would): the back camera's frames show
+     * the screen's marker 643, as a mirror would; found at the right distance, the app asks to hold steady.
      */
     @Test
-    public void mirrorCapture() throws Exception {
+    public void mirrorMarkerFound() throws Exception {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         torches();
         Activity player = launch("GLASSTESTONLY");
@@ -319,5 +319,25 @@ public class MoreDeviceTestsTest {
         later(3000);
         assertEquals("FiducialMirrorTestFragment", part(player));
         assertNotNull(AppStart.findText(player, "Point the screen at the mirror"));
+        android.hardware.Camera camera = (android.hardware.Camera) field(fragment(player),
+                com.fenvilix.healthchecker.ui.fragments.tests.screen.DefaultScreenDamageTest.class, "camera");
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        android.graphics.Bitmap marker = android.graphics.BitmapFactory.decodeResource(player.getResources(), R.drawable.fiducial_643);
+        int side = h / 5, x0 = (w - side) / 2, y0 = (h - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                int c = marker.getPixel((side - 1 - x) * marker.getWidth() / side, y * marker.getHeight() / side);
+                frame[(y0 + y) * w + x0 + x] = (byte) (android.graphics.Color.red(c) > 127 ? 240 : 15);
+            }
+        }
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            AppStart.await(() -> false, 300);
+            later(100);
+        }
+        assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("Hold steady"));
     }
 }
