@@ -1,0 +1,343 @@
+package com.fenvilix.healthchecker;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.fenvilix.AppStart;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.stub.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static com.fenvilix.healthchecker.DeviceTestsTest.*;
+import static com.fenvilix.healthchecker.SequenceTest.*;
+import static org.junit.Assert.*;
+
+/** More device tests from the app's start: the health card, flashes, audio, battery charging and drain. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Jobs.class)
+public class MoreDeviceTestsTest {
+
+    private Backend backend;
+    private Activity home;
+
+    @Before
+    public void setUp() {
+        Jobs.clear();
+        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
+        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        backend = Backend.start();
+        AppStart.useServer(backend);
+        home = AppStart.skipRegistration(AppStart.start());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The device becomes paid; the dashboard's refresh re-reads the config, as pull-to-refresh does. */
+    void paid() throws Exception {
+        String tag = backend.devices().keySet().iterator().next();
+        backend.setPlan(tag, true);
+        SwipeRefreshLayout refresh = AppStart.shown(home, com.fenvilix.R.id.refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        AppStart.await(() -> !refresh.isRefreshing() && Hub.getSettings(home).getFeatureState(
+                com.fenvilix.common.state.enums.ConfigFeature.DeviceHealth)
+                == com.fenvilix.common.state.enums.ConfigFeatureState.ENABLED);
+    }
+
+    /** Follows the activities the app starts (as AppStart.follow), printing the implicit ones. */
+    static Activity go() {
+        Activity last = null;
+        android.content.Intent next;
+        AppStart.await(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000);
+        while ((next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("IMPLICIT " + next);
+                continue;
+            }
+            try {
+                last = org.robolectric.Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().visible().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            later(100);
+        }
+        return last;
+    }
+
+    /** Health card (paid): its results screen lists the tests; a chevron and "run all tests" start them. */
+    @Test
+    public void healthCardResults() throws Exception {
+        paid();
+        View card = AppStart.findText(home, "Device health");
+        while (card.getId() != com.fenvilix.R.id.card_view) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        later(100);
+        Activity results = go();
+        AppStart.screenshot(results, "health_results");
+        assertEquals("DiagnosticsResultFragment", part(results));
+        assertTrue(AppStart.texts(results).contains("Touch screen works"));
+
+        AppStart.tap(results, "Run all tests");
+        Activity all = go();
+        assertEquals("IntroFragment", part(all));
+        assertNotNull(AppStart.findText(all, "Colour in the whole screen with your finger."));
+        all.finish();
+
+        View run = AppStart.findText(results, "Run Test");
+        run.performClick();
+        Activity touch = go();
+        assertEquals("IntroFragment", part(touch));
+        assertNotNull(AppStart.findText(touch, "Colour in the whole screen with your finger."));
+    }
+
+    /** The part the player shows now. */
+    static android.support.v4.app.Fragment fragment(Activity player) {
+        return ((com.fenvilix.framework.player.PlayerActivity) player).getFragment();
+    }
+
+    static Object field(Object o, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The device's back and front cameras, each with a torch and its view angles. */
+    static void torches() {
+        for (int facing = 0; facing < 2; facing++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, info);
+            android.hardware.Camera camera = android.hardware.Camera.open(facing);
+            android.hardware.Camera.Parameters parameters = camera.getParameters();
+            org.robolectric.Shadows.shadowOf(parameters).setSupportedFlashModes("off", "torch");
+            parameters.set("horizontal-view-angle", "60.0");
+            parameters.set("vertical-view-angle", "47.0");
+            camera.setParameters(parameters);
+            camera.release();
+        }
+    }
+
+    /** Front and back flash: the device's cameras have a torch; naming the flash count passes. */
+    @Test
+    public void flashes() throws Exception {
+        torches();
+        for (String scene : new String[]{"CAMERABACKFLASHTESTONLY", "CAMERAFRONTFLASHTESTONLY"}) {
+            Activity player = launch(scene);
+            if (AppStart.findText(player, "Start test") != null) {
+                step(player, () -> AppStart.tap(player, "Start test"));
+            }
+            later(5000);
+            int answer = (Integer) field(fragment(player), com.fenvilix.healthchecker.ui.fragments.tests.camera
+                    .CameraFlashTestBaseFragment.class, "desiredAnswer");
+            AppStart.tap(player, new String[]{"One", "Two", "Three", "Four"}[answer - 1]);
+            later(3000);
+        }
+        Map<String, String> results = uploaded(backend);
+        assertEquals("PASSED", results.get("camera-back-flash"));
+        assertEquals("PASSED", results.get("camera-front-flash"));
+    }
+
+    /** Earpiece (no headset), then headphones plugged in: the clip named is the one played. */
+    @Test
+    public void earpieceAndHeadphones() throws Exception {
+        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.AUDIO_SERVICE);
+        for (String scene : new String[]{"AUDIOEARPIECETESTONLY", "AUDIOHEADPHONETESTONLY"}) {
+            audio.setWiredHeadsetOn(scene.contains("HEADPHONE"));
+            Activity player = launch(scene);
+            AppStart.tap(player, "Start test");
+            later(7000);
+            int clip = (Integer) field(fragment(player), com.fenvilix.healthchecker.ui.fragments.tests.audio
+                    .AudioTestBaseFragment.class, "desiredSound");
+            AppStart.tap(player, new String[]{"Bell", "Whistle", "Horn", "Chime"}[clip]);
+            later(1500);
+        }
+        Map<String, String> results = uploaded(backend);
+        assertEquals("PASSED", results.get("audio-earpiece"));
+        assertEquals("PASSED", results.get("audio-headphone"));
+    }
+
+    /**
+     * Charging: on battery the app asks for the charger; plugging it in passes. Drain: below the
+     * start level the app refuses; charged, the timer runs and a small drop passes.
+     */
+    @Test
+    public void batteryChargingAndDrain() throws Exception {
+        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        Activity player = launch("BATTERYCHARGINGTESTONLY");
+        step(player, () -> AppStart.tap(player, "Start test"));
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("No charger available"));
+        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, android.os.BatteryManager.BATTERY_PLUGGED_AC);
+        later(3000);
+        assertEquals("PASSED", uploaded(backend).get("battery-charge"));
+
+        torches();
+        battery(10, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        Activity drain = launch("BATTERYDRAINTESTONLY");
+        step(drain, () -> AppStart.tap(drain, "Start test"));
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("needs at least"));
+        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        tapDialog("Retry");
+        later(60000);
+        battery(78, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
+        later(600000);
+        AppStart.screenshot(drain, "drain");
+        assertEquals("PASSED", uploaded(backend).get("battery-drain"));
+    }
+
+    /**
+     * Background collection (device health paid): the screen-on/off relays reach ScreenEventsReceiver,
+     * the process job counts the running services; the usage summary is built from both.
+     */
+    @Test
+    public void backgroundCollection() throws Exception {
+        paid();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningServiceInfo service = new android.app.ActivityManager.RunningServiceInfo();
+        service.pid = 1234;
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Arrays.asList(service, service));
+        for (String action : new String[]{"com.fenvilix.SCREEN_ON", "com.fenvilix.SCREEN_OFF", "com.fenvilix.SCREEN_ON"}) {
+            app.sendBroadcast(new android.content.Intent(action));
+            later(1000);
+        }
+        android.support.v4.app.JobIntentService.enqueueWork(app,
+                com.fenvilix.healthchecker.collection.services.ProcessInfoService.class, 77, new android.content.Intent());
+        Jobs.run();
+        com.fenvilix.healthchecker.upload.dto.UsageSummary summary =
+                new com.fenvilix.healthchecker.stats.UsageSummaryManager().create(app);
+        assertEquals(Integer.valueOf(2), summary.getScreenOnCount());
+        assertEquals(Integer.valueOf(2), summary.getRunningProcessCountMax());
+    }
+
+    /** IMEI capture: the phone gives its IMEI; the upload job PUTs it on the device at the stand-in. */
+    @Test
+    public void imeiCapture() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE);
+        org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(
+                android.content.Context.TELEPHONY_SERVICE)).setImei("356938035643809");
+        Activity player = launch("IMEICAPTURE");
+        AppStart.tap(player, "Continue");
+        Jobs.run();
+        String tag = Hub.getSettings(app).getTagCode();
+        assertTrue(backend.requests().stream().anyMatch(r -> r.method.equals("PUT")
+                && r.path.equals("/api/v5/device/" + tag) && r.body.contains("356938035643809")));
+    }
+
+    /** Opens the dead-pixel test from the results screen's row, through its intro, to the question. */
+    static Activity pixelQuestion() {
+        Activity summary = launch("RESULTS");
+        View row = AppStart.findText(summary, "Display works properly");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity player = go();
+        step(player, () -> AppStart.tap(player, "Start test"));
+        later(20000);
+        assertEquals("PixelQuestionFragment", part(player));
+        return player;
+    }
+
+    /** Dead pixels: the colours are shown; "Repeat test" shows them again; no defects seen passes. */
+    @Test
+    public void deadPixelsWithRetry() throws Exception {
+        Activity player = pixelQuestion();
+        AppStart.tap(player, "Repeat test");
+        later(100);
+        step(player, () -> AppStart.tap(player, "Start test"));
+        later(20000);
+        assertEquals("PixelQuestionFragment", part(player));
+        AppStart.tap(player, "Yes");
+        later(3000);
+        assertEquals("PASSED", uploaded(backend).get("display-pixel"));
+    }
+
+    /** A test's skip and fail paths: skipping through the review dialog, then defects seen fails. */
+    @Test
+    public void skipAndFail() throws Exception {
+        Activity player = pixelQuestion();
+        AppStart.tap(player, "Skip");
+        tapDialog("Skip test");
+        later(3000);
+        assertEquals("INDETERMINATE", uploaded(backend).get("display-pixel"));
+        player.finish();
+
+        Activity again = pixelQuestion();
+        AppStart.tap(again, "No");
+        later(3000);
+        assertEquals("FAILED", uploaded(backend).get("display-pixel"));
+    }
+
+    /** Microphone: no speech recogniser on this host, so the app asks for Google voice search. */
+    @Test
+    public void microphoneNeedsVoiceSearch() {
+        Activity player = launch("MICROPHONETESTONLY");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        step(player, () -> AppStart.tap(player, "Start test"));
+        assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("needs Google voice search"));
+    }
+
+    /**
+     * Mirror screen test (overlay permission granted as a user would): the back camera's frames show
+     * the screen's marker 643, as a mirror would; found at the right distance, the app asks to hold steady.
+     */
+    @Test
+    public void mirrorMarkerFound() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        torches();
+        Activity player = launch("GLASSTESTONLY");
+        step(player, () -> AppStart.tap(player, "Start test"));
+        later(3000);
+        assertEquals("FiducialMirrorTestFragment", part(player));
+        assertNotNull(AppStart.findText(player, "Point the screen at the mirror"));
+        android.hardware.Camera camera = (android.hardware.Camera) field(fragment(player),
+                com.fenvilix.healthchecker.ui.fragments.tests.screen.DefaultScreenDamageTest.class, "camera");
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int w = size.width, h = size.height;
+        byte[] frame = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        android.graphics.Bitmap marker = android.graphics.BitmapFactory.decodeResource(player.getResources(), R.drawable.fiducial_643);
+        int side = h / 5, x0 = (w - side) / 2, y0 = (h - side) / 2;
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                int c = marker.getPixel((side - 1 - x) * marker.getWidth() / side, y * marker.getHeight() / side);
+                frame[(y0 + y) * w + x0 + x] = (byte) (android.graphics.Color.red(c) > 127 ? 240 : 15);
+            }
+        }
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.Shadows.shadowOf(camera).invokePreviewCallback(frame);
+            AppStart.await(() -> false, 300);
+            later(100);
+        }
+        assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("Hold steady"));
+    }
+}
