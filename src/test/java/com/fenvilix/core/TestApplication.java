@@ -23,6 +23,7 @@ public class TestApplication extends Application {
             "com.fenvilix.features.core.database.Schema#instance",
             "com.fenvilix.common.ioc.Ioc#instance", "com.squareup.picasso.Picasso#singleton",
             "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
+            "androidx.work.impl.constraints.trackers.Trackers#sInstance",
             "com.fenvilix.healthchecker.faultcheck.webservices.FaultServicesController#instance",
             "com.fenvilix.healthchecker.faultcheck.webservices.ReturnManager#instance",
             "com.fenvilix.healthchecker.faultcheck.webservices.FaultCheckTestConfigManager#instance",
