@@ -12,7 +12,7 @@ public class PingTimer {
     private static PendingIntent getPingIntent(Context context) {
         // Request code 0 with a fixed action gives the same PendingIntent identity on every call,
         // so start replaces any earlier alarm and cancel can match it.
-        return PendingIntent.getBroadcast(context, 0, new Intent("com.fenvilix.core.PING"),
+        return PendingIntent.getBroadcast(context, 0, new Intent("com.fenvilix.core.PING").setClass(context, PingReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

@@ -17,7 +17,7 @@ import com.fenvilix.framework.hub.Hub;
 public class SignalFlareTimer {
 
     private static PendingIntent getTimeoutIntent(Context context){
-        Intent intent = new Intent("com.fenvilix.fraud.utils.SIGNAL_FLARE_TIMEOUT");
+        Intent intent = new Intent("com.fenvilix.fraud.utils.SIGNAL_FLARE_TIMEOUT").setClass(context, SignalFlareTimeout.class);
         // Request code 0 and a fixed action mean every call maps to the same alarm, so cancel
         // clears whatever start set.
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -1,0 +1,66 @@
+package com.fenvilix.common.ping;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+
+import com.fenvilix.AppStart;
+import com.fenvilix.healthchecker.Jobs;
+import com.fenvilix.stub.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The daily ping: armed on activation, its alarm reaches PingReceiver, which pings the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PingTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        Jobs.clear();
+        backend = Backend.start();
+        AppStart.useServer(backend);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void alarmAfterActivationPingsTheServer() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
+        AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent[] ping = new PendingIntent[1];
+        assertTrue(AppStart.await(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if (alarm.operation != null && "com.fenvilix.core.PING".equals(
+                        shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    ping[0] = alarm.operation;
+                }
+            }
+            return ping[0] != null;
+        }));
+        PendingIntent operation = ping[0];
+        assertEquals(PingReceiver.class.getName(), shadowOf(operation).getSavedIntent().getComponent().getClassName());
+
+        operation.send();
+        assertTrue(AppStart.await(() -> Jobs.run() > 0));
+        assertTrue(AppStart.await(() -> backend.requests().stream()
+                .anyMatch(r -> r.method.equals("GET") && r.path.equals("/api/v5/device/" + tag + "/ping"))));
+    }
+}
