@@ -1,4 +1,4 @@
-package com.fenvilix.common.ping;
+package com.fenvilix.common;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 
 import com.fenvilix.AppStart;
+import com.fenvilix.common.ping.PingReceiver;
+import com.fenvilix.core.multidevice.features.registration.services.UrlPasswordIntentService;
 import com.fenvilix.healthchecker.Jobs;
 import com.fenvilix.stub.Backend;
 
@@ -13,18 +15,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The daily ping: armed on activation, its alarm reaches PingReceiver, which pings the server. */
+/** Base-layer jobs the system starts: the daily ping alarm and the URL-password service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PingTest {
+public class SystemJobsTest {
 
     private Backend backend;
 
@@ -62,5 +67,21 @@ public class PingTest {
         assertTrue(AppStart.await(() -> Jobs.run() > 0));
         assertTrue(AppStart.await(() -> backend.requests().stream()
                 .anyMatch(r -> r.method.equals("GET") && r.path.equals("/api/v5/device/" + tag + "/ping"))));
+    }
+
+    /** The subscription's URL-password service reads the device from the server and keeps its password. */
+    @Test
+    public void urlPasswordServiceStoresTheDevicesPassword() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        android.content.Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !UrlPasswordIntentService.class.getName().equals(started.getComponent().getClassName())) {
+            // other services the start asked for
+        }
+        assertNotNull(started);
+        Robolectric.buildIntentService(UrlPasswordIntentService.class, started).create().handleIntent();
+        String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
+        assertEquals(backend.devices().get(tag).data.get("UrlPassword").getAsString(),
+                home.getSharedPreferences("SuperheroPrefsFile", Context.MODE_PRIVATE).getString("urlPassword", ""));
     }
 }
