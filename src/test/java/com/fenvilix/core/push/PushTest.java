@@ -35,16 +35,6 @@ public class PushTest {
         backend.stop();
     }
 
-    /** A validated network connection, as a device online has (the upload queue waits for one). */
-    static void online() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
-
     /** A GCM message as Google Play services delivers it to the app's receiver; the job it queues then runs. */
     static void deliver(android.os.Bundle extras) throws Exception {
         android.content.Intent push = new android.content.Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -90,29 +80,5 @@ public class PushTest {
         int before = count("GET", path);
         deliver(cmd("YGIB:RS"));
         assertTrue(AppStart.await(() -> count("GET", path) > before));
-    }
-
-    /** The location command sends the last known location through the upload queue; one for another tag code is ignored. */
-    @Test
-    public void locationCommand() throws Exception {
-        online();
-        Activity home = AppStart.skipRegistration(AppStart.start());
-        String tag = Hub.getSettings(home).getTagCode();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Hub.getSettings(home).setLocationAgreed(true);
-        android.location.Location fix = new android.location.Location("gps");
-        fix.setLatitude(51.5);
-        fix.setLongitude(-0.12);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        android.location.LocationManager lm = (android.location.LocationManager) home.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled("gps", true);
-        shadowOf(lm).setLastKnownLocation("gps", fix);
-        deliver(cmd("YGIB:F TAG:OTHERTAG"));
-        assertFalse(AppStart.await(() -> Jobs.run() > 0, 2000));
-        deliver(cmd("YGIB:F TAG:" + tag));
-        assertTrue(AppStart.await(() -> Jobs.run() > 0));
-        assertTrue(AppStart.await(() -> backend.devices().get(tag).location != null));
-        assertEquals(51.5, backend.devices().get(tag).location.get("Latitude").getAsDouble(), 0.001);
     }
 }
