@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 /** More device tests from the app's start: the health card, flashes, audio, battery charging and drain. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Jobs.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Jobs.class, MoreDeviceTestsTest.Picture.class})
 public class MoreDeviceTestsTest {
 
     private Backend backend;
@@ -307,11 +307,13 @@ public class MoreDeviceTestsTest {
     }
 
     /**
-     * Mirror screen test (overlay permission granted as a user would): the back camera's frames show
-     * the screen's marker 643, as a mirror would; found at the right distance, the app asks to hold steady.
+     * Mirror screen test (overlay permission granted as a user would): the front camera's frames show
+     * the screen's marker 643, as a mirror would; found at the right distance the app asks to hold
+     * steady, focuses, shows its white screen (the service the system starts) and takes the picture;
+     * the preview shows it, the stand-in gets it and finds no crack.
      */
     @Test
-    public void mirrorMarkerFound() throws Exception {
+    public void mirrorTest() throws Exception {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         torches();
         Activity player = launch("GLASSTESTONLY");
@@ -339,5 +341,65 @@ public class MoreDeviceTestsTest {
             later(100);
         }
         assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("Hold steady"));
+
+        // The picture is what the camera sees (the frame's brightness), as the JPEG a camera gives.
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = android.graphics.Color.rgb(frame[i] & 255, frame[i] & 255, frame[i] & 255);
+        }
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(pixels, w, h, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Picture.jpeg = jpeg.toByteArray();
+        later(1000);
+        assertTrue(org.robolectric.Shadows.shadowOf(camera).hasRequestedAutoFocus());
+        org.robolectric.Shadows.shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        android.content.Intent white;
+        do {
+            white = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (white != null && !white.getComponent().getClassName().endsWith("WhiteService"));
+        org.robolectric.Robolectric.buildService(com.fenvilix.healthchecker.ui.fragments.tests.screen.WhiteService.class, white)
+                .create().startCommand(0, 1);
+        later(2500);
+        assertEquals("ImagePreviewFragment", part(player));
+        assertNotNull(((android.widget.ImageView) fragment(player).getView().findViewById(R.id.image)).getDrawable());
+        AppStart.screenshot(player, "mirror_preview");
+
+        AppStart.tap(player, "Looks good");
+        AppStart.await(() -> "ScreenTestResultFragment".equals(part(player)), 10000);
+        later(100);
+        AppStart.screenshot(player, "mirror_result");
+        assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("No screen damage was detected."));
+        String tag = Hub.getSettings(player).getTagCode();
+        assertTrue(backend.requests().stream().anyMatch(r -> r.method.equals("POST")
+                && r.path.equals("/api/v5/diagnostics/device/" + tag + "/screen")));
+        AppStart.tap(player, "Continue");
+        later(3000);
+        assertEquals("PASSED", uploaded(backend).get("display-crack"));
+    }
+
+    /** The camera as a device gives it: a picture taken is a JPEG of what the camera sees. */
+    @org.robolectric.annotation.Implements(android.hardware.Camera.class)
+    public static class Picture extends org.robolectric.shadows.ShadowCamera {
+        static byte[] jpeg;
+        @org.robolectric.annotation.RealObject android.hardware.Camera real;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void takePicture(android.hardware.Camera.ShutterCallback shutter,
+                android.hardware.Camera.PictureCallback raw, android.hardware.Camera.PictureCallback picture) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            if (picture != null) {
+                picture.onPictureTaken(jpeg, real);
+            }
+        }
+
+        @org.robolectric.annotation.Resetter
+        public static void reset() {
+            clearCameraInfo();
+            jpeg = null;
+        }
     }
 }
