@@ -213,7 +213,9 @@ public class MoreDeviceTestsTest {
 
     /**
      * Background collection (device health paid): the screen-on/off relays reach ScreenEventsReceiver,
-     * the process job counts the running services; the usage summary is built from both.
+     * the process job counts the running services (nothing in the app enqueues it: the test does, as
+     * a scheduler would); the usage summary is built from both as DiagnosticsSession builds it when
+     * a process starts (its refresh keeps the session's cut-off time, so it does not see these).
      */
     @Test
     public void backgroundCollection() throws Exception {
