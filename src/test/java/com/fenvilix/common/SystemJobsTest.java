@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,22 +46,51 @@ public class SystemJobsTest {
         backend.stop();
     }
 
+    /** The app's alarm with the given action, once it is set (null if it is not set in the given milliseconds). */
+    public static PendingIntent alarm(String action, long millis) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent[] found = new PendingIntent[1];
+        AppStart.await(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    found[0] = alarm.operation;
+                }
+            }
+            return found[0] != null;
+        }, millis);
+        return found[0];
+    }
+
+    /** A validated network connection, as a device online has (the upload queue waits for one). */
+    public static void online() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** The location the device knows, with the permission to read it granted. */
+    public static void located(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.Location fix = new android.location.Location("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled("gps", true);
+        shadowOf(lm).setLastKnownLocation("gps", fix);
+    }
+
     @Test
     public void alarmAfterActivationPingsTheServer() throws Exception {
         Activity home = AppStart.skipRegistration(AppStart.start());
         String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
-        AlarmManager alarms = (AlarmManager) home.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent[] ping = new PendingIntent[1];
-        assertTrue(AppStart.await(() -> {
-            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-                if (alarm.operation != null && "com.fenvilix.core.PING".equals(
-                        shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                    ping[0] = alarm.operation;
-                }
-            }
-            return ping[0] != null;
-        }));
-        PendingIntent operation = ping[0];
+        PendingIntent operation = alarm("com.fenvilix.core.PING", 15000);
+        assertNotNull(operation);
         assertEquals(PingReceiver.class.getName(), shadowOf(operation).getSavedIntent().getComponent().getClassName());
 
         operation.send();
@@ -83,5 +113,49 @@ public class SystemJobsTest {
         String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
         assertEquals(backend.devices().get(tag).data.get("UrlPassword").getAsString(),
                 home.getSharedPreferences("SuperheroPrefsFile", Context.MODE_PRIVATE).getString("urlPassword", ""));
+    }
+
+    /**
+     * Fraud is paid: after the stand-in's plan change the daily ping re-reads the config, which
+     * turns the signal flare on and sets its alarm; at a battery below the config's low level the
+     * alarm sends the device's location.
+     */
+    @Test
+    public void signalFlareSendsTheLocationOnLowBattery() throws Exception {
+        online();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 10).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
+        assertNull(alarm("com.fenvilix.fraud.utils.SIGNAL_FLARE_TIMEOUT", 2000));
+        backend.setPlan(tag, true);
+        alarm("com.fenvilix.core.PING", 15000).send();
+        assertTrue(AppStart.await(() -> Jobs.run() > 0));
+        PendingIntent flare = alarm("com.fenvilix.fraud.utils.SIGNAL_FLARE_TIMEOUT", 15000);
+        assertNotNull(flare);
+        located(48.85, 2.35);
+        flare.send();
+        assertTrue(AppStart.await(() -> Jobs.run() > 0));
+        assertTrue(AppStart.await(() -> backend.devices().get(tag).location != null));
+        assertEquals(2.35, backend.devices().get(tag).location.get("Longitude").getAsDouble(), 0.001);
+    }
+
+    /** The system's package-replaced broadcast after an update sets the daily ping alarm again. */
+    @Test
+    public void upgradeSetsThePingAlarm() {
+        assertNull(alarm("com.fenvilix.core.PING", 2000));
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MY_PACKAGE_REPLACED));
+        PendingIntent ping = alarm("com.fenvilix.core.PING", 15000);
+        assertNotNull(ping);
+        assertEquals(PingReceiver.class.getName(), shadowOf(ping).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** Core's connectivity receiver relays the system's connectivity change as the app's own broadcast. */
+    @Test
+    public void connectivityChangeIsRelayed() {
+        AppStart.start();
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(AppStart.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.fenvilix.CONN_STATE_CHANGE".equals(i.getAction()))));
     }
 }

@@ -35,6 +35,8 @@ public class FraudConfig implements IConfigEvent {
                     // duplicates.
                     if(dto.getFeature().equalsIgnoreCase("SignalFlare")){
                         saveSignalFlareLowLevel(context, dto);
+                        // SignalFlareTimeout reads the feature's "On" under the legacy config's name.
+                        context.getSharedPreferences(SignalFlareTimeout.PREFS_NAME, 0).edit().putString("signalFlare", dto.isFeatureOn() ? "on" : "off").apply();
                         // The low level is saved even when the feature is disabled, so a later
                         // enable uses the last value sent.
                         if(dto.isEnabled()){

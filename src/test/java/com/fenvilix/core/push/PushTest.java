@@ -3,6 +3,7 @@ package com.fenvilix.core.push;
 import android.app.Activity;
 
 import com.fenvilix.AppStart;
+import com.fenvilix.common.SystemJobsTest;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.healthchecker.Jobs;
 import com.fenvilix.stub.Backend;
@@ -72,6 +73,26 @@ public class PushTest {
                 .contains("Unable to connect to Google Play Services. Result code = 9")));
     }
 
+    /** Play services as a device with genuine Google Play services reports them. */
+    @org.robolectric.annotation.Implements(com.google.android.gms.common.GoogleApiAvailability.class)
+    public static class GenuinePlayServices {
+        @org.robolectric.annotation.Implementation
+        protected int isGooglePlayServicesAvailable(android.content.Context context) {
+            return com.google.android.gms.common.ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** With Play services present, activation registers for push and the token goes to the stand-in through the upload queue. */
+    @Test
+    @Config(shadows = GenuinePlayServices.class)
+    public void registrationUploadsTheToken() throws Exception {
+        SystemJobsTest.online();
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        String tag = Hub.getSettings(home).getTagCode();
+        assertTrue(uploads(), AppStart.await(() -> backend.devices().get(tag).data.has("PushToken")));
+        assertTrue(backend.devices().get(tag).data.get("PushToken").getAsString().startsWith("gcm-"));
+    }
+
     /** The config re-read command ("YGIB:RS") fetches the device's settings again. */
     @Test
     public void configReadCommand() throws Exception {
@@ -80,5 +101,30 @@ public class PushTest {
         int before = count("GET", path);
         deliver(cmd("YGIB:RS"));
         assertTrue(AppStart.await(() -> count("GET", path) > before));
+    }
+
+    /** The location command sends the last known location through the upload queue; one for another tag code is ignored. */
+    @Test
+    public void locationCommand() throws Exception {
+        SystemJobsTest.online();
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        String tag = Hub.getSettings(home).getTagCode();
+        Hub.getSettings(home).setLocationAgreed(true);
+        SystemJobsTest.located(51.5, -0.12);
+        deliver(cmd("YGIB:F TAG:OTHERTAG"));
+        assertFalse(AppStart.await(() -> Jobs.run() > 0, 2000));
+        deliver(cmd("YGIB:F TAG:" + tag));
+        assertTrue(AppStart.await(() -> Jobs.run() > 0));
+        assertTrue(uploads(), AppStart.await(() -> backend.devices().get(tag).location != null));
+        assertEquals(51.5, backend.devices().get(tag).location.get("Latitude").getAsDouble(), 0.001);
+    }
+
+    /** What the upload queue holds, and what the stand-in received, for a failure's message. */
+    String uploads() throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (androidx.work.WorkInfo work : androidx.work.WorkManager.getInstance().getWorkInfosByTag("InhanceUploadEvent").get()) {
+            out.append(work.getState()).append(work.getTags()).append(' ');
+        }
+        return out + " " + backend.requests();
     }
 }
