@@ -85,6 +85,15 @@ public class SystemJobsTest {
         shadowOf(lm).setLastKnownLocation("gps", fix);
     }
 
+    /** What the upload queue holds, and what the stand-in received, for a failure's message. */
+    public static String uploads(Backend backend) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (androidx.work.WorkInfo work : androidx.work.WorkManager.getInstance().getWorkInfosByTag("InhanceUploadEvent").get()) {
+            out.append(work.getState()).append(work.getTags()).append(' ');
+        }
+        return out + " " + backend.requests();
+    }
+
     @Test
     public void alarmAfterActivationPingsTheServer() throws Exception {
         Activity home = AppStart.skipRegistration(AppStart.start());
@@ -136,7 +145,7 @@ public class SystemJobsTest {
         located(48.85, 2.35);
         flare.send();
         assertTrue(AppStart.await(() -> Jobs.run() > 0));
-        assertTrue(AppStart.await(() -> backend.devices().get(tag).location != null));
+        assertTrue(uploads(backend), AppStart.await(() -> backend.devices().get(tag).location != null));
         assertEquals(2.35, backend.devices().get(tag).location.get("Longitude").getAsDouble(), 0.001);
     }
 

@@ -89,7 +89,7 @@ public class PushTest {
         SystemJobsTest.online();
         Activity home = AppStart.skipRegistration(AppStart.start());
         String tag = Hub.getSettings(home).getTagCode();
-        assertTrue(uploads(), AppStart.await(() -> backend.devices().get(tag).data.has("PushToken")));
+        assertTrue(SystemJobsTest.uploads(backend), AppStart.await(() -> backend.devices().get(tag).data.has("PushToken")));
         assertTrue(backend.devices().get(tag).data.get("PushToken").getAsString().startsWith("gcm-"));
     }
 
@@ -115,16 +115,7 @@ public class PushTest {
         assertFalse(AppStart.await(() -> Jobs.run() > 0, 2000));
         deliver(cmd("YGIB:F TAG:" + tag));
         assertTrue(AppStart.await(() -> Jobs.run() > 0));
-        assertTrue(uploads(), AppStart.await(() -> backend.devices().get(tag).location != null));
+        assertTrue(SystemJobsTest.uploads(backend), AppStart.await(() -> backend.devices().get(tag).location != null));
         assertEquals(51.5, backend.devices().get(tag).location.get("Latitude").getAsDouble(), 0.001);
-    }
-
-    /** What the upload queue holds, and what the stand-in received, for a failure's message. */
-    String uploads() throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (androidx.work.WorkInfo work : androidx.work.WorkManager.getInstance().getWorkInfosByTag("InhanceUploadEvent").get()) {
-            out.append(work.getState()).append(work.getTags()).append(' ');
-        }
-        return out + " " + backend.requests();
     }
 }
