@@ -159,6 +159,21 @@ public class SystemJobsTest {
         assertEquals(PingReceiver.class.getName(), shadowOf(ping).getSavedIntent().getComponent().getClassName());
     }
 
+    /** The system's boot broadcast reaches BootReceiver, which raises the hub's boot event (nothing in the app subscribes to it). */
+    @Test
+    public void bootRaisesTheHubsBootEvent() {
+        java.util.concurrent.atomic.AtomicBoolean booted = new java.util.concurrent.atomic.AtomicBoolean();
+        com.fenvilix.framework.hub.Hub.getInstance(RuntimeEnvironment.getApplication()).events()
+                .subscribe(new com.fenvilix.framework.hub.events.event.IBootEvent() {
+                    @Override
+                    public void onEvent(Context context) {
+                        booted.set(true);
+                    }
+                });
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED));
+        assertTrue(AppStart.await(booted::get));
+    }
+
     /** Core's connectivity receiver relays the system's connectivity change as the app's own broadcast. */
     @Test
     public void connectivityChangeIsRelayed() {
