@@ -22,7 +22,7 @@ public class TestApplication extends Application {
             "com.fenvilix.features.engagement.database.Schema#instance",
             "com.fenvilix.features.core.database.Schema#instance",
             "com.fenvilix.common.ioc.Ioc#instance", "com.squareup.picasso.Picasso#singleton",
-            "androidx.work.impl.WorkManagerImpl#sDefaultInstance",
+            "androidx.work.impl.WorkManagerImpl#sDefaultInstance", "androidx.work.impl.WorkManagerImpl#sDelegatedInstance",
             "androidx.work.impl.constraints.trackers.Trackers#sInstance",
             "com.fenvilix.healthchecker.faultcheck.webservices.FaultServicesController#instance",
             "com.fenvilix.healthchecker.faultcheck.webservices.ReturnManager#instance",

@@ -47,7 +47,7 @@ public final class Notification extends AppCompatActivity
                 .setAutoCancel(false)
                 .build();
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, com.fenvilix.features.core.CoreFeature.CORE_NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(com.fenvilix.R.drawable.ic_notification)
                 .setContentTitle(Html.fromHtml(m.title).toString())
                 .setContentIntent(contentIntent)

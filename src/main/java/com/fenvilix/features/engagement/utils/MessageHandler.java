@@ -55,6 +55,7 @@ public class MessageHandler {
                             .play(message.priority == 1 ? Hub.getInstance(context).getScene("Engagement", "NAGGING_MESSAGE") : Hub.getInstance(context).getScene("Engagement", "FULL_SCREEN_MESSAGE"))
                             .addParam("TITLE", message.title)
                             .addParam("BODY", message.body)
+                            .addParam("message", message)
                             .addEvent(LeaseMessageComplete.class)
                             .closeIcon(GoogleMaterial.Icon.gmd_close);
 

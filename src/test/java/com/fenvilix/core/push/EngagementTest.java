@@ -1,0 +1,176 @@
+package com.fenvilix.core.push;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.fenvilix.AppStart;
+import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.healthchecker.Jobs;
+import com.fenvilix.stub.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Engagement messages pushed to the app's GCM receiver, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Jobs.class)
+public class EngagementTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        Jobs.clear();
+        backend = Backend.start();
+        AppStart.useServer(backend);
+        // A validated network connection, as a device online has (the upload queue waits for one).
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    static Bundle message(String type, String id, String displayType, String expiry) {
+        Bundle extras = new Bundle();
+        extras.putString("type", type);
+        extras.putString("engagementId", id);
+        extras.putString("msgTitle", "An offer for you");
+        extras.putString("msgBody", "Trade in this phone for $120 today");
+        extras.putString("valueCurrency", "USD");
+        extras.putString("value", "120");
+        extras.putString("displayType", displayType);
+        if (expiry != null) {
+            extras.putString("expiryDate", expiry);
+        }
+        return extras;
+    }
+
+    /** The engagement events the stand-in received for the device, as "TYPE id". */
+    String events(Activity activity) {
+        Backend.Device device = backend.devices().get(Hub.getSettings(activity).getTagCode());
+        StringBuilder s = new StringBuilder();
+        for (com.google.gson.JsonObject e : device.engagementEvents) {
+            s.append(e.get("Type").getAsString()).append(' ').append(e.get("EngagementId").getAsString()).append(';');
+        }
+        return s.toString();
+    }
+
+    /** As AppStart.await, with the clock moving on (the app shows a pushed message half a second later). */
+    static boolean awaitLater(java.util.concurrent.Callable<Boolean> condition) {
+        return AppStart.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** As AppStart.awaitText, with the clock moving on. */
+    static Activity awaitShown(Activity activity, String text) {
+        final Activity[] current = {activity};
+        assertTrue(text + " never shown", awaitLater(() -> {
+            Activity next = AppStart.follow();
+            current[0] = next == null ? current[0] : next;
+            return AppStart.findText(current[0], text) != null;
+        }));
+        return current[0];
+    }
+
+    /** Scrolls the dashboard's card list until the text is shown; returns its view, or null. */
+    static android.view.View scrollTo(Activity home, String text) {
+        android.support.v7.widget.RecyclerView list = find(home.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (AppStart.findText(home, text) != null) {
+                return AppStart.findText(home, text);
+            }
+        }
+        return null;
+    }
+
+    static android.support.v7.widget.RecyclerView find(android.view.View view) {
+        if (view instanceof android.support.v7.widget.RecyclerView && view.isShown()) {
+            return (android.support.v7.widget.RecyclerView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.support.v7.widget.RecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static List<android.app.Notification> notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /**
+     * A trade-in message shown as a notification: it is stored and becomes a dashboard card;
+     * tapping the notification uploads OPENED, the card's Dismiss uploads DISMISSED and removes it.
+     */
+    @Test
+    public void notificationCardOpenedAndDismissed() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        PushTest.deliver(message("TRADEIN", "eng-1", "NOTI", null));
+        assertTrue(awaitLater(() -> notifications().size() == 1));
+        android.app.Notification n = notifications().get(0);
+        assertEquals("An offer for you", n.extras.getString(android.app.Notification.EXTRA_TITLE));
+        // Android posts a notification only on a channel the app created.
+        assertNotNull(((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(n.getChannelId()));
+        assertNotNull(scrollTo(home, "Trade in this phone for $120 today"));
+        AppStart.screenshot(home, "engagement-card");
+
+        n.contentIntent.send();
+        AppStart.follow();
+        assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-1;")));
+        assertTrue(notifications().isEmpty());
+
+        scrollTo(home, "Dismiss").performClick();
+        assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-1;DISMISSED eng-1;")));
+        assertNull(scrollTo(home, "Trade in this phone for $120 today"));
+    }
+
+    /**
+     * A lease message of any display type but NOTI (notification) and LOCKED opens full screen
+     * and uploads OPENED; closing it marks it read, so the same push shows it again.
+     */
+    @Test
+    public void fullScreenLeaseMessage() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        PushTest.deliver(message("LEASE", "eng-2", "FULL", null));
+        Activity shown = awaitShown(home, "An offer for you");
+        assertTrue(AppStart.texts(shown).contains("Trade in this phone for $120 today"));
+        AppStart.screenshot(shown, "engagement-full-screen");
+        assertTrue(notifications().isEmpty());
+        assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-2;")));
+
+        shadowOf(shown).clickMenuItem(1);
+        assertTrue(AppStart.await(shown::isFinishing));
+        PushTest.deliver(message("LEASE", "eng-2", "FULL", null));
+        awaitShown(home, "An offer for you");
+        assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-2;OPENED eng-2;")));
+    }
+}
