@@ -51,11 +51,15 @@ public class EngagementTest {
     }
 
     static Bundle message(String type, String id, String displayType, String expiry) {
+        return message(type, id, displayType, expiry, "Trade in this phone for $120 today");
+    }
+
+    static Bundle message(String type, String id, String displayType, String expiry, String body) {
         Bundle extras = new Bundle();
         extras.putString("type", type);
         extras.putString("engagementId", id);
         extras.putString("msgTitle", "An offer for you");
-        extras.putString("msgBody", "Trade in this phone for $120 today");
+        extras.putString("msgBody", body);
         extras.putString("valueCurrency", "USD");
         extras.putString("value", "120");
         extras.putString("displayType", displayType);
@@ -94,30 +98,30 @@ public class EngagementTest {
         return current[0];
     }
 
-    /** Scrolls the dashboard's card list until the text is shown; returns its view, or null. */
-    static android.view.View scrollTo(Activity home, String text) {
-        android.support.v7.widget.RecyclerView list = find(home.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (AppStart.findText(home, text) != null) {
-                return AppStart.findText(home, text);
+    /** Scrolls the screen's card lists until the text is shown; returns its view, or null. */
+    static android.view.View scrollTo(Activity activity, String text) {
+        List<android.support.v7.widget.RecyclerView> lists = new java.util.ArrayList<>();
+        lists(activity.getWindow().getDecorView(), lists);
+        for (android.support.v7.widget.RecyclerView list : lists) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                if (AppStart.findText(activity, text) != null) {
+                    return AppStart.findText(activity, text);
+                }
             }
         }
         return null;
     }
 
-    static android.support.v7.widget.RecyclerView find(android.view.View view) {
-        if (view instanceof android.support.v7.widget.RecyclerView && view.isShown()) {
-            return (android.support.v7.widget.RecyclerView) view;
+    static void lists(android.view.View view, List<android.support.v7.widget.RecyclerView> lists) {
+        if (view instanceof android.support.v7.widget.RecyclerView && view.isShown()
+                && ((android.support.v7.widget.RecyclerView) view).getAdapter() != null) {
+            lists.add((android.support.v7.widget.RecyclerView) view);
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.support.v7.widget.RecyclerView found = find(((android.view.ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
+            lists(((android.view.ViewGroup) view).getChildAt(i), lists);
         }
-        return null;
     }
 
     static List<android.app.Notification> notifications() {
@@ -172,5 +176,38 @@ public class EngagementTest {
         PushTest.deliver(message("LEASE", "eng-2", "FULL", null));
         awaitShown(home, "An offer for you");
         assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-2;OPENED eng-2;")));
+    }
+
+    /**
+     * An expired message is dropped when the dashboard draws its cards; one that expires later is
+     * shown.
+     */
+    @Test
+    public void expiredMessage() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        PushTest.deliver(message("TRADEIN", "eng-3", "NOTI", "2020-01-02T03:04:05+0000", "An old trade-in offer"));
+        PushTest.deliver(message("LEASE", "eng-4", "NOTI", "2099-01-02T03:04:05+0000", "Your lease offer"));
+        assertTrue(awaitLater(() -> scrollTo(home, "Your lease offer") != null));
+        assertNull(scrollTo(home, "An old trade-in offer"));
+    }
+
+    /**
+     * A marketing message shown at once (not as a notification) uploads OPENED and returns home,
+     * where its banner card shows the marketing page from the server; Dismiss uploads DISMISSED.
+     */
+    @Test
+    public void marketingBanner() throws Exception {
+        Activity home = AppStart.skipRegistration(AppStart.start());
+        String tag = Hub.getSettings(home).getTagCode();
+        PushTest.deliver(message("MARKT", "eng-5", "FULL", null));
+        assertTrue(awaitLater(() -> events(home).equals("OPENED eng-5;")));
+        assertTrue(notifications().isEmpty());
+        Activity shown = awaitShown(home, "Finish registering");
+        android.view.View dismiss = scrollTo(shown, "Dismiss");
+        android.webkit.WebView banner = ((android.view.View) dismiss.getParent()).findViewById(com.fenvilix.R.id.webview);
+        assertEquals(backend.url() + "/webportal/marketing/eng-5/" + tag, shadowOf(banner).getLastLoadedUrl());
+        dismiss.performClick();
+        assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-5;DISMISSED eng-5;")));
+        assertNull(scrollTo(shown, "Dismiss"));
     }
 }
