@@ -32,6 +32,7 @@ public class EngagementFeature extends FeatureBase
     //region data
     private EngagementEvent notificationEvent = new EngagementEvent();
     private PushHandler pushHandler = new PushHandler();
+    private android.content.BroadcastReceiver screenOnReceiver = new com.fenvilix.features.engagement.receivers.ScreenOnReceiver();
     //endregion
 
     public EngagementFeature(Context context)
@@ -56,6 +57,8 @@ public class EngagementFeature extends FeatureBase
         // These same instances must be passed to unSubscribe in shutDown, so they are fields
         // rather than created per call.
         Hub.getInstance(context).events().subscribe(notificationEvent).subscribe(pushHandler);
+        // Screen-on is sent only to receivers registered at run time.
+        context.getApplicationContext().registerReceiver(screenOnReceiver, new android.content.IntentFilter(android.content.Intent.ACTION_SCREEN_ON));
 
         // The message protocol version comes from an integer resource, so each build can set its
         // own.
@@ -66,6 +69,7 @@ public class EngagementFeature extends FeatureBase
     public void shutDown()
     {
         Hub.getInstance(context).events().unSubscribe(notificationEvent).unSubscribe(pushHandler);
+        context.getApplicationContext().unregisterReceiver(screenOnReceiver);
     }
 
     @Override

@@ -32,7 +32,6 @@ public class EngagementTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         Jobs.clear();
         backend = Backend.start();
         AppStart.useServer(backend);
@@ -159,12 +158,15 @@ public class EngagementTest {
 
     /**
      * A lease message of any display type but NOTI (notification) and LOCKED opens full screen
-     * and uploads OPENED; closing it marks it read, so the same push shows it again.
+     * and uploads OPENED. Closing it marks it read: the same push shows it again, and so does the
+     * screen turning on (priority 1, a nagging message).
      */
     @Test
     public void fullScreenLeaseMessage() throws Exception {
         Activity home = AppStart.skipRegistration(AppStart.start());
-        PushTest.deliver(message("LEASE", "eng-2", "FULL", null));
+        Bundle lease = message("LEASE", "eng-2", "FULL", null);
+        lease.putString("priority", "1");
+        PushTest.deliver(lease);
         Activity shown = awaitShown(home, "An offer for you");
         assertTrue(AppStart.texts(shown).contains("Trade in this phone for $120 today"));
         AppStart.screenshot(shown, "engagement-full-screen");
@@ -173,9 +175,14 @@ public class EngagementTest {
 
         shadowOf(shown).clickMenuItem(1);
         assertTrue(AppStart.await(shown::isFinishing));
-        PushTest.deliver(message("LEASE", "eng-2", "FULL", null));
-        awaitShown(home, "An offer for you");
+        PushTest.deliver(lease);
+        Activity again = awaitShown(home, "An offer for you");
         assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-2;OPENED eng-2;")));
+
+        shadowOf(again).clickMenuItem(1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_ON));
+        awaitShown(home, "An offer for you");
+        assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-2;OPENED eng-2;OPENED eng-2;")));
     }
 
     /**
