@@ -187,7 +187,7 @@ public class EngagementTest {
 
     /**
      * An expired message is dropped when the dashboard draws its cards; one that expires later is
-     * shown.
+     * shown, and dismissing its notification uploads DISMISSED.
      */
     @Test
     public void expiredMessage() throws Exception {
@@ -196,6 +196,19 @@ public class EngagementTest {
         PushTest.deliver(message("LEASE", "eng-4", "NOTI", "2099-01-02T03:04:05+0000", "Your lease offer"));
         assertTrue(awaitLater(() -> scrollTo(home, "Your lease offer") != null));
         assertNull(scrollTo(home, "An old trade-in offer"));
+
+        // The lease notification's only action, Dismiss, deletes the message and uploads DISMISSED.
+        android.app.Notification[] lease = new android.app.Notification[1];
+        assertTrue(awaitLater(() -> {
+            for (android.app.Notification n : notifications()) {
+                lease[0] = "Your lease offer".equals(n.extras.getString(android.app.Notification.EXTRA_TEXT)) ? n : lease[0];
+            }
+            return lease[0] != null;
+        }));
+        assertEquals(1, lease[0].actions.length);
+        lease[0].actions[0].actionIntent.send();
+        AppStart.follow();
+        assertTrue(AppStart.await(() -> events(home).equals("DISMISSED eng-4;")));
     }
 
     /**
