@@ -222,11 +222,13 @@ public class EngagementTest {
         PushTest.deliver(message("MARKT", "eng-5", "FULL", null));
         assertTrue(awaitLater(() -> events(home).equals("OPENED eng-5;")));
         assertTrue(notifications().isEmpty());
-        Activity shown = awaitShown(home, "Finish registering");
-        android.view.View dismiss = scrollTo(shown, "Dismiss");
-        android.webkit.WebView banner = ((android.view.View) dismiss.getParent()).findViewById(com.fenvilix.R.id.webview);
+        Activity shown = AppStart.follow();
+        assertTrue(shown instanceof com.fenvilix.framework.hub.dashboard.DashBoardPlayer);
+        android.view.View[] dismiss = new android.view.View[1];
+        assertTrue(awaitLater(() -> (dismiss[0] = scrollTo(shown, "Dismiss")) != null));
+        android.webkit.WebView banner = ((android.view.View) dismiss[0].getParent()).findViewById(com.fenvilix.R.id.webview);
         assertEquals(backend.url() + "/webportal/marketing/eng-5/" + tag, shadowOf(banner).getLastLoadedUrl());
-        dismiss.performClick();
+        dismiss[0].performClick();
         assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-5;DISMISSED eng-5;")));
         assertNull(scrollTo(shown, "Dismiss"));
     }
