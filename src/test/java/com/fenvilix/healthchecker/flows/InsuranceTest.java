@@ -45,4 +45,22 @@ public class InsuranceTest {
         String asked = String.valueOf(backend.requests());
         org.junit.Assert.assertTrue(asked, asked.contains("/byod/client/checktype/") && asked.contains("/validateInsuarance/"));
     }
+
+    /** A model not on the stand-in's glass-only list: flow type Type2, all tests, then the assessment. */
+    @Test
+    public void allTestsBranch() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.shadows.ShadowBuild.setModel("Unlisted 1");
+        org.robolectric.Shadows.shadowOf(FlowSteps.app().getSystemService(android.net.wifi.WifiManager.class))
+                .setScanResults(new java.util.ArrayList<>());
+        backend = FlowSteps.backend(false, true);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.Insurance);
+        FlowSteps.tapCard(home, "Check that your device works as it should");
+        Activity flow = FlowSteps.current(home);
+        AppStart.await(() -> false, 1000);
+        AppStart.tap(flow, "Begin checks");
+        AppStart.await(() -> false, 1000);
+        flow = FlowSteps.walk(flow, "Your device passed the assessment.");
+        AppStart.screenshot(flow, "insurance-alltests");
+    }
 }

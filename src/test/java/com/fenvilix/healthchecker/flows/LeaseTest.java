@@ -52,4 +52,22 @@ public class LeaseTest {
         flow = FlowSteps.walk(flow, "Confirmation ID: LS-");
         AppStart.screenshot(flow, "lease-confirmation");
     }
+
+    /** A model the stand-in does not lease (424 on the config): the app's ineligible screen. */
+    @Test
+    public void ineligibleDevice() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.shadows.ShadowBuild.setModel("Unlisted 1");
+        backend = FlowSteps.backend(false, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.Lease);
+        FlowSteps.tapCard(home, "Check your device before you lease it");
+        Activity flow = FlowSteps.current(home);
+        AppStart.await(() -> false, 1500);
+        flow = FlowSteps.current(flow);
+        AppStart.screenshot(flow, "lease-ineligible");
+        org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(), AppStart.findText(flow, "Not eligible"));
+        org.junit.Assert.assertEquals("", FlowSteps.dialogText());
+        String asked = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(asked, asked.contains("/config") && !asked.contains("/questions"));
+    }
 }
