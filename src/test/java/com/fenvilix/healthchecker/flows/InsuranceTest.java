@@ -60,7 +60,12 @@ public class InsuranceTest {
         AppStart.await(() -> false, 1000);
         AppStart.tap(flow, "Begin checks");
         AppStart.await(() -> false, 1000);
+        // Every test of the ALLTESTS scene, each skipped through its own button, then the assessment.
         flow = FlowSteps.walk(flow, "Your device passed the assessment.");
         AppStart.screenshot(flow, "insurance-alltests");
+        org.junit.Assert.assertEquals("Type2",
+                new com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter(FlowSteps.app()).getInsuranceFlowType());
+        String asked = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(asked, asked.contains("/byod/client/checktype/") && asked.contains("/validateInsuarance/"));
     }
 }
