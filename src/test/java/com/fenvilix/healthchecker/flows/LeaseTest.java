@@ -27,16 +27,25 @@ public class LeaseTest {
         }
     }
 
+    /** The lease card: the device colour asked first (the model's colours from the stand-in), "White" chosen. */
+    private static Activity colour(Activity home) throws Exception {
+        FlowSteps.tapCard(home, "Check your device before you lease it");
+        Activity flow = AppStart.awaitText(home, "White");
+        AppStart.screenshot(flow, "lease-colour");
+        AppStart.tap(flow, "White");
+        AppStart.await(() -> false, 1500);
+        return FlowSteps.current(flow);
+    }
+
     @Test
     public void leaseFromItsCard() throws Exception {
         FlowSteps.phone();
         backend = FlowSteps.backend(false, false);
         Activity home = FlowSteps.paidHome(backend, ConfigFeature.Lease);
-        FlowSteps.tapCard(home, "Check your device before you lease it");
-        Activity flow = FlowSteps.current(home);
-        AppStart.await(() -> false, 1500);
-        flow = FlowSteps.current(flow);
-        // Config and questions fetched from the stand-in, then the intro.
+        Activity flow = colour(home);
+        // The colour chosen first is put on the device; config and questions fetched, then the intro.
+        String colour = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(colour, colour.matches("(?s).*PUT /api/v5/device/\\w+ \\{.*\"Colour\":\"white\".*/config.*"));
         org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(),
                 AppStart.findText(flow, "We will run a few tests to check your device before you lease it."));
         String asked = String.valueOf(backend.requests());
@@ -60,10 +69,7 @@ public class LeaseTest {
         org.robolectric.shadows.ShadowBuild.setModel("Unlisted 1");
         backend = FlowSteps.backend(false, false);
         Activity home = FlowSteps.paidHome(backend, ConfigFeature.Lease);
-        FlowSteps.tapCard(home, "Check your device before you lease it");
-        Activity flow = FlowSteps.current(home);
-        AppStart.await(() -> false, 1500);
-        flow = FlowSteps.current(flow);
+        Activity flow = colour(home);
         AppStart.screenshot(flow, "lease-ineligible");
         org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(), AppStart.findText(flow, "Not eligible"));
         org.junit.Assert.assertEquals("", FlowSteps.dialogText());
