@@ -72,6 +72,7 @@ public class LeaseTest {
         Activity flow = colour(home);
         AppStart.screenshot(flow, "lease-ineligible");
         org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(), AppStart.findText(flow, "Not eligible"));
+        org.junit.Assert.assertNotNull(AppStart.findText(flow, "Your device is not eligible for a lease."));
         org.junit.Assert.assertEquals("", FlowSteps.dialogText());
         String asked = String.valueOf(backend.requests());
         org.junit.Assert.assertTrue(asked, asked.contains("/config") && !asked.contains("/questions"));
