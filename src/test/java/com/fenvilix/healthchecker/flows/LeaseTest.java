@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = com.fenvilix.healthchecker.Jobs.class)
 public class LeaseTest {
 
     private Backend backend;
@@ -39,6 +39,7 @@ public class LeaseTest {
 
     @Test
     public void leaseFromItsCard() throws Exception {
+        com.fenvilix.healthchecker.Jobs.clear();
         FlowSteps.phone();
         backend = FlowSteps.backend(false, false);
         Activity home = FlowSteps.paidHome(backend, ConfigFeature.Lease);
@@ -51,11 +52,21 @@ public class LeaseTest {
         String asked = String.valueOf(backend.requests());
         org.junit.Assert.assertTrue(asked, asked.contains("/lease/device/") && asked.contains("/config")
                 && asked.contains("/questions"));
+        Activity intro = flow;
         AppStart.tap(flow, "Continue");
-        flow = FlowSteps.walk(flow, "Diagnostic complete");
-        // The upgrade was sent with the answers; its confirmation id shows after the status screen.
+        // The tests, each skipped; the results upload they queued runs (as the system runs the job)
+        // while the questions are on screen; each question given its first answer.
+        Activity tests = FlowSteps.walk(flow, "Is the housing free of dents and deep scratches?");
+        com.fenvilix.healthchecker.Jobs.run();
+        for (int i = 0; i < 2; i++) {
+            FlowSteps.page(tests).findViewById(com.fenvilix.R.id.answerButton).performClick();
+            AppStart.await(() -> false, 1000);
+            FlowSteps.later(1500);
+        }
+        flow = AppStart.awaitText(intro, "Diagnostic complete");
+        // The upgrade was sent for the uploaded session with the answers; its confirmation id shows after the status screen.
         asked = String.valueOf(backend.requests());
-        org.junit.Assert.assertTrue(asked, asked.contains("/upgrade") && asked.contains("\"Answer\":\"NO\""));
+        org.junit.Assert.assertTrue(asked, asked.matches("(?s).*/results/[1-9]\\d*/upgrade \\{.*\"Answer\":\"NO\".*"));
         AppStart.screenshot(flow, "lease-status");
         AppStart.tap(flow, "Continue");
         flow = FlowSteps.walk(flow, "Confirmation ID: LS-");
