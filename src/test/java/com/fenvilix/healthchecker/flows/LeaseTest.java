@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = com.fenvilix.healthchecker.Jobs.class)
 public class LeaseTest {
 
     private Backend backend;
@@ -27,29 +27,65 @@ public class LeaseTest {
         }
     }
 
+    /** The lease card: the device colour asked first (the model's colours from the stand-in), "White" chosen. */
+    private static Activity colour(Activity home) throws Exception {
+        FlowSteps.tapCard(home, "Check your device before you lease it");
+        Activity flow = AppStart.awaitText(home, "White");
+        AppStart.screenshot(flow, "lease-colour");
+        AppStart.tap(flow, "White");
+        AppStart.await(() -> false, 1500);
+        return FlowSteps.current(flow);
+    }
+
     @Test
     public void leaseFromItsCard() throws Exception {
+        com.fenvilix.healthchecker.Jobs.clear();
         FlowSteps.phone();
         backend = FlowSteps.backend(false, false);
         Activity home = FlowSteps.paidHome(backend, ConfigFeature.Lease);
-        FlowSteps.tapCard(home, "Check your device before you lease it");
-        Activity flow = FlowSteps.current(home);
-        AppStart.await(() -> false, 1500);
-        flow = FlowSteps.current(flow);
-        // Config and questions fetched from the stand-in, then the intro.
+        Activity flow = colour(home);
+        // The colour chosen first is put on the device; config and questions fetched, then the intro.
+        String colour = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(colour, colour.matches("(?s).*PUT /api/v5/device/\\w+ \\{.*\"Colour\":\"white\".*/config.*"));
         org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(),
                 AppStart.findText(flow, "We will run a few tests to check your device before you lease it."));
         String asked = String.valueOf(backend.requests());
         org.junit.Assert.assertTrue(asked, asked.contains("/lease/device/") && asked.contains("/config")
                 && asked.contains("/questions"));
+        Activity intro = flow;
         AppStart.tap(flow, "Continue");
-        flow = FlowSteps.walk(flow, "Diagnostic complete");
-        // The upgrade was sent with the answers; its confirmation id shows after the status screen.
+        // The tests, each skipped; the results upload they queued runs (as the system runs the job)
+        // while the questions are on screen; each question given its first answer.
+        Activity tests = FlowSteps.walk(flow, "Is the housing free of dents and deep scratches?");
+        com.fenvilix.healthchecker.Jobs.run();
+        for (int i = 0; i < 2; i++) {
+            FlowSteps.page(tests).findViewById(com.fenvilix.R.id.answerButton).performClick();
+            AppStart.await(() -> false, 1000);
+            FlowSteps.later(1500);
+        }
+        flow = AppStart.awaitText(intro, "Diagnostic complete");
+        // The upgrade was sent for the uploaded session with the answers; its confirmation id shows after the status screen.
         asked = String.valueOf(backend.requests());
-        org.junit.Assert.assertTrue(asked, asked.contains("/upgrade") && asked.contains("\"Answer\":\"NO\""));
+        org.junit.Assert.assertTrue(asked, asked.matches("(?s).*/results/[1-9]\\d*/upgrade \\{.*\"Answer\":\"NO\".*"));
         AppStart.screenshot(flow, "lease-status");
         AppStart.tap(flow, "Continue");
         flow = FlowSteps.walk(flow, "Confirmation ID: LS-");
         AppStart.screenshot(flow, "lease-confirmation");
+    }
+
+    /** A model the stand-in does not lease (424 on the config): the app's ineligible screen. */
+    @Test
+    public void ineligibleDevice() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.shadows.ShadowBuild.setModel("Unlisted 1");
+        backend = FlowSteps.backend(false, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.Lease);
+        Activity flow = colour(home);
+        AppStart.screenshot(flow, "lease-ineligible");
+        org.junit.Assert.assertNotNull(AppStart.texts(flow).toString(), AppStart.findText(flow, "Not eligible"));
+        org.junit.Assert.assertNotNull(AppStart.findText(flow, "Your device is not eligible for a lease."));
+        org.junit.Assert.assertEquals("", FlowSteps.dialogText());
+        String asked = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(asked, asked.contains("/config") && !asked.contains("/questions"));
     }
 }
