@@ -19,9 +19,21 @@ import java.util.Map;
  * call names (its model and country), what the app sends and stubs/backend/trade.json. The paid
  * plan is the licence for all of them: a device not on it is refused (403).
  */
-class TradeRoutes implements Backend.Routes {
+public class TradeRoutes implements Backend.Routes {
 
     static final JsonObject DATA = load();
+
+    /** Last path segments (e.g. "pricing") whose next call is answered with a server error. */
+    final java.util.Set<String> failNext = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+    /** A test's choice: the next trade/lease/insurance call ending in this segment fails once (500). */
+    public static void failNext(Backend backend, String last) {
+        for (Backend.Routes routes : backend.areas) {
+            if (routes instanceof TradeRoutes) {
+                ((TradeRoutes) routes).failNext.add(last);
+            }
+        }
+    }
 
     static JsonObject load() {
         try {
@@ -57,6 +69,9 @@ class TradeRoutes implements Backend.Routes {
         }
         String model = model(device);
         String last = path.substring(path.lastIndexOf('/') + 1);
+        if (failNext.remove(last)) {
+            return b.error(500, "500", "Server error on " + path);
+        }
         if (path.startsWith("/api/v5/tradein/")) {
             switch (last) {
                 case "providers":

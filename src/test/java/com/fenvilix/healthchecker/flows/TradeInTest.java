@@ -32,15 +32,72 @@ public class TradeInTest {
     /** From the health card: the providers of the device's country fetched, the two-channel one chosen. */
     private static Activity chooseProvider(Activity home) {
         FlowSteps.tapCard(home, "Device health");
-        Activity flow = AppStart.awaitText(home, "Select your country");
+        return chooseProvider(AppStart.awaitText(home, "Select your country"), 1);
+    }
+
+    /** On the provider screen: the country, then the provider at this place of the list, confirmed. */
+    private static Activity chooseProvider(Activity flow, int position) {
         android.widget.Spinner country = AppStart.shown(flow, com.fenvilix.R.id.regionSpinner);
         country.setSelection(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.widget.AutoCompleteTextView provider = AppStart.shown(flow, com.fenvilix.R.id.providerMultiAutoTextView);
-        provider.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        provider.getOnItemClickListener().onItemClick(null, null, position, position);
         AppStart.tap(flow, "Continue");
         FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         return flow;
+    }
+
+    /** A SIM country the stand-in has no provider for: the app's not-available message, not a loop. */
+    @Test
+    public void noProviders() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.Shadows.shadowOf(FlowSteps.app().getSystemService(android.telephony.TelephonyManager.class))
+                .setSimCountryIso("gb");
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        FlowSteps.tapCard(home, "Device health");
+        Activity flow = FlowSteps.current(home);
+        FlowSteps.awaitDialog("A trade-in quote is not available for your device.");
+        AppStart.await(() -> false, 1000);
+        org.junit.Assert.assertEquals(1, count("/providers"));
+        AppStart.screenshot(flow, "trade-no-providers");
+        FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        FlowSteps.awaitDialog("A trade-in quote is not available for your device.");
+        org.junit.Assert.assertEquals(2, count("/providers"));
+    }
+
+    /** The providers and then a price fail once on the server: each Retry asks again and goes on. */
+    @Test
+    public void failedCallsRetry() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        com.fenvilix.stub.TradeRoutes.failNext(backend, "providers");
+        com.fenvilix.stub.TradeRoutes.failNext(backend, "pricing");
+        FlowSteps.tapCard(home, "Device health");
+        Activity flow = FlowSteps.current(home);
+        FlowSteps.awaitDialog("Something went wrong");
+        FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        flow = chooseProvider(AppStart.awaitText(flow, "Select your country"), 1);
+        FlowSteps.awaitDialog("We could not get an estimate for your device.");
+        int before = count("/pricing");
+        FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        org.junit.Assert.assertTrue(AppStart.await(() -> count("/pricing") >= before + 2));
+        flow = AppStart.awaitText(flow, "Start tests");
+        org.junit.Assert.assertEquals("", FlowSteps.dialogText());
+        String shown = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(shown, shown.contains("220") && shown.contains("200"));
+        org.junit.Assert.assertEquals(2, count("/providers"));
+    }
+
+    private int count(String end) {
+        int n = 0;
+        for (Backend.Request r : backend.requests()) {
+            n += r.path.endsWith(end) ? 1 : 0;
+        }
+        return n;
     }
 
     /** A model the stand-in prices at nothing: the estimate is ineligible. */

@@ -53,6 +53,12 @@ public class ReadProvidersFragment extends PlayerBaseFragment {
 
 				ProgressDialog.remove(getActivity().getSupportFragmentManager());
 
+				// TradeFlow sends an empty list back here: say so instead of going round again.
+				if (providers == null || providers.isEmpty()) {
+					showErrorDialog(context.getString(R.string.health_checker__tradein_quote_not_available));
+					return;
+				}
+
 				// The only part of the play, so this completes it and TradeFlow picks the next step
 				getPlayer().nav().goNext();
 			}
