@@ -92,6 +92,50 @@ public class TradeInTest {
         org.junit.Assert.assertEquals(2, count("/providers"));
     }
 
+    /**
+     * The one-channel provider: a single online price; after the tests its one quote opens the online
+     * screen, behind the Google account gate. Signed in: sign out first (settings). Signed out: the
+     * account-access check, which needs Play services (absent on this host) before the punch-out shows.
+     */
+    @Test
+    public void oneChannelEstimateAndOnlineQuote() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        android.accounts.Account google = new android.accounts.Account("owner@gmail.com", "com.google");
+        android.accounts.AccountManager accounts = android.accounts.AccountManager.get(FlowSteps.app());
+        org.robolectric.Shadows.shadowOf(accounts).addAccount(google);
+        FlowSteps.tapCard(home, "Device health");
+        Activity flow = AppStart.awaitText(chooseProvider(AppStart.awaitText(home, "Select your country"), 0), "Black");
+        FlowSteps.click(flow, "Black"); // this provider asks for the colour
+        flow = AppStart.awaitText(flow, "Start tests");
+        AppStart.screenshot(flow, "trade-one-channel");
+        String shown = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(shown, shown.contains("200") && !shown.contains("220"));
+        org.junit.Assert.assertEquals(1, count("/pricing"));
+        AppStart.tap(flow, "Start tests");
+        flow = FlowSteps.walk(flow, "Sign out of your Google account");
+        AppStart.screenshot(flow, "trade-online-signed-in");
+        FlowSteps.click(flow, "Open settings");
+        org.junit.Assert.assertEquals("android.settings.SYNC_SETTINGS",
+                org.robolectric.Shadows.shadowOf(FlowSteps.app()).getNextStartedActivity().getAction());
+        // The account removed in settings; back on the quote screen, the account-access check.
+        accounts.removeAccountExplicitly(google);
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(flow);
+        instrumentation.callActivityOnResume(flow);
+        flow = AppStart.awaitText(flow, "We need access to your accounts to check that you have signed out of Google.");
+        AppStart.screenshot(flow, "trade-online-account-access");
+        FlowSteps.page(flow).findViewById(com.fenvilix.R.id.quoteAction).performClick();
+        // Without Play services the check fails (logged): the gate stays, no punch-out page opens.
+        org.junit.Assert.assertTrue(AppStart.await(() -> org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .anyMatch(l -> "Google auth check failed".equals(l.msg))));
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(FlowSteps.app()).getNextStartedActivity());
+        shown = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(shown, shown.contains("Allow account access") && !shown.contains("Proceed"));
+    }
+
     private int count(String end) {
         int n = 0;
         for (Backend.Request r : backend.requests()) {
