@@ -67,7 +67,7 @@ public class TradeInTest {
         org.junit.Assert.assertEquals(2, count("/providers"));
     }
 
-    /** The providers and then a price fail once on the server: each Retry asks again and goes on. */
+    /** The providers and then the price fail once on the server: each Retry asks again (with progress) and goes on. */
     @Test
     public void failedCallsRetry() throws Exception {
         FlowSteps.phone();
@@ -80,15 +80,18 @@ public class TradeInTest {
         Activity flow = FlowSteps.current(home);
         FlowSteps.awaitDialog("Something went wrong");
         FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
-        flow = chooseProvider(AppStart.awaitText(flow, "Select your country"), 1);
+        flow = AppStart.awaitText(chooseProvider(AppStart.awaitText(flow, "Select your country"), 0), "Black");
+        FlowSteps.click(flow, "Black"); // the one-channel provider: a single pricing call, which fails
         FlowSteps.awaitDialog("We could not get an estimate for your device.");
         int before = count("/pricing");
+        int progress = progressShown();
         FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
-        org.junit.Assert.assertTrue(AppStart.await(() -> count("/pricing") >= before + 2));
+        org.junit.Assert.assertTrue(AppStart.await(() -> count("/pricing") == before + 1));
+        org.junit.Assert.assertTrue(progressShown() > progress);
         flow = AppStart.awaitText(flow, "Start tests");
         org.junit.Assert.assertEquals("", FlowSteps.dialogText());
         String shown = String.valueOf(AppStart.texts(flow));
-        org.junit.Assert.assertTrue(shown, shown.contains("220") && shown.contains("200"));
+        org.junit.Assert.assertTrue(shown, shown.contains("200"));
         org.junit.Assert.assertEquals(2, count("/providers"));
     }
 
@@ -134,6 +137,16 @@ public class TradeInTest {
         org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(FlowSteps.app()).getNextStartedActivity());
         shown = String.valueOf(AppStart.texts(flow));
         org.junit.Assert.assertTrue(shown, shown.contains("Allow account access") && !shown.contains("Proceed"));
+    }
+
+    /** How many "Retrieving estimate" progress dialogs were shown so far. */
+    private static int progressShown() {
+        int n = 0;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            n += d instanceof android.app.ProgressDialog
+                    && String.valueOf(FlowSteps.texts(d.getWindow().getDecorView())).contains("Retrieving estimate") ? 1 : 0;
+        }
+        return n;
     }
 
     private int count(String end) {

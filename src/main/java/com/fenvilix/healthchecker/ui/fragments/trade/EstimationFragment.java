@@ -386,6 +386,7 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
         if (getPlayer().getActivity() != null) {
             ProgressModalDialog.remove(getPlayer().getActivity().getSupportFragmentManager());
         }
+        isShowingProgress = false; // so Retry's START shows the progress again
 
         // A network error whose message is "timeout", in any case, counts as a server timeout. Any
         // other network error counts as no connection.
