@@ -349,6 +349,12 @@ public class TradeManager extends ContextWrapper {
     }
 
     public void notifyQuoteFailed(RetrofitError error) {
+        // The stored outcome missed this quote: out of sync, so a quote screen selected later asks again.
+        Outcome primary = getPrimaryOutcome();
+        if (primary != null) {
+            primary.setValue(TradeConstants.TRADE_IN_OUTCOME_IS_IN_SYNCH, "FALSE");
+            OutcomeEvent.storeOutcome(this, primary);
+        }
         for(QuoteInfoInterface qii : quoteListeners.values()) {
             qii.onTradeQuoteFailed(error);
         }

@@ -67,7 +67,7 @@ public class TradeInTest {
         org.junit.Assert.assertEquals(2, count("/providers"));
     }
 
-    /** The providers and then the price fail once on the server: each Retry asks again (with progress) and goes on. */
+    /** The providers, the price and the quote fail once on the server: each is asked again and the flow goes on. */
     @Test
     public void failedCallsRetry() throws Exception {
         FlowSteps.phone();
@@ -93,6 +93,11 @@ public class TradeInTest {
         String shown = String.valueOf(AppStart.texts(flow));
         org.junit.Assert.assertTrue(shown, shown.contains("200"));
         org.junit.Assert.assertEquals(2, count("/providers"));
+        // The quote fails before its screen listens: the screen, once shown, asks again.
+        com.fenvilix.stub.TradeRoutes.failNext(backend, "quote");
+        AppStart.tap(flow, "Start tests");
+        FlowSteps.walk(flow, "Finalise your trade");
+        org.junit.Assert.assertEquals(2, count("/quote"));
     }
 
     /**
