@@ -32,15 +32,134 @@ public class TradeInTest {
     /** From the health card: the providers of the device's country fetched, the two-channel one chosen. */
     private static Activity chooseProvider(Activity home) {
         FlowSteps.tapCard(home, "Device health");
-        Activity flow = AppStart.awaitText(home, "Select your country");
+        return chooseProvider(AppStart.awaitText(home, "Select your country"), 1);
+    }
+
+    /** On the provider screen: the country, then the provider at this place of the list, confirmed. */
+    private static Activity chooseProvider(Activity flow, int position) {
         android.widget.Spinner country = AppStart.shown(flow, com.fenvilix.R.id.regionSpinner);
         country.setSelection(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         android.widget.AutoCompleteTextView provider = AppStart.shown(flow, com.fenvilix.R.id.providerMultiAutoTextView);
-        provider.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        provider.getOnItemClickListener().onItemClick(null, null, position, position);
         AppStart.tap(flow, "Continue");
         FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         return flow;
+    }
+
+    /** A SIM country the stand-in has no provider for: the app's not-available message, not a loop. */
+    @Test
+    public void noProviders() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.Shadows.shadowOf(FlowSteps.app().getSystemService(android.telephony.TelephonyManager.class))
+                .setSimCountryIso("gb");
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        FlowSteps.tapCard(home, "Device health");
+        Activity flow = FlowSteps.current(home);
+        FlowSteps.awaitDialog("A trade-in quote is not available for your device.");
+        AppStart.await(() -> false, 1000);
+        org.junit.Assert.assertEquals(1, count("/providers"));
+        AppStart.screenshot(flow, "trade-no-providers");
+        FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        FlowSteps.awaitDialog("A trade-in quote is not available for your device.");
+        org.junit.Assert.assertEquals(2, count("/providers"));
+    }
+
+    /** The providers, the price and the quote fail once on the server: each is asked again and the flow goes on. */
+    @Test
+    public void failedCallsRetry() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        com.fenvilix.stub.TradeRoutes.failNext(backend, "providers");
+        com.fenvilix.stub.TradeRoutes.failNext(backend, "pricing");
+        FlowSteps.tapCard(home, "Device health");
+        Activity flow = FlowSteps.current(home);
+        FlowSteps.awaitDialog("Something went wrong");
+        FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        flow = AppStart.awaitText(chooseProvider(AppStart.awaitText(flow, "Select your country"), 0), "Black");
+        FlowSteps.click(flow, "Black"); // the one-channel provider: a single pricing call, which fails
+        FlowSteps.awaitDialog("We could not get an estimate for your device.");
+        int before = count("/pricing");
+        int progress = progressShown();
+        FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        org.junit.Assert.assertTrue(AppStart.await(() -> count("/pricing") == before + 1));
+        org.junit.Assert.assertTrue(progressShown() > progress);
+        flow = AppStart.awaitText(flow, "Start tests");
+        org.junit.Assert.assertEquals("", FlowSteps.dialogText());
+        String shown = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(shown, shown.contains("200"));
+        org.junit.Assert.assertEquals(2, count("/providers"));
+        // The quote fails before its screen listens: the screen, once shown, asks again.
+        com.fenvilix.stub.TradeRoutes.failNext(backend, "quote");
+        AppStart.tap(flow, "Start tests");
+        FlowSteps.walk(flow, "Finalise your trade");
+        org.junit.Assert.assertEquals(2, count("/quote"));
+    }
+
+    /**
+     * The one-channel provider: a single online price; after the tests its one quote opens the online
+     * screen, behind the Google account gate. Signed in: sign out first (settings). Signed out: the
+     * account-access check, which needs Play services (absent on this host) before the punch-out shows.
+     */
+    @Test
+    public void oneChannelEstimateAndOnlineQuote() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        android.accounts.Account google = new android.accounts.Account("owner@gmail.com", "com.google");
+        android.accounts.AccountManager accounts = android.accounts.AccountManager.get(FlowSteps.app());
+        org.robolectric.Shadows.shadowOf(accounts).addAccount(google);
+        FlowSteps.tapCard(home, "Device health");
+        Activity flow = AppStart.awaitText(chooseProvider(AppStart.awaitText(home, "Select your country"), 0), "Black");
+        FlowSteps.click(flow, "Black"); // this provider asks for the colour
+        flow = AppStart.awaitText(flow, "Start tests");
+        AppStart.screenshot(flow, "trade-one-channel");
+        String shown = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(shown, shown.contains("200") && !shown.contains("220"));
+        org.junit.Assert.assertEquals(1, count("/pricing"));
+        AppStart.tap(flow, "Start tests");
+        flow = FlowSteps.walk(flow, "Sign out of your Google account");
+        AppStart.screenshot(flow, "trade-online-signed-in");
+        FlowSteps.click(flow, "Open settings");
+        org.junit.Assert.assertEquals("android.settings.SYNC_SETTINGS",
+                org.robolectric.Shadows.shadowOf(FlowSteps.app()).getNextStartedActivity().getAction());
+        // The account removed in settings; back on the quote screen, the account-access check.
+        accounts.removeAccountExplicitly(google);
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(flow);
+        instrumentation.callActivityOnResume(flow);
+        flow = AppStart.awaitText(flow, "We need access to your accounts to check that you have signed out of Google.");
+        AppStart.screenshot(flow, "trade-online-account-access");
+        FlowSteps.page(flow).findViewById(com.fenvilix.R.id.quoteAction).performClick();
+        // Without Play services the check fails (logged): the gate stays, no punch-out page opens.
+        org.junit.Assert.assertTrue(AppStart.await(() -> org.robolectric.shadows.ShadowLog.getLogs().stream()
+                .anyMatch(l -> "Google auth check failed".equals(l.msg))));
+        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(FlowSteps.app()).getNextStartedActivity());
+        shown = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(shown, shown.contains("Allow account access") && !shown.contains("Proceed"));
+    }
+
+    /** How many "Retrieving estimate" progress dialogs were shown so far. */
+    private static int progressShown() {
+        int n = 0;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            n += d instanceof android.app.ProgressDialog
+                    && String.valueOf(FlowSteps.texts(d.getWindow().getDecorView())).contains("Retrieving estimate") ? 1 : 0;
+        }
+        return n;
+    }
+
+    private int count(String end) {
+        int n = 0;
+        for (Backend.Request r : backend.requests()) {
+            n += r.path.endsWith(end) ? 1 : 0;
+        }
+        return n;
     }
 
     /** A model the stand-in prices at nothing: the estimate is ineligible. */
