@@ -103,9 +103,10 @@ public class TradeInTest {
     /**
      * The one-channel provider: a single online price; after the tests its one quote opens the online
      * screen, behind the Google account gate. Signed in: sign out first (settings). Signed out: the
-     * account-access check, which needs Play services (absent on this host) before the punch-out shows.
+     * account-access check, granted by the device's Play services (the stand-in below), then the punch-out page.
      */
     @Test
+    @Config(shadows = PlayServicesAccountAccess.class)
     public void oneChannelEstimateAndOnlineQuote() throws Exception {
         FlowSteps.phone();
         backend = FlowSteps.backend(true, false);
@@ -136,12 +137,29 @@ public class TradeInTest {
         flow = AppStart.awaitText(flow, "We need access to your accounts to check that you have signed out of Google.");
         AppStart.screenshot(flow, "trade-online-account-access");
         FlowSteps.page(flow).findViewById(com.fenvilix.R.id.quoteAction).performClick();
-        // Without Play services the check fails (logged): the gate stays, no punch-out page opens.
-        org.junit.Assert.assertTrue(AppStart.await(() -> org.robolectric.shadows.ShadowLog.getLogs().stream()
-                .anyMatch(l -> "Google auth check failed".equals(l.msg))));
-        org.junit.Assert.assertNull(org.robolectric.Shadows.shadowOf(FlowSteps.app()).getNextStartedActivity());
-        shown = String.valueOf(AppStart.texts(flow));
-        org.junit.Assert.assertTrue(shown, shown.contains("Allow account access") && !shown.contains("Proceed"));
+        // Play services grant access: the gate lifts and "Proceed" opens the provider's online page.
+        flow = AppStart.awaitText(flow, "Proceed");
+        AppStart.screenshot(flow, "trade-online-quote");
+        AppStart.tap(flow, "Proceed");
+        org.robolectric.Shadows.shadowOf(FlowSteps.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        flow.onRequestPermissionsResult(0, new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Activity page = FlowSteps.current(flow);
+        AppStart.await(() -> false, 500);
+        android.webkit.WebView web = FlowSteps.find(page.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        org.junit.Assert.assertNotNull(AppStart.findText(page, "Online trade-in"));
+        org.junit.Assert.assertTrue(url, url.startsWith(backend.url() + "/punchout/phoneswap?LocaleID=") && url.contains("&TradeID="));
+        AppStart.screenshot(page, "trade-online-punch-out");
+    }
+
+    /** Play services of a device whose user allowed the app access to the accounts. */
+    @org.robolectric.annotation.Implements(com.google.android.gms.auth.GoogleAuthUtil.class)
+    public static class PlayServicesAccountAccess {
+        @org.robolectric.annotation.Implementation
+        protected static boolean requestGoogleAccountsAccess(android.content.Context context) {
+            return true;
+        }
     }
 
     /** How many "Retrieving estimate" progress dialogs were shown so far. */
