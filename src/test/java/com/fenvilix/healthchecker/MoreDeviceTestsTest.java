@@ -35,14 +35,7 @@ public class MoreDeviceTestsTest {
 
     @Before
     public void setUp() {
-        Jobs.clear();
-        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
-        battery(80, android.os.BatteryManager.BATTERY_HEALTH_GOOD, 300, 0);
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        device();
         backend = Backend.start();
         AppStart.useServer(backend);
         home = AppStart.skipRegistration(AppStart.start());

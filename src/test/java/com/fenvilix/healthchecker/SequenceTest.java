@@ -30,8 +30,8 @@ public class SequenceTest {
 
     private Backend backend;
 
-    @Before
-    public void setUp() {
+    /** The device as the tests find it: screen, battery, granted permissions, playable media. */
+    static void device() {
         Jobs.clear();
         android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
@@ -40,6 +40,11 @@ public class SequenceTest {
                 android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @Before
+    public void setUp() {
+        device();
         backend = Backend.start();
         AppStart.useServer(backend);
         AppStart.skipRegistration(AppStart.start());
