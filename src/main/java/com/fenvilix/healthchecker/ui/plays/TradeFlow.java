@@ -111,8 +111,7 @@ public class TradeFlow implements IPlay {
                 boolean singleCountryAndProvider = context.getResources().getBoolean(R.bool.show_single_country_and_provider);
                 // The chooser shows only while no provider is picked. It appears for more than one
                 // provider, or for exactly one when the single-country resource flag asks for it.
-                // With one provider and the flag off, it falls through as if a provider were
-                // chosen.
+                // With one provider and the flag off, that provider is stored as the one chosen.
                 if (TextUtils.isEmpty(settings.getTradeProviderId()) && ((singleCountryAndProvider && providerDTOs.size() == 1) || providerDTOs.size() > 1)) {
                     Log.d(TAG, "getProviderScreenPlay()");
                     // Counts regions that occur more than once. The regions table maps each region
@@ -129,6 +128,9 @@ public class TradeFlow implements IPlay {
                     }
                     return getProviderScreenPlay(context, hasDuplicateRegions);
                 } else {
+                    if (TextUtils.isEmpty(settings.getTradeProviderId())) {
+                        settings.setTradeProviderId(providerDTOs.get(0).getName());
+                    }
                     DeviceColourSelectionPlay colourPlay = new DeviceColourSelectionPlay();
                     colourPlay.setCompleteEvent(PartCompleteEvent.class);
                     Play play = colourPlay.getPlay(context);
