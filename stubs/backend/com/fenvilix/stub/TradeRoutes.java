@@ -184,7 +184,7 @@ public class TradeRoutes implements Backend.Routes {
         long now = System.currentTimeMillis();
         boolean expired = contains(DATA.getAsJsonArray("ExpiredQuoteModels"), model);
         String expiry = Backend.date(expired ? now - 1000 : now + DATA.get("QuoteDays").getAsLong() * 24 * 3600 * 1000);
-        String text = String.format(Locale.US, "%.2f", value);
+        String text = value == 0 ? "0" : String.format(Locale.US, "%.2f", value);
         String currency = DATA.get("Currency").getAsString();
         JsonObject info = new JsonObject();
         info.addProperty("Eligible", models.has(model) ? "TRUE" : "FALSE");
