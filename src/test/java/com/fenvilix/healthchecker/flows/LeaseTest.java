@@ -68,6 +68,8 @@ public class LeaseTest {
         asked = String.valueOf(backend.requests());
         org.junit.Assert.assertTrue(asked, asked.matches("(?s).*/results/[1-9]\\d*/upgrade \\{.*\"Answer\":\"NO\".*"));
         AppStart.screenshot(flow, "lease-status");
+        AppStart.tap(flow, "View summary"); // the summary lists the test the config names
+        AppStart.screenshot(AppStart.awaitText(flow, "Touch screen works"), "lease-summary");
         AppStart.tap(flow, "Continue");
         flow = FlowSteps.walk(flow, "Confirmation ID: LS-");
         AppStart.screenshot(flow, "lease-confirmation");

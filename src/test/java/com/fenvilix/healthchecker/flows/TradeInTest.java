@@ -197,6 +197,40 @@ public class TradeInTest {
         org.junit.Assert.assertTrue(flow.isFinishing());
     }
 
+    /** A country with one provider (CA): no chooser, that provider's estimate, then the test the config lists. */
+    @Test
+    public void oneProviderCountry() throws Exception {
+        FlowSteps.phone();
+        org.robolectric.Shadows.shadowOf(FlowSteps.app().getSystemService(android.telephony.TelephonyManager.class))
+                .setSimCountryIso("ca");
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        FlowSteps.tapCard(home, "Device health");
+        Activity flow = AppStart.awaitText(home, "Start tests");
+        String shown = String.valueOf(AppStart.texts(flow));
+        org.junit.Assert.assertTrue(shown, shown.contains("200"));
+        AppStart.tap(flow, "Start tests");
+        flow = AppStart.awaitText(flow, "Colour in the whole screen with your finger.");
+        AppStart.screenshot(flow, "trade-one-provider-tests");
+    }
+
+    /** Water damage takes the whole value: both quotes come as zero, shown as no trade-in value. */
+    @Test
+    public void zeroQuote() throws Exception {
+        FlowSteps.phone();
+        backend = FlowSteps.backend(true, false);
+        Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
+                () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
+        Activity flow = AppStart.awaitText(chooseProvider(home), "Start tests");
+        AppStart.tap(flow, "Start tests");
+        Activity question = FlowSteps.walk(flow, "Has the device been in contact with water?");
+        FlowSteps.findText(FlowSteps.page(question), "Yes").performClick();
+        flow = FlowSteps.walk(flow, "no trade-in value");
+        AppStart.screenshot(flow, "trade-zero-quote");
+        org.junit.Assert.assertFalse(String.valueOf(AppStart.texts(flow)).contains("USD0"));
+    }
+
     /** A model whose quotes the stand-in gives already expired: the expired screen, and restart re-estimates. */
     @Test
     public void expiredQuoteAndRestart() throws Exception {
