@@ -4,7 +4,8 @@
 // subscriptions and what the app sends in memory, takes the customer's catalogue from
 // stubs/backend/catalogue.json, and answers each call with what it computes from the request and
 // that data. Signing headers are not checked; the user key in them only tells whose call it is.
-// Licence keys (auth codes, client ids, app registration) and Google sign-in are always refused.
+// Licence keys (auth codes, client ids, app registration) are always refused. Google sign-in
+// takes the user's email from the ID token the app posts.
 package com.fenvilix.stub;
 
 import com.google.gson.Gson;
@@ -322,7 +323,7 @@ public class Backend {
         }
         if ((match(path, "/api/v5/googleuser") != null || match(path, "/api/v5/googleuser/authenticate") != null)
                 && method.equals("POST")) {
-            return error(403, "105", "Google sign-in is not available");
+            return googleUser(object(body), match(path, "/api/v5/googleuser") != null);
         }
         if ((p = match(path, "/services/rest/client/metrics/v2/engagementEvent/*")) != null && method.equals("POST")) {
             Device device = devices.get(p[0]);
@@ -618,10 +619,35 @@ public class Backend {
         }
         User user = new User(email, password, nextUserId++);
         users.put(email, user);
+        return ok(access(user));
+    }
+
+    /** UserAccessDTO: the user's access token and id. */
+    JsonObject access(User user) {
         JsonObject access = new JsonObject();
         access.add("AccessToken", token(user.key, user.secret, user.expiry));
         access.addProperty("UserID", user.id);
-        return ok(access);
+        return access;
+    }
+
+    /**
+     * Google sign-in: the user is the "email" of the ID token's payload (a JWT; Google's signature
+     * is not checked). POST /googleuser signs that user in, or creates it without a password
+     * (UserAccessDTO); /googleuser/authenticate only signs in (AccessTokenDTO, 204 for no account).
+     */
+    Reply googleUser(JsonObject dto, boolean orCreate) {
+        String payload = dto.get("IdToken").getAsString().split("\\.")[1];
+        String email = object(new String(Base64.getUrlDecoder().decode(payload), StandardCharsets.UTF_8))
+                .get("email").getAsString();
+        User user = users.get(email);
+        if (user == null && !orCreate) {
+            return error(404, "204", "No account " + email);
+        }
+        if (user == null) {
+            user = new User(email, null, nextUserId++);
+            users.put(email, user);
+        }
+        return ok(orCreate ? access(user) : token(user.key, user.secret, user.expiry));
     }
 
     /** AccessTokenDTO; 204 for an unknown account, 105 for a wrong password. */
