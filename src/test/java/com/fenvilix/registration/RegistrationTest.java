@@ -182,6 +182,56 @@ public class RegistrationTest {
         AppStart.tap(a, "Create account");
         assertTrue(AppStart.await(() -> "An account with this email address already exists.".equals(dialogMessage())));
         assertTrue(backend.devices().isEmpty());
+        // Without Play services, Google's sign-in activity fails: the app's own message.
+        ShadowDialog.getLatestDialog().dismiss();
+        signInWithGoogle(a, "Sign up with Google");
+        assertTrue(AppStart.await(() -> "Google sign-in failed. Please try again.".equals(dialogMessage())));
+    }
+
+    /** The catalogue offers Google sign-in: its button shows on Sign in and Create account. */
+    @Test
+    @Config(shadows = PlayServicesSignIn.class)
+    public void googleSignInFindsNoAccountAndGoogleSignUpGoesOnToTheDevice() throws Exception {
+        Activity a = toCreateAccount();
+        AppStart.tap(a, "Already have an account? Sign in");
+        a = awaitScreen(a, "Sign in with Google");
+        signInWithGoogle(a, "Sign in with Google");
+        assertTrue(AppStart.await(() -> "No account was found for these details.".equals(dialogMessage())));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppStart.tap(a, "Don't have an account? Sign up");
+        a = awaitScreen(a, "Sign up with Google");
+        AppStart.screenshot(a, "registration-google");
+        signInWithGoogle(a, "Sign up with Google");
+        assertTrue(AppStart.await(() -> !backend.devices().isEmpty()
+                && backend.devices().values().iterator().next().subscription != null));
+        assertEquals(GOOGLE_EMAIL, backend.devices().values().iterator().next().userEmail);
+        assertNull(backend.users().get(GOOGLE_EMAIL).password);
+        AppStart.screenshot(awaitScreen(a, "Next"), "registration-google-phone");
+    }
+
+    /** Taps the Google button; Google's sign-in activity runs and its result goes back to the app. */
+    private static void signInWithGoogle(Activity a, String button) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppStart.tap(a, button);
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity hub = Robolectric.buildActivity(com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class, signIn).create().get();
+        shadowOf(a).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+    }
+
+    private static final String GOOGLE_EMAIL = "bob@gmail.com";
+
+    /** Google sign-in with Play services present: the user picks GOOGLE_EMAIL, with its ID token (a JWT). */
+    @org.robolectric.annotation.Implements(com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class)
+    public static class PlayServicesSignIn extends ShadowActivity {
+        @org.robolectric.annotation.Implementation
+        protected void onCreate(android.os.Bundle saved) {
+            String claims = java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(
+                    ("{\"email\":\"" + GOOGLE_EMAIL + "\",\"sub\":\"4711\"}").getBytes(StandardCharsets.UTF_8));
+            realActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount",
+                    com.google.android.gms.auth.api.signin.GoogleSignInAccount.create("4711", "eyJhbGciOiJSUzI1NiJ9." + claims + ".c2ln",
+                            GOOGLE_EMAIL, "Bob", null, null, "4711", new java.util.HashSet<>())));
+            realActivity.finish();
+        }
     }
 
     // ------------------------------------------------------------------------------ helpers
