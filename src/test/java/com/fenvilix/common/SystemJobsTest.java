@@ -159,19 +159,12 @@ public class SystemJobsTest {
         assertEquals(PingReceiver.class.getName(), shadowOf(ping).getSavedIntent().getComponent().getClassName());
     }
 
-    /** The system's boot broadcast reaches BootReceiver, which raises the hub's boot event (nothing in the app subscribes to it). */
+    /** The system's boot broadcast reaches BootReceiver, whose hub boot event sets the daily ping alarm again. */
     @Test
-    public void bootRaisesTheHubsBootEvent() {
-        java.util.concurrent.atomic.AtomicBoolean booted = new java.util.concurrent.atomic.AtomicBoolean();
-        com.fenvilix.framework.hub.Hub.getInstance(RuntimeEnvironment.getApplication()).events()
-                .subscribe(new com.fenvilix.framework.hub.events.event.IBootEvent() {
-                    @Override
-                    public void onEvent(Context context) {
-                        booted.set(true);
-                    }
-                });
+    public void bootSetsThePingAlarm() {
+        assertNull(alarm("com.fenvilix.core.PING", 2000));
         RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BOOT_COMPLETED));
-        assertTrue(AppStart.await(booted::get));
+        assertNotNull(alarm("com.fenvilix.core.PING", 15000));
     }
 
     /** Core's connectivity receiver relays the system's connectivity change as the app's own broadcast. */

@@ -17,6 +17,7 @@ import com.fenvilix.common.state.enums.ConfigFeature;
 import com.fenvilix.common.state.enums.ConfigFeatureState;
 import com.fenvilix.features.base.ConfigFeatureBase;
 import com.fenvilix.framework.hub.Hub;
+import com.fenvilix.framework.hub.events.event.IBootEvent;
 import com.fenvilix.framework.receivers.InhanceConnectivityReceiver;
 import com.fenvilix.framework.services.CoreService;
 
@@ -59,6 +60,8 @@ public class CoreFeature extends ConfigFeatureBase {
         }
 
         Hub.getInstance(context).events().subscribe( new PingReceiver());
+        // Subscribers are grouped by their first event interface, so the boot event gets its own subscriber.
+        Hub.getInstance(context).events().subscribe((IBootEvent) new PingReceiver()::onEvent);
     }
 
     private void createNotificationChannel() {
