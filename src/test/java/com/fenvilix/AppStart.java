@@ -211,6 +211,17 @@ public final class AppStart {
         return current[0];
     }
 
+    /** The HTML of the page at the URL, fetched as a web view would (Robolectric's fetches none); fails unless 200. */
+    public static String page(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (connection.getResponseCode() != 200) {
+            throw new AssertionError(url + ": " + connection.getResponseCode());
+        }
+        try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     /** Draws the activity's window into target/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View view = activity.getWindow().getDecorView();

@@ -121,7 +121,7 @@ public class Backend {
     /** The raw query of the call being answered (routes get the path without it). */
     String query;
     /** The calls of the health checker's areas, each in a class of its own. */
-    final List<Routes> areas = Arrays.asList(new DeviceTestRoutes(), new FaultCheckRoutes(), new TradeRoutes());
+    final List<Routes> areas = Arrays.asList(new DeviceTestRoutes(), new FaultCheckRoutes(), new TradeRoutes(), new PageRoutes());
 
     /** Answers the calls of one area, or null for a call that is not its own. */
     interface Routes {

@@ -141,6 +141,11 @@ public class RegistrationTest {
         Activity a = toCreateAccount();
         AppStart.tap(a, "Already have an account? Sign in");
         a = awaitScreen(a, "Sign in");
+        AppStart.tap(a, "Forgot your password?");
+        Activity reset = AppStart.follow();
+        String html = AppStart.page(shadowOf((android.webkit.WebView) reset.findViewById(com.fenvilix.R.id.webview)).getLastLoadedUrl());
+        assertTrue(html, html.contains("<h1>Reset your password</h1>") && html.contains("<li>lang: en_US</li>"));
+        reset.finish();
         AppStart.type(a, R.id.email_address, EMAIL);
         AppStart.type(a, R.id.password, "wrong123");
         AppStart.tap(a, "Sign in");

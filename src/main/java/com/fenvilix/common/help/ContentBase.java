@@ -35,9 +35,7 @@ public abstract class ContentBase {
 	}
 
 	private String buildTagcodeUrl(String urlPath) {
-		// Both query strings begin with "?", so the resulting URL has two "?" characters, for
-		// example "/help?tagcode=X?lang=en_GB".
-		return String.format("%s%s%s%s", baseURl, urlPath, tagcodeQuery, langQuery);
+		return String.format("%s%s%s&%s", baseURl, urlPath, tagcodeQuery, langQuery.substring(1));
 	}
 
 	public String getTranslationWithTagcode(int resId) {

@@ -174,8 +174,9 @@ public class HomeTest {
         openDrawer(home);
         String tag = com.fenvilix.framework.hub.Hub.getSettings(home).getTagCode();
         assertTrue(AppStart.texts(home).toString(), AppStart.texts(home).containsAll(java.util.Arrays.asList("Tagcode:", tag)));
-        String[][] pages = {{"How it works", "Return"}, {"Help", null}, {"About", null}, {"Legal", "Legal"},
-                {"App version 1.4", "Server URL"}};
+        // Pages on the app's server: a part of the stand-in's page, with the values the URL carried.
+        String[][] pages = {{"How it works", "Return"}, {"Help", null, "<li>tagcode: " + tag + "</li><li>lang: en_US</li>"},
+                {"About", null}, {"Legal", "Legal", "<h1>End-user licence agreement</h1>"}, {"App version 1.4", "Server URL"}};
         for (String[] page : pages) {
             tapRow(home, page[0]);
             Activity shown = AppStart.follow();
@@ -183,6 +184,10 @@ public class HomeTest {
                 assertNotNull(AppStart.texts(shown).toString(), AppStart.findText(shown, page[1]));
             } else {
                 assertNotNull(webUrl(shown));
+            }
+            if (page.length > 2) {
+                String html = AppStart.page(webUrl(shown));
+                assertTrue(html, html.contains(page[2]));
             }
             openDrawer(home);
         }
@@ -202,6 +207,8 @@ public class HomeTest {
     static String webUrl(Activity activity) {
         // Robolectric's WebView lays out at 0x0, so it is looked up without the on-screen check.
         android.webkit.WebView web = activity.findViewById(com.fenvilix.R.id.webview);
+        android.view.ViewGroup detail = activity.findViewById(com.fenvilix.R.id.listview_detail_container);
+        web = web == null && detail != null ? (android.webkit.WebView) detail.getChildAt(0) : web;
         return web == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
     }
 

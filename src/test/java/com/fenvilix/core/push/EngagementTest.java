@@ -228,6 +228,7 @@ public class EngagementTest {
         assertTrue(awaitLater(() -> (dismiss[0] = scrollTo(shown, "Dismiss")) != null));
         android.webkit.WebView banner = ((android.view.View) dismiss[0].getParent()).findViewById(com.fenvilix.R.id.webview);
         assertEquals(backend.url() + "/webportal/marketing/eng-5/" + tag, shadowOf(banner).getLastLoadedUrl());
+        assertTrue(AppStart.page(shadowOf(banner).getLastLoadedUrl()).contains("<li>message: eng-5</li><li>tagcode: " + tag + "</li>"));
         dismiss[0].performClick();
         assertTrue(AppStart.await(() -> events(home).equals("OPENED eng-5;DISMISSED eng-5;")));
         assertNull(scrollTo(shown, "Dismiss"));

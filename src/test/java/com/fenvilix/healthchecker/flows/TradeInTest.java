@@ -150,6 +150,7 @@ public class TradeInTest {
         String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
         org.junit.Assert.assertNotNull(AppStart.findText(page, "Online trade-in"));
         org.junit.Assert.assertTrue(url, url.startsWith(backend.url() + "/punchout/phoneswap?LocaleID=") && url.contains("&TradeID="));
+        org.junit.Assert.assertTrue(AppStart.page(url).contains("<li>TradeID: " + url.substring(url.indexOf("&TradeID=") + 9) + "</li>"));
         AppStart.screenshot(page, "trade-online-punch-out");
     }
 
@@ -255,6 +256,7 @@ public class TradeInTest {
         android.webkit.WebView web = FlowSteps.find(stores.getWindow().getDecorView(), android.webkit.WebView.class);
         org.junit.Assert.assertEquals(backend.url() + "/stores/megamobile",
                 org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        org.junit.Assert.assertTrue(AppStart.page(backend.url() + "/stores/megamobile").contains("<li>provider: megamobile</li>"));
         stores.finish();
         retail.finish();
         FlowSteps.click(flow, "View test results");
