@@ -259,6 +259,8 @@ public class MoreDeviceTestsTest {
         step(player, () -> AppStart.tap(player, "Start test"));
         later(20000);
         assertEquals("PixelQuestionFragment", part(player));
+        assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains(
+                "Did every colour fill the whole screen, with no dots that stayed a different colour?"));
         return player;
     }
 
