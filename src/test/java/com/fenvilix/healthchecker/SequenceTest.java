@@ -142,13 +142,29 @@ public class SequenceTest {
     /** Front and back camera: the face detector needs Play services, which this host lacks: the app says so. */
     @Test
     public void camerasNeedPlayServices() {
+        cameras("without Google Play services", "OK");
+    }
+
+    /**
+     * With Play services present (test-only shadow) the face detector is built; its face module,
+     * which Play services downloads, is not here: the app says so and "Skip test" records the skip.
+     */
+    @Test
+    @Config(shadows = com.fenvilix.core.push.PushTest.GenuinePlayServices.class)
+    public void camerasWithPlayServices() throws Exception {
+        cameras("face detection library is not available", "Skip test");
+        assertEquals("INDETERMINATE", uploaded(backend).get("camera-front"));
+        assertEquals("INDETERMINATE", uploaded(backend).get("camera-back"));
+    }
+
+    static void cameras(String message, String answer) {
         for (String scene : new String[]{"CAMERAFRONTTESTONLY", "CAMERABACKTESTONLY"}) {
             Activity player = launch(scene);
             if (AppStart.findText(player, "Start test") != null) {
                 step(player, () -> AppStart.tap(player, "Start test"));
             }
-            assertTrue(scene + dialogTexts(), dialogTexts().toString().contains("without Google Play services"));
-            tapDialog("OK");
+            assertTrue(scene + dialogTexts(), dialogTexts().toString().contains(message));
+            step(player, () -> tapDialog(answer));
         }
     }
 }
