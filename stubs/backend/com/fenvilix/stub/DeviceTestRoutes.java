@@ -5,9 +5,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -15,13 +18,28 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** The backend stand-in's calls for device test results and screen-image uploads. */
+/**
+ * The backend stand-in's calls for device test results and screen-image uploads. The mirror test's
+ * crack verdict is computed from the picture received: the screen shows white while it is taken,
+ * so its area is the box around the pixels brighter than "Lit", and it is cracked when more than
+ * "CrackShare" of that box is darker than "Dark" (stubs/backend/devicetests.json's "Screen").
+ */
 class DeviceTestRoutes implements Backend.Routes {
 
     /** Test session id to the device it belongs to and the results last sent for it. */
     final Map<Long, String> sessionDevice = new LinkedHashMap<>();
     final Map<Long, JsonArray> sessionResults = new LinkedHashMap<>();
     long nextSession = 5001;
+    final JsonObject screen;
+
+    DeviceTestRoutes() {
+        try {
+            screen = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/devicetests.json")),
+                    StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("Screen");
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read stubs/backend/devicetests.json", e);
+        }
+    }
 
     @Override
     public Backend.Reply route(Backend backend, String method, String path, String body, String baseUrl) {
@@ -66,21 +84,21 @@ class DeviceTestRoutes implements Backend.Routes {
 
     /**
      * The multipart part "image": a readable image is answered as ImageInfo with the image itself
-     * as the result image and no crack found; anything else as ImageErrorInfo with HTTP 400.
+     * as the result image and the crack verdict; anything else as ImageErrorInfo with HTTP 400.
      */
     Backend.Reply screen(Backend backend, String tagCode, byte[] raw) {
         if (!backend.devices.containsKey(tagCode)) {
             return backend.noDevice(tagCode);
         }
         byte[] image = part(raw, "image");
-        boolean readable;
+        BufferedImage picture;
         try {
-            readable = image != null && ImageIO.read(new ByteArrayInputStream(image)) != null;
+            picture = image == null ? null : ImageIO.read(new ByteArrayInputStream(image));
         } catch (IOException e) {
-            readable = false;
+            picture = null;
         }
         JsonObject info = new JsonObject();
-        if (!readable) {
+        if (picture == null) {
             JsonArray errors = new JsonArray();
             errors.add(image == null ? "No image part" : "The image cannot be read");
             info.add("Errors", errors);
@@ -88,8 +106,33 @@ class DeviceTestRoutes implements Backend.Routes {
             return backend.json(400, info);
         }
         info.addProperty("ResultImage", Base64.getEncoder().encodeToString(image));
-        info.addProperty("Cracked", false);
+        info.addProperty("Cracked", cracked(picture));
         return backend.ok(info);
+    }
+
+    /** Whether more than CrackShare of the lit screen's box is dark. */
+    boolean cracked(BufferedImage picture) {
+        int left = picture.getWidth(), top = picture.getHeight(), right = -1, bottom = -1, dark = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (luma(picture.getRGB(x, y)) > screen.get("Lit").getAsInt()) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        for (int y = top; y <= bottom; y++) {
+            for (int x = left; x <= right; x++) {
+                dark += luma(picture.getRGB(x, y)) < screen.get("Dark").getAsInt() ? 1 : 0;
+            }
+        }
+        return dark > screen.get("CrackShare").getAsDouble() * (right - left + 1) * (bottom - top + 1);
+    }
+
+    static int luma(int rgb) {
+        return (299 * (rgb >> 16 & 255) + 587 * (rgb >> 8 & 255) + 114 * (rgb & 255)) / 1000;
     }
 
     /** The content of the named part of a multipart/form-data body, or null. */

@@ -311,6 +311,24 @@ public class MoreDeviceTestsTest {
      */
     @Test
     public void mirrorTest() throws Exception {
+        Activity player = mirror(false);
+        assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("No screen damage was detected."));
+        AppStart.tap(player, "Continue");
+        later(3000);
+        assertEquals("PASSED", uploaded(backend).get("display-crack"));
+    }
+
+    /** The same with crack lines across the lit screen in the picture: the stand-in finds them. */
+    @Test
+    public void crackedMirror() throws Exception {
+        Activity player = mirror(true);
+        assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("Screen damage was detected."));
+        AppStart.tap(player, "Continue");
+        later(3000);
+        assertEquals("FAILED", uploaded(backend).get("display-crack"));
+    }
+
+    Activity mirror(boolean cracked) throws Exception {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         torches();
         Activity player = launch("GLASSTESTONLY");
@@ -339,14 +357,17 @@ public class MoreDeviceTestsTest {
         }
         assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("Hold steady"));
 
-        // The picture is what the camera sees (the frame's brightness), as the JPEG a camera gives.
-        int[] pixels = new int[w * h];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = android.graphics.Color.rgb(frame[i] & 255, frame[i] & 255, frame[i] & 255);
+        // The picture is what the camera sees with the white screen shown, as the JPEG a camera gives.
+        android.graphics.Bitmap lit = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(lit);
+        canvas.drawColor(android.graphics.Color.rgb(240, 240, 240));
+        android.graphics.Paint line = new android.graphics.Paint();
+        line.setStrokeWidth(4);
+        for (double a = 0; cracked && a < 6; a += 0.8) {
+            canvas.drawLine(w / 2f, h / 2f, w / 2f + w * (float) Math.cos(a), h / 2f + w * (float) Math.sin(a), line);
         }
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(pixels, w, h, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        lit.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         Picture.jpeg = jpeg.toByteArray();
         later(1000);
         assertTrue(org.robolectric.Shadows.shadowOf(camera).hasRequestedAutoFocus());
@@ -365,14 +386,11 @@ public class MoreDeviceTestsTest {
         AppStart.tap(player, "Looks good");
         AppStart.await(() -> "ScreenTestResultFragment".equals(part(player)), 10000);
         later(100);
-        AppStart.screenshot(player, "mirror_result");
-        assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("No screen damage was detected."));
+        AppStart.screenshot(player, cracked ? "mirror_cracked" : "mirror_result");
         String tag = Hub.getSettings(player).getTagCode();
         assertTrue(backend.requests().stream().anyMatch(r -> r.method.equals("POST")
                 && r.path.equals("/api/v5/diagnostics/device/" + tag + "/screen")));
-        AppStart.tap(player, "Continue");
-        later(3000);
-        assertEquals("PASSED", uploaded(backend).get("display-crack"));
+        return player;
     }
 
     /** The camera as a device gives it: a picture taken is a JPEG of what the camera sees. */
