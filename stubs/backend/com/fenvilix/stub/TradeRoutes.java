@@ -123,9 +123,22 @@ public class TradeRoutes implements Backend.Routes {
             flow.addProperty("PolicyNumber", "");
             return b.ok(flow);
         }
-        // Validation: the usage summary sent passes when none of its test results failed.
+        // Validation: the usage summary sent passes when none of its values means a fault: a test
+        // that failed; a part broken, cracked or with dead pixels found; a part or battery reading
+        // not working, normal or good, or not holding charge; a dead or failed battery. A sensor's
+        // false is not judged: the app sends it for a sensor the device lacks as for a broken one.
+        JsonObject sent = body.trim().isEmpty() ? null : Backend.object(body);
+        boolean valid = sent != null;
+        for (Map.Entry<String, JsonElement> e : valid ? sent.entrySet() : new JsonObject().entrySet()) {
+            String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
+            // The user's own answer on holding charge stands over the automatic reading.
+            String key = e.getKey().equals("BatteryHoldingCharge") && sent.has("BatteryHoldingCharge_Override") ? "" : e.getKey();
+            valid &= !(v.equals("FAIL") || key.matches(".*(Broken|Cracked|Found)") && v.equalsIgnoreCase("true")
+                    || key.matches(".*(Working|Normal|Good|HoldingCharge.*)") && v.equalsIgnoreCase("false")
+                    || key.equals("BatteryHealth") && v.matches("DEAD|OVER_VOLTAGE|UNSPECIFIED_FAILURE"));
+        }
         JsonObject result = new JsonObject();
-        result.addProperty("Valid", !body.trim().isEmpty() && !body.contains("\"FAIL"));
+        result.addProperty("Valid", valid);
         return b.ok(result);
     }
 

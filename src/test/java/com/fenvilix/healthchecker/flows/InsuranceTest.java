@@ -49,6 +49,23 @@ public class InsuranceTest {
     /** A model not on the stand-in's glass-only list: flow type Type2, all tests, then the assessment. */
     @Test
     public void allTestsBranch() throws Exception {
+        AppStart.screenshot(allTests("Your device passed the assessment."), "insurance-alltests");
+        org.junit.Assert.assertEquals("Type2",
+                new com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter(FlowSteps.app()).getInsuranceFlowType());
+        String asked = String.valueOf(backend.requests());
+        org.junit.Assert.assertTrue(asked, asked.contains("/byod/client/checktype/") && asked.contains("/validateInsuarance/"));
+    }
+
+    /** The battery status test finds the battery dead: the assessment of what the app sends fails. */
+    @Test
+    public void deadBatteryFailsTheAssessment() throws Exception {
+        FlowSteps.app().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_HEALTH, android.os.BatteryManager.BATTERY_HEALTH_DEAD));
+        AppStart.screenshot(allTests("Your device did not pass the assessment."), "insurance-failed");
+    }
+
+    /** A model not on the glass-only list, from the health card through all tests to the assessment's result. */
+    private Activity allTests(String result) throws Exception {
         FlowSteps.phone();
         org.robolectric.shadows.ShadowBuild.setModel("Unlisted 1");
         org.robolectric.Shadows.shadowOf(FlowSteps.app().getSystemService(android.net.wifi.WifiManager.class))
@@ -61,11 +78,6 @@ public class InsuranceTest {
         AppStart.tap(flow, "Begin checks");
         AppStart.await(() -> false, 1000);
         // Every test of the ALLTESTS scene, each skipped through its own button, then the assessment.
-        flow = FlowSteps.walk(flow, "Your device passed the assessment.");
-        AppStart.screenshot(flow, "insurance-alltests");
-        org.junit.Assert.assertEquals("Type2",
-                new com.fenvilix.healthchecker.state.DiagnosticsSettingsAdapter(FlowSteps.app()).getInsuranceFlowType());
-        String asked = String.valueOf(backend.requests());
-        org.junit.Assert.assertTrue(asked, asked.contains("/byod/client/checktype/") && asked.contains("/validateInsuarance/"));
+        return FlowSteps.walk(flow, result);
     }
 }
