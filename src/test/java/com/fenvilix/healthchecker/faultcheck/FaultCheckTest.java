@@ -225,32 +225,49 @@ public class FaultCheckTest {
         AppStart.tap(activity, "Send");
     }
 
-    /** A failed test result: fault found, "Return device" opens the return authorisation screen. */
+    /**
+     * The screen fault ticks touch and dead pixels: touch skipped, dots seen, so a fault is found;
+     * "Return device" opens the return authorisation screen, whose code shows once account access
+     * is granted; the results list the tests run.
+     */
     @Test
+    @Config(shadows = com.fenvilix.healthchecker.flows.TradeInTest.PlayServicesAccountAccess.class)
     public void faultFoundShowsReturnAuthorisationAndResultsRestart() throws Exception {
-        battery(BatteryManager.BATTERY_HEALTH_DEAD);
         Activity home = paidHome();
         tapCard(home, "Fault check");
         Activity form = AppStart.awaitText(home, "Select the fault");
-        fillForm(form, 1, 30, "It runs flat by noon");
+        fillForm(form, 3, 30, "Dots stay lit on the screen");
         AppStart.tap(form, "Automated tests");
         AppStart.tap(form, "Submit");
-        Activity auto = AppStart.awaitText(form, "Wi-Fi");
+        Activity auto = AppStart.awaitText(form, "Mobile data");
         AppStart.screenshot(auto, "faultcheck_auto_tests");
         AppStart.tap(auto, "Continue");
-        passBatteryTest(auto);
+        AppStart.tap(auto, "Start test");
+        AppStart.tap(AppStart.awaitText(auto, "Skip"), "Skip");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
+        AppStart.tap(AppStart.awaitText(auto, "Dead pixel test"), "Start test");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+        AppStart.tap(auto, "No");
+        AppStart.await(() -> Jobs.pending() > 0);
+        Jobs.run();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
 
         AppStart.awaitText(form, "A fault was found");
         AppStart.screenshot(form, "faultcheck_fault_found");
         AppStart.tap(form, "Return device");
         Activity ret = AppStart.awaitText(form, "Sign out of your Google account");
-        AppStart.screenshot(ret, "faultcheck_return");
         assertTrue(sent("POST", "/event", "account-signed-out-before"));
+        AppStart.tap(ret, "Show me how");
+        String code = "Return authorisation: " + new com.fenvilix.healthchecker.faultcheck.store.FaultCheckPrefs(ret).getReturnCode();
+        assertTrue(AppStart.await(() -> AppStart.texts(ret).contains(code)
+                && String.join(" ", AppStart.texts(ret)).contains("Valid until ")));
+        AppStart.screenshot(ret, "faultcheck_return");
         ret.finish();
 
         AppStart.tap(form, "View test results");
         AppStart.awaitText(form, "Start again");
         AppStart.screenshot(form, "faultcheck_results");
+        assertTrue(AppStart.texts(form).containsAll(java.util.Arrays.asList("Touch screen works", "Display works properly")));
         AppStart.tap(form, "Start again");
         AppStart.awaitText(form, "Select the fault");
     }

@@ -139,8 +139,8 @@ public abstract class ReturnDeviceFragmentBase extends PlayerBaseFragment {
     }
 
     private void reportSignedOutAnalytics() {
-        // Only the code text is shown here; the valid-until line stays hidden after hideAllViews.
         textAndCodeView.setVisibility(View.VISIBLE);
+        validUntilView.setVisibility(View.VISIBLE);
 
         AnalyticsSender.sendEvent(context, getScreenAnalyticsEvent());
         AnalyticsSender.sendEvent(context, HealthAnalyticsEvent.FAULT_PIN_PATTERN_DISABLED);
