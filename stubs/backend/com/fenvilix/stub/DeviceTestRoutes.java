@@ -9,8 +9,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -33,12 +31,7 @@ class DeviceTestRoutes implements Backend.Routes {
     final JsonObject screen;
 
     DeviceTestRoutes() {
-        try {
-            screen = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/devicetests.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("Screen");
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read stubs/backend/devicetests.json", e);
-        }
+        screen = Backend.data("devicetests.json").getAsJsonObject("Screen");
     }
 
     @Override

@@ -5,10 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -45,12 +41,7 @@ class FaultCheckRoutes implements Backend.Routes {
     long nextSession = 5001;
 
     FaultCheckRoutes() {
-        try {
-            data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/faultcheck.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read stubs/backend/faultcheck.json", e);
-        }
+        data = Backend.data("faultcheck.json");
     }
 
     @Override

@@ -3,14 +3,9 @@ package com.fenvilix.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /**
  * The backend stand-in's web pages, which the app opens in a web view on its server: help, legal
@@ -24,12 +19,7 @@ class PageRoutes implements Backend.Routes {
     final JsonArray pages;
 
     PageRoutes() {
-        try {
-            pages = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/pages.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("Pages");
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read stubs/backend/pages.json", e);
-        }
+        pages = Backend.data("pages.json").getAsJsonArray("Pages");
     }
 
     @Override

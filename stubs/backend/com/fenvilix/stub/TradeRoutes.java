@@ -3,13 +3,8 @@ package com.fenvilix.stub;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -21,7 +16,7 @@ import java.util.Map;
  */
 public class TradeRoutes implements Backend.Routes {
 
-    static final JsonObject DATA = load();
+    static final JsonObject DATA = Backend.data("trade.json");
 
     /** Last path segments (e.g. "pricing") whose next call is answered with a server error. */
     final java.util.Set<String> failNext = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
@@ -32,15 +27,6 @@ public class TradeRoutes implements Backend.Routes {
             if (routes instanceof TradeRoutes) {
                 ((TradeRoutes) routes).failNext.add(last);
             }
-        }
-    }
-
-    static JsonObject load() {
-        try {
-            return new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/backend/trade.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 
