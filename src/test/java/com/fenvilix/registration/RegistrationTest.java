@@ -176,6 +176,7 @@ public class RegistrationTest {
         assertTrue(Hub.getSettings(a).getRegistered());
     }
 
+    /** An account held elsewhere with no device: sign-up refuses its email, signing in to it goes on to home. */
     @Test
     public void createAccountRefusesAnEmptyFieldAndAnEmailAlreadyHeld() throws Exception {
         call("POST", "/api/v5/user", "{\"Email\":\"" + EMAIL + "\",\"Password\":\"" + PASSWORD + "\"}");
@@ -191,6 +192,29 @@ public class RegistrationTest {
         ShadowDialog.getLatestDialog().dismiss();
         signInWithGoogle(a, "Sign up with Google");
         assertTrue(AppStart.await(() -> "Google sign-in failed. Please try again.".equals(dialogMessage())));
+
+        // Signing in to that account, which holds no device, creates this one for it, as sign-up does.
+        ShadowDialog.getLatestDialog().dismiss();
+        AppStart.tap(a, "Already have an account? Sign in");
+        a = awaitScreen(a, "Sign in");
+        AppStart.type(a, R.id.email_address, EMAIL);
+        AppStart.type(a, R.id.password, PASSWORD);
+        AppStart.tap(a, "Sign in");
+        a = AppStart.awaitText(a, "Next");
+        assertEquals(1, backend.devices().size());
+        Backend.Device device = backend.devices().values().iterator().next();
+        assertEquals(EMAIL, device.userEmail);
+        AppStart.tap(a, "Next");
+        assertTrue(AppStart.await(() -> backend.lastVerificationCode(device.tagCode) != null));
+        a = AppStart.awaitText(a, "Verify");
+        enterCode(a, backend.lastVerificationCode(device.tagCode));
+        AppStart.tap(a, "Verify");
+        a = awaitScreen(a, "You're registered");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.CAMERA);
+        AppStart.tap(a, "Get started");
+        a = awaitScreen(a, "Fault check");
+        assertEquals(device.tagCode, Hub.getSettings(a).getTagCode());
     }
 
     /** The catalogue offers Google sign-in: its button shows on Sign in and Create account. */

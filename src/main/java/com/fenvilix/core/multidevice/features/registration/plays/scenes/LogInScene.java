@@ -6,7 +6,9 @@ import android.text.TextUtils;
 import com.fenvilix.core.multidevice.features.registration.fragments.LogInFragment;
 import com.fenvilix.core.multidevice.features.registration.plays.RegistrationFlow;
 import com.fenvilix.core.multidevice.features.registration.services.AccountController;
+import com.fenvilix.core.multidevice.features.registration.services.DeviceController;
 import com.fenvilix.core.multidevice.features.registration.services.SkipRegController;
+import com.fenvilix.core.multidevice.features.registration.state.RegSettings;
 import com.fenvilix.features.core.database.dao.DeviceDao;
 import com.fenvilix.framework.hub.Hub;
 import com.fenvilix.framework.player.data.PartBuilder;
@@ -30,6 +32,7 @@ public class LogInScene implements IPlay {
         PlayBuilder builder = PlayBuilder.Builder().addPart(PartBuilder.Builder().fragment(LogInFragment.class, "Registration/LoginScreen")
                 .title(null).transition(PagerTransition.None)
                 .extension(AccountController.AccountServiceExt.class)
+                .extension(DeviceController.DeviceServiceExt.class)
                 .extension(SkipRegController.SkipRegExt.class)
                 .actionBarBack(false).padActionBar(false)
                 .build())
@@ -64,8 +67,8 @@ public class LogInScene implements IPlay {
 
                 // Otherwise check to see if there is an existing device
                 } else if (dao.getDevices(0).isEmpty()) {
-                    // No device found so go to verification.
-                    player.nav().replace(RegistrationFlow.get(context).getSceneForCheckPoint(RegistrationFlow.CheckPoint.Verify));
+                    // No device found: this one is created as at sign-up, which goes on to verification.
+                    DeviceController.go(context.getApplicationContext(), new RegSettings(context).getDeviceNickName());
                 } else {
                     // Device found so go to device management.
                     player.nav().replace(RegistrationFlow.get(context).getSceneForCheckPoint(RegistrationFlow.CheckPoint.DeviceManagement));
