@@ -21,6 +21,8 @@ import javax.imageio.ImageIO;
  * crack verdict is computed from the picture received: the screen shows white while it is taken,
  * so its area is the box around the pixels brighter than "Lit", and it is cracked when more than
  * "CrackShare" of that box is darker than "Dark" (stubs/backend/devicetests.json's "Screen").
+ * A picture with no pixel brighter than "Lit" shows no screen: it is answered as the image error
+ * (ImageErrorInfo, HTTP 400), as an unreadable image is.
  */
 class DeviceTestRoutes implements Backend.Routes {
 
@@ -91,20 +93,21 @@ class DeviceTestRoutes implements Backend.Routes {
             picture = null;
         }
         JsonObject info = new JsonObject();
-        if (picture == null) {
+        Boolean cracked = picture == null ? null : cracked(picture);
+        if (cracked == null) {
             JsonArray errors = new JsonArray();
-            errors.add(image == null ? "No image part" : "The image cannot be read");
+            errors.add(image == null ? "No image part" : picture == null ? "The image cannot be read" : "No screen in the picture");
             info.add("Errors", errors);
             info.addProperty("ErrorCode", 400);
             return backend.json(400, info);
         }
         info.addProperty("ResultImage", Base64.getEncoder().encodeToString(image));
-        info.addProperty("Cracked", cracked(picture));
+        info.addProperty("Cracked", cracked);
         return backend.ok(info);
     }
 
-    /** Whether more than CrackShare of the lit screen's box is dark. */
-    boolean cracked(BufferedImage picture) {
+    /** Whether more than CrackShare of the lit screen's box is dark; null when nothing is lit. */
+    Boolean cracked(BufferedImage picture) {
         int left = picture.getWidth(), top = picture.getHeight(), right = -1, bottom = -1, dark = 0;
         for (int y = 0; y < picture.getHeight(); y++) {
             for (int x = 0; x < picture.getWidth(); x++) {
@@ -115,6 +118,9 @@ class DeviceTestRoutes implements Backend.Routes {
                     bottom = Math.max(bottom, y);
                 }
             }
+        }
+        if (right < 0) {
+            return null;
         }
         for (int y = top; y <= bottom; y++) {
             for (int x = left; x <= right; x++) {

@@ -311,7 +311,7 @@ public class MoreDeviceTestsTest {
      */
     @Test
     public void mirrorTest() throws Exception {
-        Activity player = mirror(false);
+        Activity player = mirror(false, true);
         assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("No screen damage was detected."));
         AppStart.tap(player, "Continue");
         later(3000);
@@ -321,14 +321,23 @@ public class MoreDeviceTestsTest {
     /** The same with crack lines across the lit screen in the picture: the stand-in finds them. */
     @Test
     public void crackedMirror() throws Exception {
-        Activity player = mirror(true);
+        Activity player = mirror(true, true);
         assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("Screen damage was detected."));
         AppStart.tap(player, "Continue");
         later(3000);
         assertEquals("FAILED", uploaded(backend).get("display-crack"));
     }
 
-    Activity mirror(boolean cracked) throws Exception {
+    /** A picture with no lit screen in it is the image error: the app asks to take it again. */
+    @Test
+    public void mirrorPictureWithNoScreen() throws Exception {
+        Activity player = mirror(false, false);
+        assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains("The picture of your screen could not be checked."));
+        assertNull(AppStart.findText(player, "Continue"));
+        assertNotNull(AppStart.findText(player, "Repeat test"));
+    }
+
+    Activity mirror(boolean cracked, boolean screenShown) throws Exception {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         torches();
         Activity player = launch("GLASSTESTONLY");
@@ -360,7 +369,7 @@ public class MoreDeviceTestsTest {
         // The picture is what the camera sees with the white screen shown, as the JPEG a camera gives.
         android.graphics.Bitmap lit = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
         android.graphics.Canvas canvas = new android.graphics.Canvas(lit);
-        canvas.drawColor(android.graphics.Color.rgb(240, 240, 240));
+        canvas.drawColor(screenShown ? android.graphics.Color.rgb(240, 240, 240) : android.graphics.Color.rgb(60, 60, 60));
         android.graphics.Paint line = new android.graphics.Paint();
         line.setStrokeWidth(4);
         for (double a = 0; cracked && a < 6; a += 0.8) {
@@ -386,7 +395,14 @@ public class MoreDeviceTestsTest {
         AppStart.tap(player, "Looks good");
         AppStart.await(() -> "ScreenTestResultFragment".equals(part(player)), 10000);
         later(100);
-        AppStart.screenshot(player, cracked ? "mirror_cracked" : "mirror_result");
+        AppStart.screenshot(player, cracked ? "mirror_cracked" : screenShown ? "mirror_result" : "mirror_no_screen");
+        // The verdict shows inside the window, below the action bar.
+        View verdict = player.findViewById(R.id.result_textview), bar = player.findViewById(R.id.toolbar);
+        int[] at = new int[2], barAt = new int[2];
+        verdict.getLocationInWindow(at);
+        bar.getLocationInWindow(barAt);
+        assertTrue(at[1] + " under the bar", at[1] >= barAt[1] + bar.getHeight() && bar.isShown());
+        assertTrue(at[1] + verdict.getHeight() <= player.getWindow().getDecorView().getHeight() && verdict.isShown());
         String tag = Hub.getSettings(player).getTagCode();
         assertTrue(backend.requests().stream().anyMatch(r -> r.method.equals("POST")
                 && r.path.equals("/api/v5/diagnostics/device/" + tag + "/screen")));
