@@ -113,9 +113,9 @@ public class TradeRoutes implements Backend.Routes {
         // that failed; a part broken, cracked or with dead pixels found; a part or battery reading
         // not working, normal or good, or not holding charge; a dead or failed battery. A sensor's
         // false is not judged: the app sends it for a sensor the device lacks as for a broken one.
-        JsonObject sent = body.trim().isEmpty() ? null : Backend.object(body);
-        boolean valid = sent != null;
-        for (Map.Entry<String, JsonElement> e : valid ? sent.entrySet() : new JsonObject().entrySet()) {
+        JsonObject sent = Backend.object(body);
+        boolean valid = !body.trim().isEmpty();
+        for (Map.Entry<String, JsonElement> e : sent.entrySet()) {
             String v = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "";
             // The user's own answer on holding charge stands over the automatic reading.
             String key = e.getKey().equals("BatteryHoldingCharge") && sent.has("BatteryHoldingCharge_Override") ? "" : e.getKey();
