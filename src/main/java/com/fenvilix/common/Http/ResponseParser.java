@@ -132,25 +132,8 @@ public class ResponseParser {
 									children = child.getChildNodes();
 									hasAttributes = false;
 								} else {
-									if ((child.getChildNodes().item(0) != null)
-											&& (child.getChildNodes()
-													.item(0)
-													.getChildNodes() != null)) {
-										NodeList children1 = child
-												.getChildNodes().item(0)
-												.getChildNodes();
-										for (int k = 0; k < children1
-												.getLength(); k++) {
-											Node child1 = children1.item(k);
-
-											if (!child1.getNodeName()
-													.equalsIgnoreCase(
-															path[(path.length - 2)]))
-												continue;
-											map = child1.getAttributes();
-											break;
-										}
-									} else {
+									children = child.getChildNodes();
+									if (j == path.length - 2) {
 										map = child.getAttributes();
 									}
 									hasAttributes = true;
