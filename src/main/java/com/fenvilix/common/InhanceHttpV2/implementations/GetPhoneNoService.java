@@ -26,9 +26,8 @@ public class GetPhoneNoService
         SettingsAdapter settings = new SettingsAdapter(context);
         String tagCode = settings.getTagCode();
 
-        // The call's result is discarded, and this method always returns null.
-        getPhoneNo.getPhoneNo(tagCode);
-        return null;
+        // The call's response is returned to the caller.
+        return getPhoneNo.getPhoneNo(tagCode);
 
     }
 
@@ -38,7 +37,7 @@ public class GetPhoneNoService
          * The tag code is inserted into the path.
          */
         @GET("/api/device/v4/{tagCode}")
-        void getPhoneNo(@Path("tagCode") String tagCode);
+        Response getPhoneNo(@Path("tagCode") String tagCode);
     }
 
 }
