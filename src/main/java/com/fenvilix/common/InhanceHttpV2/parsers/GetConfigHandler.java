@@ -40,8 +40,8 @@ public class GetConfigHandler extends DefaultHandler {
     private Vector internationalPrefixes = new Vector();
 
     /**
-     * Holds only the last characters() chunk, trimmed; it is reset after every closing element so
-     * text never leaks into the next element.
+     * Collects every characters() chunk of the current element, trimmed at its closing tag; it is
+     * reset after every closing element so text never leaks into the next element.
      */
     private String text = ""; // A temporary variable used as a buffer.
 
@@ -198,6 +198,7 @@ public class GetConfigHandler extends DefaultHandler {
     public void endElement(String nsURI, String localname, String qName) {
         // This local settings object shadows the field; the Pin case uses the field explicitly.
         ISettings settings = new SettingsAdapter(context);
+        text = text.trim();
 
         switch (localname){
             case "ServerNo":
@@ -330,9 +331,8 @@ public class GetConfigHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // Replaces rather than appends, so text split across several characters() calls keeps only
-        // the last chunk.
-        text = new String(ch, start, length).trim();
+        // Appends, so text split across several characters() calls is kept whole.
+        text = text + new String(ch, start, length);
     }
 
     @Override
