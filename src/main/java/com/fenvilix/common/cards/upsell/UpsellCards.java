@@ -136,7 +136,7 @@ public class UpsellCards {
 		//features without attributes run the registration scene
 		PlayBuilder builder = PlayBuilder.Builder();
 		// An empty attribute array is treated as needing registration.
-		if (feature.getAttributes().length == 0) {
+		if (feature.getAttributes() == null || feature.getAttributes().length == 0) {
 			builder.addParts(Hub.getInstance(context).getScene("Registration", "NoPinSignUp"));
 		} else {
 			// Each ACCOUNT attribute adds the same scene, so duplicates add it more than once.
