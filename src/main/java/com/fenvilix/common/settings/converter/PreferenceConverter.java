@@ -135,12 +135,11 @@ public class PreferenceConverter {
             editor.putString(settingItem.getKey(), String.valueOf(value)).commit();
             return true;
         } else if (valueType == Long.class) {
-            // String.valueOf of a float gives forms like "1.5" or "1.0E10". Long.valueOf and
-            // Integer.valueOf reject these, so any float throws here, even a whole number.
-            editor.putLong(settingItem.getKey(), Long.valueOf(String.valueOf(value))).commit();
+            // The float is narrowed to a whole number, dropping any fractional part.
+            editor.putLong(settingItem.getKey(), value.longValue()).commit();
             return true;
         } else if (valueType == Integer.class) {
-            editor.putInt(settingItem.getKey(), Integer.valueOf(String.valueOf(value))).commit();
+            editor.putInt(settingItem.getKey(), value.intValue()).commit();
             return true;
         }
         return false;
