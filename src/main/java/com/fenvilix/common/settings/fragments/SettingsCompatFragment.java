@@ -319,7 +319,7 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
             if (screensByItem.keySet().size() == 1) {
                 AppCompatActivity activity = (AppCompatActivity) getActivity();
                 if (activity != null && activity.getSupportActionBar() != null) {
-                    String title = (String) activity.getSupportActionBar().getTitle();
+                    CharSequence title = activity.getSupportActionBar().getTitle();
                     toolbar = new ToolbarPreference(getContext(), preferenceScreen.getKey(), title);
                 }
             }
@@ -519,13 +519,13 @@ public class SettingsCompatFragment extends PreferenceFragment implements IPlayF
     private boolean closeFirstClosable(PreferenceGroup preference){
         for(int i = 0; i < preference.getPreferenceCount(); i ++){
             Preference pref = preference.getPreference(i);
-            // Only the first branch is explored: the first group met returns its result even if a
-            // later sibling is closable.
+            // Groups are searched in order; a group that does not consume the back press lets the
+            // search continue with later siblings.
             if(pref instanceof IPreferenceClose){
                 PreferenceScreen settings = findPreferenceWithDialog(getPreferenceScreen());
                 return ((IPreferenceClose) pref).close(settings.getDialog());
-            } else if (pref instanceof PreferenceGroup){
-                return closeFirstClosable((PreferenceGroup) pref);
+            } else if (pref instanceof PreferenceGroup && closeFirstClosable((PreferenceGroup) pref)){
+                return true;
             }
         }
         return false;
