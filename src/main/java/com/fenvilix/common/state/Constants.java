@@ -200,9 +200,9 @@ public class Constants {
 	public static final String BLUETOOTH = "BLUETOOTH";
 	public static final String WIFI = "WIFI";
 	/**
-	 * The text is "GPS", not "CAMERA"; summaries using it print GPS.
+	 * The text is "CAMERA"; summaries using it print CAMERA.
 	 */
-	public static final String CAMERA = "GPS";
+	public static final String CAMERA = "CAMERA";
 	public static final String TOUCHSCREEN = "TOUCH SCREEN";
 	public static final String TOUCHSCREEN_MULTITOUCH = "MULTI TOUCH SCREEN";
 	public static final String MICROPHONE = "MICROPHONE";
