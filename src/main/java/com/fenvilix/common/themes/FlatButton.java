@@ -27,6 +27,8 @@ import com.fenvilix.common.themes.enums.Theme;
 
 public class FlatButton  extends Button {
     private Drawable pressedDrawable;
+    private Drawable baseBackground;
+    private boolean baseBackgroundSaved = false;
 
     private int[] stateColors;
     private int customerTheme;
@@ -118,11 +120,16 @@ public class FlatButton  extends Button {
 
         Drawable drawable = null;
 
+        if (!baseBackgroundSaved) {
+            baseBackground = getBackground();
+            baseBackgroundSaved = true;
+        }
+
         switch (shape) {
             // Shape 1 keeps an existing bitmap background but clips it to an oval via DST_IN, so
             // only pixels inside the shape survive.
             case 1:
-                drawable = getBackground();
+                drawable = baseBackground;
                 if (drawable != null && drawable instanceof BitmapDrawable) {
                     // Mask the bitmap background with the themed shape
                     Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
@@ -174,7 +181,7 @@ public class FlatButton  extends Button {
             // Shape 3 keeps the existing background and only tints it; it may be null, leaving no
             // base drawable.
             case 3:
-                drawable = getBackground();
+                drawable = baseBackground;
                 if (drawable != null) {
                     drawable.setColorFilter(stateColors[0], PorterDuff.Mode.SRC_IN);
                 }
