@@ -31,6 +31,7 @@ public class HtmlUtils
                     // An img src is taken as a drawable resource name in this package. An unknown
                     // name gives id 0.
                     int id = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+                    if(id == 0) return null;
                     Drawable drawable = context.getResources().getDrawable(id, context.getTheme());
 
                     if(drawable != null)
@@ -53,6 +54,7 @@ public class HtmlUtils
                     // Before N the drawable is loaded without a theme, through the one-argument
                     // getDrawable.
                     int id = context.getResources().getIdentifier(source, "drawable", context.getPackageName());
+                    if(id == 0) return null;
                     Drawable drawable = context.getResources().getDrawable(id);
 
                     if(drawable != null)
