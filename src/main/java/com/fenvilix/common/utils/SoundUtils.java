@@ -18,6 +18,10 @@ public class SoundUtils
     public static void playSound(Context context, int fileID)
     {
         // MediaPlayer.create returns null on failure, and then nothing plays.
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(context, fileID);
 
         if (mediaPlayer != null)
@@ -34,6 +38,10 @@ public class SoundUtils
             return;
         }
 
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(context, Uri.fromFile(aFile));
 
         if (mediaPlayer != null)
