@@ -130,7 +130,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
-        resizeText(text.toString());
+        resizeText(getText().toString());
     }
 
     @Override
