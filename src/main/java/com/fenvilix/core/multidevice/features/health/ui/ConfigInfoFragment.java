@@ -25,7 +25,7 @@ public class ConfigInfoFragment extends PlayerBaseFragment
 
     View view;
     RecyclerView recyclerView;
-    List<ConfigItemDto> items;
+    List<ConfigItemDto> items = new ArrayList<>();
 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -33,7 +33,7 @@ public class ConfigInfoFragment extends PlayerBaseFragment
         view = inflater.inflate(R.layout.config_info_fragment, container, false);
         wireView();
         // The list is created after wireView(), and selected() fills it; each call to selected()
-        // appends again, so repeated selection repeats rows.
+        // clears it first, so repeated selection does not repeat rows.
         items = new ArrayList<>();
 
         return view;
@@ -53,6 +53,7 @@ public class ConfigInfoFragment extends PlayerBaseFragment
         super.selected();
         // Items are added before the view check, so a selection before onCreateView would use a
         // list that onCreateView later replaces.
+        items.clear();
         setListItems();
 
         // selected() can run before the view is created; in that case no adapter is set.
