@@ -614,7 +614,7 @@ public class CreateAccountFragment extends PlayerBaseFragment implements IPlayFr
         TextInputLayout phoneLayout = view.findViewById(R.id.phone_num_wrapper);
         // The spinner's selected view is the TextView from the adapter's getView(). Errors about
         // the prefix are shown on it, because the spinner has no TextInputLayout.
-        TextView errorText = (TextView)countrySpinner.getSelectedView();
+        TextView errorText = countrySpinner != null ? (TextView)countrySpinner.getSelectedView() : null;
 
         if (phoneNumberTxt != null) {
             String phoneNumber = phoneNumberTxt.getText().toString();
