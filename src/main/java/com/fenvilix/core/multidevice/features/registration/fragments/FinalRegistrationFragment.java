@@ -37,12 +37,12 @@ public class FinalRegistrationFragment extends PlayerBaseFragment implements IPl
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Retained across configuration changes, so the activity captured in onCreate is not re-read
+    // Retained across configuration changes; the activity reference is re-read in onCreateView
     // after rotation.
     setRetainInstance(true);
 
-    // Captured once here; the continue handler and the permission result callback both depend on
-    // this reference.
+    // Captured here and refreshed in onCreateView; the continue handler and the permission result
+    // callback both depend on this reference.
     playerActivity = (PlayerActivity)getActivity();
 
   }
@@ -53,6 +53,7 @@ public class FinalRegistrationFragment extends PlayerBaseFragment implements IPl
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
+    playerActivity = (PlayerActivity)getActivity();
     view = inflater.inflate(R.layout.final_registration_fragment, container, false);
     wireView();
     return view;
