@@ -39,8 +39,8 @@ public class InitialRegistrationFragment extends PlayerBaseFragment implements I
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Retained across configuration changes, so the fetch check and the activity capture do not
-    // run again on rotation.
+    // Retained across configuration changes, so the fetch check does not run again on rotation;
+    // the activity is captured again in onCreateView.
     setRetainInstance(true);
 
     playerActivity = (PlayerActivity)getActivity();
@@ -64,6 +64,7 @@ public class InitialRegistrationFragment extends PlayerBaseFragment implements I
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
+    playerActivity = (PlayerActivity)getActivity();
     view = inflater.inflate(R.layout.initial_registration_fragment, container, false);
     wireView();
     return view;
