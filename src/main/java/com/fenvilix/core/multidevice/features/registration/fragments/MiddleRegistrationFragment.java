@@ -226,7 +226,7 @@ public class MiddleRegistrationFragment extends PlayerBaseFragment implements IP
     public void onPause() {
         if (isLottieAnimation) {
             cancelLottieAnimation();
-        } else {
+        } else if (animateImageView != null) {
             // The Glide image is released while paused. The imageCleared flag tells onResume to
             // load it again.
             Glide.clear(animateImageView);
