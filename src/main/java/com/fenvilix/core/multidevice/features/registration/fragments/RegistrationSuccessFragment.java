@@ -310,7 +310,11 @@ public class RegistrationSuccessFragment extends PlayerBaseFragment implements I
 
 			@Override
 			public void failure(RetrofitError error) {
-				progressDialog.dismiss();
+				try {
+					progressDialog.dismiss();
+				} catch (Exception e) {
+					Log.d(TAG, "Exception: " + e.getMessage());
+				}
 				Toast.makeText(context, context.getString(com.fenvilix.healthchecker.R.string.common__remote_preferences_failed_save_crouton), Toast.LENGTH_LONG).show();
 				// A failed save still advances; the toast is the only sign the server was not
 				// updated.
