@@ -64,7 +64,13 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
 		customerSettingsService.get(regSettings.getBrandId(), regSettings.getDeviceType(), new Callback<CustomerSettingsDTO>() {
 			@Override
 			public void success(CustomerSettingsDTO customerSettingsDTO, Response response) {
-				// Dereferences the DTO before the null checks below, so a null body throws here.
+				if (customerSettingsDTO == null) {
+					if (isAdded()) {
+						getPlayer().nav().complete();
+					}
+					return;
+				}
+				// Dereferences the DTO; a null body has already returned above.
 				Log.d("SplashFragment", "dto.getComponents(): " + customerSettingsDTO.getComponents());
 				// Marked as fetched before parsing, so an exception later in this method still
 				// prevents a retry.
@@ -169,6 +175,8 @@ public class SplashFragment extends PlayerBaseFragment implements IPlayFragment 
 				}
 			}
 		});
+        } else {
+            getPlayer().nav().complete();
         }
 	}
 }
