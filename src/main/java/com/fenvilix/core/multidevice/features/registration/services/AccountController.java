@@ -24,6 +24,7 @@ import com.fenvilix.framework.player.extensions.IExtension;
 import com.fenvilix.framework.webservices.core.dto.user.UserDTO;
 
 import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide holder of the account registration event bus, shared by every activity that adds
@@ -68,12 +69,14 @@ public class AccountController extends ContextWrapper {
     }
 
     public static class AccountServiceExt implements IExtension {
-        private WeakReference<PlayerActivity> activityWeakReference;
+        private static volatile WeakReference<PlayerActivity> activityWeakReference;
+        private static final WeakHashMap<PlayerActivity, Boolean> activities = new WeakHashMap<>();
         private Events events;
 
         @Override
         public void add(PlayerActivity activity, Instance instance) {
             events = AccountController.events(activity);
+            activities.put(activity, true);
             // The bus outlives each activity, so a second add must not subscribe the handlers
             // again; CreateUser serves as the marker that setup already ran.
             if (events.hasEvent(CreateUser.class)) return;
@@ -152,13 +155,16 @@ public class AccountController extends ContextWrapper {
         }
 
         /**
-         * Clearing the shared bus drops every subscription, so the next add sees no CreateUser and
-         * subscribes afresh.
+         * Once no activity using the extension is left, clearing the shared bus drops every
+         * subscription, so the next add sees no CreateUser and subscribes afresh.
          */
         @Override
         public void remove(PlayerActivity activity) {
-            events.clear();
-            dismissProgress();
+            activities.remove(activity);
+            if (activities.isEmpty()) {
+                events.clear();
+            }
+            ProgressDialog.remove(activity.getSupportFragmentManager());
         }
 
         @Override
