@@ -30,6 +30,7 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.extensions.IExtension;
 
 import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide holder of one Events bus for the phone registration flow; it wraps the application
@@ -75,7 +76,8 @@ public class PhoneFlowController extends ContextWrapper {
      * activity it is bound to.
      */
     public static class PhoneServiceExt implements IExtension {
-        private WeakReference<PlayerActivity> activityWeakReference ;
+        private static volatile WeakReference<PlayerActivity> activityWeakReference;
+        private static final WeakHashMap<PlayerActivity, Boolean> activities = new WeakHashMap<>();
         private Events events ;
         @Override
         public IHooks getHooks() {
@@ -85,6 +87,7 @@ public class PhoneFlowController extends ContextWrapper {
         @Override
         public void add(PlayerActivity activity, Instance instance) {
             this.events = PhoneFlowController.events(activity);
+            activities.put(activity, true);
             // The bus is shared, so a CreateDevice subscriber means the chain is already wired;
             // subscribing again would register every handler twice and fire each step twice.
             if(this.events.hasEvent(CreateDevice.class)){
@@ -127,6 +130,7 @@ public class PhoneFlowController extends ContextWrapper {
                         .subscribe(new CreateSubscription.ISubscriptionExceededEvent() {
                             @Override
                             public void onEvent(Context context) {
+                                dismissProgress();
                                 String msg = context.getString(R.string.registration__subscription_exceeded);
                                 PlayerActivity activity = activityWeakReference.get();
                                 if(activity!=null){
@@ -137,6 +141,7 @@ public class PhoneFlowController extends ContextWrapper {
                         .subscribe(new CreateSubscription.ISubscriptionExpiredEvent() {
                             @Override
                             public void onEvent(Context context) {
+                                dismissProgress();
                                 String msg = context.getString(R.string.registration__policy_expired);
                                 PlayerActivity activity = activityWeakReference.get();
                                 if(activity!=null){
@@ -289,10 +294,13 @@ public class PhoneFlowController extends ContextWrapper {
 
         @Override
         public void remove(PlayerActivity activity) {
-            // Clearing drops every subscriber from the shared bus, so the next add() finds no
-            // CreateDevice and wires the chain again.
-            this.events.clear();
-            dismissProgress();
+            // Clearing drops every subscriber from the shared bus, so it waits for the last
+            // activity; the next add() then finds no CreateDevice and wires the chain again.
+            activities.remove(activity);
+            if(activities.isEmpty()){
+                this.events.clear();
+            }
+            ProgressDialog.remove(activity.getSupportFragmentManager());
         }
 
         @Override
