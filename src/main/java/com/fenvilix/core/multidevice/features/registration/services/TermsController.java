@@ -15,6 +15,8 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.extensions.IExtension;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Process-wide holder of the Events bus that loads customer settings for the terms screen.
@@ -51,6 +53,7 @@ public class TermsController extends ContextWrapper {
 
         private WeakReference<PlayerActivity> activityWeakReference ;
         private Events events ;
+        private static final ArrayList<WeakReference<PlayerActivity>> added = new ArrayList<>();
         @Override
         public IHooks getHooks() {
             return null;
@@ -59,6 +62,7 @@ public class TermsController extends ContextWrapper {
         @Override
         public void add(PlayerActivity activity, Instance instance) {
             this.events = TermsController.events(activity);
+            synchronized (added){ added.add(new WeakReference<PlayerActivity>(activity)); }
             // GetCustomerSettings acts as the marker that this shared bus is already wired.
             if(events.hasEvent(GetCustomerSettings.class)){
                 return;
@@ -69,7 +73,7 @@ public class TermsController extends ContextWrapper {
                         .subscribe(new IProgressEvent() {
                             @Override
                             public void onEvent(Context context) {
-                                PlayerActivity activity = activityWeakReference.get();
+                                PlayerActivity activity = top();
                                 if(activity!=null){
                                     ProgressDialog.add(activity.getSupportFragmentManager());
                                 }
@@ -79,15 +83,18 @@ public class TermsController extends ContextWrapper {
                         .subscribe(new IContinueEvent() {
                             @Override
                             public void onEvent(Context context) {
-                                dismissProgress();
+                                PlayerActivity activity = top();
+                                if(activity!=null){
+                                    ProgressDialog.remove(activity.getSupportFragmentManager());
+                                }
                             }
                         })
                         .subscribe(new IFailEvent() {
                             @Override
                             public void onEvent(Context context, String message) {
-                                PlayerActivity activity = activityWeakReference.get();
+                                PlayerActivity activity = top();
                                 if(activity!=null) {
-                                    dismissProgress();
+                                    ProgressDialog.remove(activity.getSupportFragmentManager());
                                     Alerts.alertDialog(activity,"",message);
                                 }
                             }
@@ -97,13 +104,31 @@ public class TermsController extends ContextWrapper {
 
         @Override
         public void remove(PlayerActivity activity) {
-            this.events.clear();
+            boolean last;
+            synchronized (added){
+                for(Iterator<WeakReference<PlayerActivity>> it = added.iterator(); it.hasNext();){
+                    PlayerActivity a = it.next().get();
+                    if(a==null||a==activity) it.remove();
+                }
+                last = added.isEmpty();
+            }
+            if(last) this.events.clear();
             dismissProgress();
         }
 
         @Override
         public void bind(PlayerActivity activity, Instance instance) {
             this.activityWeakReference = new WeakReference<PlayerActivity>(activity);
+        }
+
+        private static PlayerActivity top(){
+            synchronized (added){
+                for(int i=added.size()-1;i>=0;i--){
+                    PlayerActivity activity = added.get(i).get();
+                    if(activity!=null) return activity;
+                }
+                return null;
+            }
         }
 
         private void dismissProgress(){
