@@ -33,7 +33,7 @@ public class ProgressDialog extends DialogFragment {
         final ProgressDialog progressDialog = (ProgressDialog) fm.findFragmentByTag("PROGRESSDIALOG");
 
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
