@@ -45,10 +45,10 @@ public class DeviceCard {
                         // with an empty name shows no text.
                         if(device.myDevice) {
                             initials = context.getString(com.fenvilix.R.string.common__me);
-                        }else if(!TextUtils.isEmpty(device.name)){
-                            // Splits on single spaces only; a name with leading or doubled spaces
-                            // gives an empty first or second part, and charAt(0) on it throws.
-                            String[] names = device.name.split(" ");
+                        }else if(device.name != null && !TextUtils.isEmpty(device.name.trim())){
+                            // Splits the trimmed name on runs of whitespace, so every part is
+                            // non-empty.
+                            String[] names = device.name.trim().split("\\s+");
                             initials = ""+ names[0].charAt(0);
                             if (names.length>1){
                                 initials = initials + " "+ names[1].charAt(0);
@@ -68,8 +68,8 @@ public class DeviceCard {
                         deviceName.setText(device.name);
 
                         final TextView deviceStatus = (TextView) cardView.findViewById(R.id.device_status);
-                        // lastSeen must be non-null or this throws.
-                        deviceStatus.setText(GetTime.getTimeAgo(device.lastSeen.getTime()));
+                        // A device never seen shows no status.
+                        deviceStatus.setText(device.lastSeen == null ? "" : GetTime.getTimeAgo(device.lastSeen.getTime()));
 
                         cardView.setClickable(true);
                         cardView.setOnClickListener(new View.OnClickListener() {
