@@ -41,6 +41,7 @@ public class DeviceDetailPlugin implements IExtension
         // A null bundle is passed because no saved map state is kept here; the map view needs
         // onCreate before it can show anything.
         mapView.onCreate(null);
+        mapView.onResume();
 
         // The "DEVICE" param is optional; when present it is cast to Device, so any other type
         // stored under that key throws ClassCastException.
@@ -112,6 +113,14 @@ public class DeviceDetailPlugin implements IExtension
     @Override
     public void remove(PlayerActivity playerActivity)
     {
+        MapView mapView = (MapView) playerActivity.findViewById(R.id.map_view);
+
+        if(mapView != null)
+        {
+            mapView.onPause();
+            mapView.onDestroy();
+        }
+
         AppBarLayout appbarLayout = (AppBarLayout) playerActivity.findViewById(com.fenvilix.healthchecker.R.id.appbar);
 
         if(appbarLayout != null)
