@@ -87,6 +87,8 @@ public class DiagOnboardingFragment extends PlayerBaseFragment implements IPlayF
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.diag_onboarding_fragment, container, false);
+        // The retained instance outlives its activity, so the current one is picked up here.
+        playerActivity = (PlayerActivity) getActivity();
         // A missing "TEXT" key keeps the previous value, which on first creation is the empty
         // default.
         if (getArguments() != null && getArguments().containsKey("TEXT")) {
@@ -95,6 +97,16 @@ public class DiagOnboardingFragment extends PlayerBaseFragment implements IPlayF
 
         wireView();
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The button may have been disabled while the user was sent to a permission or
+        // location prompt; allow another attempt on return.
+        if (getStartedButton != null) {
+            getStartedButton.setEnabled(true);
+        }
     }
 
     private void wireView() {
