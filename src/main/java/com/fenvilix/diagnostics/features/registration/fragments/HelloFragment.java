@@ -174,6 +174,9 @@ public class HelloFragment extends PlayerBaseFragment implements IPlayFragment {
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ProgressDialog.remove(getActivity().getSupportFragmentManager());
                     Alerts.alertDialog(getActivity(), "", "Server error");
                 }
@@ -234,6 +237,11 @@ public class HelloFragment extends PlayerBaseFragment implements IPlayFragment {
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                ProgressDialog.remove(getActivity().getSupportFragmentManager());
+                Alerts.alertDialog(getActivity(), "", "Server error");
             }
         });
     }
