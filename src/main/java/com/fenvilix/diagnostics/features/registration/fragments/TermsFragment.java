@@ -83,6 +83,9 @@ public class TermsFragment extends com.fenvilix.core.multidevice.features.regist
 
                 @Override
                 public void failure(RetrofitError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     ProgressDialog.remove(getActivity().getSupportFragmentManager());
                     Alerts.alertDialog(getActivity(), "", "Server error");
                 }
@@ -143,6 +146,11 @@ public class TermsFragment extends com.fenvilix.core.multidevice.features.regist
 
             @Override
             public void failure(RetrofitError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                ProgressDialog.remove(getActivity().getSupportFragmentManager());
+                Alerts.alertDialog(getActivity(), "", "Server error");
             }
         });
     }
