@@ -63,8 +63,8 @@ public class DeviceDao extends BaseDao {
                 values.put(COLUMN_TAG_CODE, device.tagCode);
                 values.put(COLUMN_NAME, device.name);
                 values.put(COLUMN_DATA, device.data);
-                // A null lastSeen leaves the column NULL; getDevices and getDevice then fail to
-                // parse that row.
+                // A null lastSeen leaves the column NULL, which getDevice and getDevices read back
+                // as a null lastSeen.
                 if (device.lastSeen != null) {
                     values.put(COLUMN_LAST_SEEN, sdf.format(device.lastSeen));
                 }
@@ -167,7 +167,7 @@ public class DeviceDao extends BaseDao {
                 dev.name = cursor.getString(2);
                 dev.data = cursor.getString(3);
                 // A parse failure stops the loop, so only the rows read before it are returned.
-                dev.lastSeen = sdf.parse(cursor.getString(4));
+                dev.lastSeen = cursor.isNull(4) ? null : sdf.parse(cursor.getString(4));
                 devices.add(dev);
             }
         }catch (Exception sqle)
@@ -203,7 +203,7 @@ public class DeviceDao extends BaseDao {
                 dev.tagCode = cursor.getString(1);
                 dev.name = cursor.getString(2);
                 dev.data = cursor.getString(3);
-                dev.lastSeen = sdf.parse(cursor.getString(4));
+                dev.lastSeen = cursor.isNull(4) ? null : sdf.parse(cursor.getString(4));
             }
         }catch (Exception sqle)
         {
