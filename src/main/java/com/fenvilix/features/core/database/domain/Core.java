@@ -56,6 +56,8 @@ public class Core
 
         DeviceDao dao = new DeviceDao(context);
         dao.getDatabase().beginTransaction();
+        try
+        {
         // Purges inside the transaction so the old rows come back if an insert throws before
         // setTransactionSuccessful.
         dao.purge();
@@ -82,7 +84,11 @@ public class Core
         }
 
         dao.getDatabase().setTransactionSuccessful();
-        dao.getDatabase().endTransaction();
+        }
+        finally
+        {
+            dao.getDatabase().endTransaction();
+        }
     }
 
     /**
