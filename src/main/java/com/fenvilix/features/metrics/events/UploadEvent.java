@@ -43,12 +43,10 @@ public class UploadEvent implements IUploadEvent {
                 .setConstraints(constraints)
                 .build();
 
-        // Kill any currently running work
         WorkManager instance = WorkManager.getInstance();
-        // Cancels every upload for every service, not just this one, before enqueuing.
-        instance.cancelAllWorkByTag("InhanceUploadEvent");
 
-       // REPLACE drops any pending work of the same name in favour of this payload.
+       // REPLACE drops any pending work of the same name in favour of this payload; uploads for
+       // other services stay queued.
        instance.enqueueUniqueWork(wsClazz, ExistingWorkPolicy.REPLACE, uploadWorker);
     }
 }
