@@ -232,6 +232,8 @@ public class ProvidersFragment extends PlayerBaseFragment {
                     // If we have less than 2 providers for a region
                     if (providerNames.size() < 2 && !singleCountryProvider) {
                         enableContinue();
+                    } else {
+                        disableContinue();
                     }
                     String autoCompleteLabelText = getString(R.string.common__providers_mobile_text);
                     // Puts the country name into the label only when the string has a %1$s
