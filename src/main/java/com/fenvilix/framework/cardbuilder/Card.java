@@ -378,8 +378,8 @@ public class Card<T> implements ICardView {
 	}
 
 	public IPlayer getPlayer() {
-		// Throws a NullPointerException if setPlayer was never called.
-		IPlayer player = this.player.get();
+		// Returns null if setPlayer was never called.
+		IPlayer player = this.player != null ? this.player.get() : null;
 		if (player != null)
 			return player;
 		return null;
