@@ -61,6 +61,7 @@ public class InfoCard extends Card {
 
 
           final ImageView iv = (ImageView) view.findViewById(R.id.image);
+          if (iv == null) return;
           // Invisible rather than gone, so the image keeps its space in the layout.
           if (image == null && icon == null) {
             iv.setVisibility(View.INVISIBLE);
