@@ -37,8 +37,12 @@ public class ProgressDialog extends DialogFragment
      */
     public static void remove(FragmentManager fragmentManager)
     {
-        // An add committed just before may still be pending, so the lookup can return null and
-        // nothing is dismissed.
+        // An add committed just before may still be pending, so pending transactions are run
+        // before the lookup, unless the activity is already gone.
+        if (!fragmentManager.isDestroyed())
+        {
+            fragmentManager.executePendingTransactions();
+        }
         ProgressDialog prevProgressDialog = (ProgressDialog) fragmentManager.findFragmentByTag(PROGRESS_DIALOG);
         if (prevProgressDialog != null)
         {
