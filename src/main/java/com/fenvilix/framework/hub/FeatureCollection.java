@@ -81,10 +81,11 @@ public final class FeatureCollection extends ContextWrapper
                 {
                     // The application context is used so the singleton never keeps an Activity
                     // alive; the first caller's context is the only one ever used.
-                    instance = new FeatureCollection(context.getApplicationContext());
-                    // Loading happens under the lock, so the instance is visible before loading
-                    // ends only to callers that skip the lock; those can see a partly filled list.
-                    instance.loadFeatures();
+                    FeatureCollection collection = new FeatureCollection(context.getApplicationContext());
+                    // Loading happens under the lock and the instance is published only after
+                    // loading ends, so no caller sees a partly filled list.
+                    collection.loadFeatures();
+                    instance = collection;
                 }
             }
         }
