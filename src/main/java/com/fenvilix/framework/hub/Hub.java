@@ -31,6 +31,11 @@ public class Hub implements IHub
 
     static final Object lock = new Object();
 
+    /**
+     * The hub being set up, guarded by lock; only the thread holding the lock can see it.
+     */
+    private static Hub pending;
+
     public static Hub getInstance(Context context)
     {
         if (null == instance)
@@ -39,8 +44,21 @@ public class Hub implements IHub
             {
                 if (null == instance)
                 {
-                    instance = new Hub(context.getApplicationContext());
-                    ((Hub) instance).setup();
+                    if (null != pending)
+                    {
+                        return pending;
+                    }
+                    Hub hub = new Hub(context.getApplicationContext());
+                    pending = hub;
+                    try
+                    {
+                        hub.setup();
+                        instance = hub;
+                    }
+                    finally
+                    {
+                        pending = null;
+                    }
                 }
             }
         }
