@@ -171,8 +171,8 @@ public class DashBoard implements IPlay
                     if (summaryCards == null)
                         continue;
                     // Registration summaries go to the front, ahead of summaries already
-                    // collected, so they always lead the list. getPageTitle must not be null here.
-                    if (page.getPageTitle().contentEquals("Registration"))
+                    // collected, so they always lead the list. An untitled page counts as not Registration.
+                    if ("Registration".equals(page.getPageTitle()))
                         cards.addAll(0, summaryCards);
                     else
                         cards.addAll(summaryCards);
@@ -201,9 +201,9 @@ public class DashBoard implements IPlay
                 IFeature feature = FeatureCollection.getInstance(context).getFeature(HOME_FEATURE);
                 CardBuilder builder = new CardBuilder();
                 for (IPage page : FeatureCollection.getInstance(context).getEnabledPages(null)) {
-                    // Untitled pages are not filtered here. If a home feature exists, a page with
-                    // a null title will throw.
-                    if (feature == null || !page.getPageTitle().equals(feature.getPageTitle()))
+                    // Untitled pages are kept only when there is no home feature. If a home feature
+                    // exists, a page with a null title is skipped.
+                    if (feature == null || (page.getPageTitle() != null && !page.getPageTitle().equals(feature.getPageTitle())))
                         builder.add(page.getCards());
                 }
                 return builder.build();
