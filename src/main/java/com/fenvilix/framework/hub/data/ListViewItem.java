@@ -253,15 +253,32 @@ public class ListViewItem implements Serializable
                             break;
                         case "sublist":
                             Builder builder = new Builder();
-                            // getElementsByTagName also finds deeper descendants, so items inside
-                            // a nested sublist are added to this level as well.
-                            parseItems(element.getElementsByTagName("item"), builder);
+                            // Only items that belong to this sublist are parsed here; items of a
+                            // nested sublist stay inside that nested sublist.
+                            parseItems(ownItems(element), builder);
                             items.add(listViewItem(name).subList(builder.build()));
                             break;
                     }
                 } catch (Exception ignore) {
                 }
             }
+        }
+
+        private static NodeList ownItems(Element parent)
+        {
+            NodeList all = parent.getElementsByTagName("item");
+            final ArrayList<Node> found = new ArrayList<>();
+            for (int i = 0; i < all.getLength(); i++) {
+                Node p = all.item(i).getParentNode();
+                while (p != null && p != parent && !"item".equals(p.getNodeName()))
+                    p = p.getParentNode();
+                if (p == parent)
+                    found.add(all.item(i));
+            }
+            return new NodeList() {
+                public Node item(int index) { return index >= 0 && index < found.size() ? found.get(index) : null; }
+                public int getLength() { return found.size(); }
+            };
         }
     }
 }
