@@ -143,11 +143,10 @@ public class IntroCard implements Serializable {
     }
 
     /**
-     * Converts the pixel value to dp before storing it, although imageHeight is used as pixels
-     * elsewhere. For example, 300px on a 3x screen stores 100.
+     * Stores the pixel value as given, since imageHeight is used as pixels elsewhere.
      */
     public IntroCard imageHeightPx(int heightPx) {
-        this.imageHeight = DimensionUtils.toDp(context, heightPx);
+        this.imageHeight = heightPx;
         return this;
     }
 
