@@ -212,7 +212,9 @@ public class CardFragment extends PlayerBaseFragment {
                         // Before the first draw, pass the column count and column width to the provider
                         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                         int spanCount = RecyclerUtils.getSpanCount(layoutManager);
-                        adapter.getProvider().change(spanCount, layoutManager.getWidth() / spanCount);
+                        if (adapter != null) {
+                            adapter.getProvider().change(spanCount, layoutManager.getWidth() / spanCount);
+                        }
                         recyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
                     }
