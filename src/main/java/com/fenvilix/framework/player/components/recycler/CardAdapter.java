@@ -60,6 +60,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
         if (position < 0) return;
         ICardView cardView = provider.getCard(position);
         boolean singleRow = cardView.getSingleRow();
+        holder.card = cardView;
 
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         // Only staggered grids honour full span; single-row cards then stretch across all spans.
