@@ -50,12 +50,13 @@ public class ItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = RecyclerUtils.getSpanCount(lm);
         for(int loop = 0; loop < position; loop++) {
             if (adapter.getCardView(loop).getSingleRow()) {
-                count = count + spanCount;
+                count = ((count + spanCount - 1) / spanCount) * spanCount + spanCount;
             } else {
                 count++;
             }
         }
 
+        if (cardView.getSingleRow()) count = ((count + spanCount - 1) / spanCount) * spanCount;
         int spanIndex = count % spanCount;
         Inset inset = cardView.getInset();
         if (inset == null) inset = defaultInset;
