@@ -46,8 +46,8 @@ public class WebClient extends WebViewClient {
             return openMarketOrView(view.getContext(), url, uri);
         }
 
-        // A link with an empty path is swallowed: true is still returned and nothing opens.
-        if (!TextUtils.isEmpty(uri.getPath())) {
+        // Any non-empty link is handed to another app; true is returned either way.
+        if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             view.getContext().startActivity(intent);
