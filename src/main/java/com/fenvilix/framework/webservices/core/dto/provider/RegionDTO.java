@@ -27,8 +27,8 @@ public class RegionDTO {
 	}
 	
 	/**
-	 * Two DTOs with the same region but different providers compare equal. hashCode is not
-	 * overridden, so hash-based collections may still treat them as distinct.
+	 * Two DTOs with the same region but different providers compare equal. hashCode is
+	 * derived from the region as well, so hash-based collections treat them as the same.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -40,6 +40,11 @@ public class RegionDTO {
 		RegionDTO dto = (RegionDTO)object;
 		// Throws NullPointerException when this object's region is null.
 		return this.region.equals(dto.getRegion());
+	}
+	
+	@Override
+	public int hashCode() {
+		return this.region == null ? 0 : this.region.hashCode();
 	}
 	
 	@Override
