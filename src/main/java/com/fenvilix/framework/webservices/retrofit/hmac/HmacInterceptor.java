@@ -49,7 +49,11 @@ public class HmacInterceptor implements Interceptor {
 
     private String signRequest(Request request, IHmac keys, String timestamp) throws IOException {
         String signature = getPlaintextSignature(request.method(), timestamp, request);
-        return getEncodedSignature(signature, keys.getKey(), keys.getSecret());
+        String encodedSignature = getEncodedSignature(signature, keys.getKey(), keys.getSecret());
+        if (encodedSignature == null) {
+            throw new IOException("Unable to create HMAC signature for request");
+        }
+        return encodedSignature;
     }
 
     public String getPlaintextSignature(String httpMethod, String timestamp, Request request) throws IOException {
