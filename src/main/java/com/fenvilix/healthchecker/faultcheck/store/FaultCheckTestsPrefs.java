@@ -66,10 +66,8 @@ public class FaultCheckTestsPrefs implements IBatteryConfigValueStorage
 		if ( p_configs == null || p_configs.isEmpty() )
 			return;
 
-		// The config list is not committed on its own here. It is only written by the first
-		// attribute commit in the loop, so if no config has attributes it stays pending on the
-		// shared editor.
-		this.editor.putString("TestsEnabledConfig", this.serializeConfigs( p_configs ) );
+		// The config list is committed on its own here, whether or not any config has attributes.
+		this.editor.putString("TestsEnabledConfig", this.serializeConfigs( p_configs ) ).commit();
 
 		// Each attribute is stored under "<test name>#<attribute name>"
 		for ( FaultCheckTestConfigDTO config : p_configs )
