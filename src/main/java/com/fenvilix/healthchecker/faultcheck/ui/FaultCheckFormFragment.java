@@ -3,6 +3,7 @@ package com.fenvilix.healthchecker.faultcheck.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
@@ -74,6 +75,7 @@ public class FaultCheckFormFragment extends PlayerBaseFragment implements View.O
     private FaultCheckPrefs faultCodeStore;
     private int hintColor = Color.LTGRAY;
     private final Hashtable<String,Integer> testViewIds = new Hashtable<>();
+    private FaultCodesWS.IFaultCodesFailedEvent faultCodesFailedListener;
 
     public FaultCheckFormFragment() {
     }
@@ -181,6 +183,14 @@ public class FaultCheckFormFragment extends PlayerBaseFragment implements View.O
     public void onStop() {
         super.onStop();
         FaultServicesController.getEvents(context).unSubscribe(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (faultCodesFailedListener != null) {
+            Hub.getInstance(context).events().unSubscribe(faultCodesFailedListener);
+        }
     }
 
     // Attempt to submit the fault to the web service
@@ -315,11 +325,15 @@ public class FaultCheckFormFragment extends PlayerBaseFragment implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // Only the first permission that cannot show a rationale is handled, because of the break
+        // Only the first denied permission that cannot show a rationale (or the first permission
+        // when both are granted) is handled, because of the break
         // at the end of this block. If both phone and location are granted by then, the submission
         // resumes; otherwise an app-info snackbar is shown for that one permission.
         for (String permission : permissions) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission)
+                    && (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED
+                    || (PermissionHelper.hasPermission(context.getApplicationContext(), UserPermission.PHONE)
+                    && PermissionHelper.hasPermission(context.getApplicationContext(), UserPermission.LOCATION)))) {
 
                 if(PermissionHelper.hasPermission(context.getApplicationContext(), UserPermission.PHONE) && 
                 		PermissionHelper.hasPermission(context.getApplicationContext(), UserPermission.LOCATION)){
@@ -380,9 +394,12 @@ public class FaultCheckFormFragment extends PlayerBaseFragment implements View.O
     }
 
     private void loadFaultCodes(){
-        // This failure listener is subscribed on every view creation and never unsubscribed. Its
+        // This failure listener replaces the one from any earlier view creation. Its
         // isSelected and isAdded checks keep it quiet when the fragment is off screen or detached.
-        Hub.getInstance(context).events().subscribe(new FaultCodesWS.IFaultCodesFailedEvent(){
+        if (faultCodesFailedListener != null) {
+            Hub.getInstance(context).events().unSubscribe(faultCodesFailedListener);
+        }
+        faultCodesFailedListener = new FaultCodesWS.IFaultCodesFailedEvent(){
             @Override
             public void onEvent(Context context, String message) {
                 Log.d("FaultCheck","FaultCodes Failed Event");
@@ -415,7 +432,8 @@ public class FaultCheckFormFragment extends PlayerBaseFragment implements View.O
                     }).show();
                 }
             }
-        });
+        };
+        Hub.getInstance(context).events().subscribe(faultCodesFailedListener);
         // check for fault codes
         List<FaultCodeDTO> faultCodes = faultCodeStore.getFaultCodes();
         // The web service is called only when no codes are stored; otherwise the spinner is built
