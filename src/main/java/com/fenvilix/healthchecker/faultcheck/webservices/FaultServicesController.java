@@ -17,6 +17,7 @@ import com.fenvilix.healthchecker.faultcheck.webservices.events.IProgressEvent;
 import com.fenvilix.healthchecker.faultcheck.webservices.events.IServiceFailEvent;
 
 import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 /**
  * Application-wide event bus for the fault report flow, shared by every player screen.
@@ -54,7 +55,8 @@ public class FaultServicesController extends ContextWrapper {
    * Player extension that wires the shared events to dialogs and navigation on the bound activity.
    */
   public static class FaultServiceExt implements IExtension {
-    private WeakReference<PlayerActivity> activityWeakReference;
+    private static volatile WeakReference<PlayerActivity> activityWeakReference;
+    private static final WeakHashMap<PlayerActivity, Boolean> activities = new WeakHashMap<>();
     private Events events;
     @Override
     public IHooks getHooks() {
@@ -66,6 +68,7 @@ public class FaultServicesController extends ContextWrapper {
       // Events belong to the singleton, so subscriptions outlive any one activity until remove()
       // clears them.
       events = FaultServicesController.getEvents(playerActivity);
+      activities.put(playerActivity, true);
 
       // Guards against subscribing twice when add() runs again before remove(); a duplicate set
       // would show each dialog twice.
@@ -120,8 +123,12 @@ public class FaultServicesController extends ContextWrapper {
 
     @Override
     public void remove(PlayerActivity playerActivity) {
-      // Clears every subscriber on the shared bus, not just the ones added here.
-      events.clear();
+      // Clears every subscriber on the shared bus, not just the ones added here, once no screen
+      // uses it.
+      activities.remove(playerActivity);
+      if (activities.isEmpty()) {
+        events.clear();
+      }
     }
 
     @Override
