@@ -75,15 +75,14 @@ public class ReturnManager extends ContextWrapper {
   }
 
   public void notifySuccess( ReturnInfoDTO returnInfoDTO ) {
-    // Callbacks run over the live list, so an observer removing itself inside one throws
-    // ConcurrentModificationException.
-    for( ReturnInfoObserver observer : observers ) {
+    // Callbacks run over a copy of the list, so an observer may remove itself inside one.
+    for( ReturnInfoObserver observer : new ArrayList<>( observers ) ) {
       observer.onSuccessReturnInfoQuery( returnInfoDTO );
     }
   }
 
   public void notifyFailure( RetrofitError retrofitError ) {
-    for( ReturnInfoObserver observer : observers ) {
+    for( ReturnInfoObserver observer : new ArrayList<>( observers ) ) {
       observer.onFailureReturnInfoQuery( retrofitError );
     }
   }
