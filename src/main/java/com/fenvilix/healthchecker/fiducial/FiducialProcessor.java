@@ -441,12 +441,10 @@ public class FiducialProcessor<T extends ImageBase>
         // configure approximate intrinsic parameters
         lensModel = new CameraPinholeRadial();
 
-        Camera.Size size = cameraParams.getPreviewSize();
-
         double horizontalViewRadians = UtilAngle.degreeToRadian(cameraParams.getHorizontalViewAngle());
         double verticalViewRadians = UtilAngle.degreeToRadian(cameraParams.getVerticalViewAngle());
-        lensModel.width = size.width;
-        lensModel.height = size.height;
+        lensModel.width = width;
+        lensModel.height = height;
         lensModel.cx = lensModel.width / 2;
         lensModel.cy = lensModel.height / 2;
         lensModel.fx = lensModel.cx / Math.tan(horizontalViewRadians / 2);
