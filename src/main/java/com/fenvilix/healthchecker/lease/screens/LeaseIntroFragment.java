@@ -114,6 +114,8 @@ public class LeaseIntroFragment extends PlayerBaseFragment implements LeaseWebSe
     private void registerTestsCompleteReceiver()
     {
         final IntentFilter intentFilter = new IntentFilter("com.fenvilix.healthchecker.TESTS_COMPLETE");
+        if (testsCompleteReceiver != null)
+            unregisterTestsCompleteReceiver(context);
         testsCompleteReceiver = new BroadcastReceiver()
         {
             @Override
