@@ -28,7 +28,7 @@ public class RecommendationsFlow implements IPlay
 		// This writes a static field, so the flag is shared by every instance and stays set for
 		// later calls that don't pass it.
 		this.addNavDrawer = launchedFromFaultCheck;
-		return getPlay(context);
+		return getPlay(context.getString(R.string.recommendations__recommendations_screen_title), launchedFromFaultCheck);
 	}
 
 	@Override
@@ -43,8 +43,8 @@ public class RecommendationsFlow implements IPlay
 	}
 
 	/**
-	 * The drawer extension follows the static addNavDrawer, not launchedFromFaultCheck. So
-	 * getPlayInvokedByFaultcheck adds no drawer unless an earlier call set the flag.
+	 * The drawer extension follows launchedFromFaultCheck, so getPlayInvokedByFaultcheck
+	 * adds the drawer and getPlay(Context) does not.
 	 */
 	public Play getPlay(String actionBarTitle, boolean launchedFromFaultCheck)
 	{
@@ -58,9 +58,8 @@ public class RecommendationsFlow implements IPlay
 				.orientation(Orientation.Portrait)
 				.transition(PagerTransition.Standard);
 
-		// This reads the value last stored by getPlay(Context, boolean), which may come from
-		// another instance.
-		if(addNavDrawer)
+		// This reads the value passed for this play.
+		if(launchedFromFaultCheck)
 		{
 			fragment1.extension(DrawerPlugin.class);
 		}
