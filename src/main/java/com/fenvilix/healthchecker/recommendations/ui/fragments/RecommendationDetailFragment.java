@@ -73,7 +73,7 @@ public class RecommendationDetailFragment extends PlayerBaseFragment {
         }
 
         // Built even when getPoints returns null, in which case getCount on the adapter throws.
-        pagerAdapter = new PointsPagerAdapter(getFragmentManager(), recommendation);
+        pagerAdapter = new PointsPagerAdapter(getChildFragmentManager(), recommendation);
         pointsPager.setAdapter(pagerAdapter);
         pointsPager.addOnPageChangeListener(pageChangeListener);
 
