@@ -140,7 +140,9 @@ public class RecommendationSummaryFragment extends PlayerBaseFragment implements
 
     private void hideProgress() {
         if (progressShowing) {
-            ProgressModalDialog.remove(getActivity().getSupportFragmentManager());
+            if (getActivity() != null) {
+                ProgressModalDialog.remove(getActivity().getSupportFragmentManager());
+            }
             progressShowing = false;
         }
     }
@@ -214,12 +216,15 @@ public class RecommendationSummaryFragment extends PlayerBaseFragment implements
                     otherOptionsView.setVisibility(View.GONE);
                 }
 
-                // The fault path checks only the recommendations cache. If it is fresh, thresholds
-                // are read from their cache as stored, even if that cache is stale.
+                // The fault path checks the recommendations cache first. If it is fresh but the
+                // threshold cache is stale, the chain starts at the max OS version instead.
                 RecommendationsSharedPrefs sharedPrefs = new RecommendationsSharedPrefs(context);
                 if (sharedPrefs.needsRefresh()) {
                     showProgress();
                     queryRecommendations(tagCode, reportId);
+                } else if (new RecommendationThresholdSharedPrefs(context).needsRefresh()) {
+                    showProgress();
+                    queryMaxOSVersion(tagCode);
                 } else {
                     showRecommendationList();
                 }
