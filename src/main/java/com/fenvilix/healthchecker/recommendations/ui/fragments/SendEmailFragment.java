@@ -125,7 +125,9 @@ public class SendEmailFragment extends PlayerBaseFragment implements Recommendat
 
     private void hideProgress() {
         if (progressShown) {
-            ProgressModalDialog.remove(getActivity().getSupportFragmentManager());
+            if (getActivity() != null) {
+                ProgressModalDialog.remove(getActivity().getSupportFragmentManager());
+            }
             progressShown = false;
         }
     }
