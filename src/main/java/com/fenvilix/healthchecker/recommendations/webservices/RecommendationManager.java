@@ -35,21 +35,20 @@ public class RecommendationManager extends ContextWrapper {
     private static volatile RecommendationManager instance = null;
 
     /**
-     * Plain ArrayList with no locking: add, remove and notify are expected on one thread, and an
-     * observer that removes itself during a callback makes the loop throw
-     * ConcurrentModificationException.
+     * Plain ArrayList with no locking: add, remove and notify are expected on one thread. Notify
+     * loops iterate over a copy, so an observer may remove itself during a callback.
      */
     private final ArrayList<RecommendationObserver> observers = new ArrayList<>();
 
     /**
-     * Only the first caller's context is kept; later contexts are ignored. It is stored as passed,
-     * not as its application context, so an Activity passed first lives as long as the singleton.
+     * Only the first caller's context is kept; later contexts are ignored. Its application context
+     * is stored, so an Activity passed first is not retained by the singleton.
      */
     public static RecommendationManager getInstance(final Context context) {
         if (instance == null) {
             synchronized (RecommendationManager.class) {
                 if (instance == null) {
-                    instance = new RecommendationManager(context);
+                    instance = new RecommendationManager(context.getApplicationContext());
                 }
             }
         }
@@ -134,37 +133,37 @@ public class RecommendationManager extends ContextWrapper {
      * notified.
      */
     private void notifyRecommendationsSuccess(final List<RecommendationDTO> recommendations) {
-        for (RecommendationObserver observer : observers) {
+        for (RecommendationObserver observer : new ArrayList<>(observers)) {
             observer.onSuccessRecommendationQuery(recommendations);
         }
     }
 
     private void notifyRecommendationsFailure(final RetrofitError error) {
-        for (RecommendationObserver observer : observers) {
+        for (RecommendationObserver observer : new ArrayList<>(observers)) {
             observer.onFailureRecommendationQuery(error);
         }
     }
 
     private void notifyMaxOSSuccess(RecommendationMaxOSVersionDTO maxOSVersionDTO) {
-        for (RecommendationObserver observer : observers) {
+        for (RecommendationObserver observer : new ArrayList<>(observers)) {
             observer.onSuccessMaxOSQuery(maxOSVersionDTO);
         }
      }
 
     private void notifyMaxOSFailure(RetrofitError retrofitError) {
-        for (RecommendationObserver observer : observers) {
+        for (RecommendationObserver observer : new ArrayList<>(observers)) {
             observer.onFailureMaxOSQuery(retrofitError);
         }
     }
 
     private void notifyThresholdSuccess(List<RecommendationThresholdDTO> recommendationThresholdDTOs) {
-        for (RecommendationObserver observer : observers) {
+        for (RecommendationObserver observer : new ArrayList<>(observers)) {
             observer.onSuccessThresholdQuery(recommendationThresholdDTOs);
         }
     }
 
     private void notifyThresholdFailure(RetrofitError retrofitError) {
-        for (RecommendationObserver observer : observers) {
+        for (RecommendationObserver observer : new ArrayList<>(observers)) {
             observer.onFailureThresholdQuery(retrofitError);
         }
     }
