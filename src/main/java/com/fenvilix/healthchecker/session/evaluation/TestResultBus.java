@@ -29,7 +29,7 @@ public class TestResultBus {
     public static <T> void subscribeToTestResults(T testResultSubscriber) {
 
         //If the subscriber is an implementation of the TestResultsInterface AND is not already a subscriber, subscribe to results
-        if(testResultSubscriber instanceof TestResultInterface && !isSubscribedToTestResults(testResultSubscriber)) testResultSubscribers.put(testResultSubscriber.getClass().getCanonicalName(), (TestResultInterface) testResultSubscriber);
+        if(testResultSubscriber instanceof TestResultInterface && !isSubscribedToTestResults(testResultSubscriber)) testResultSubscribers.put(subscriberKey(testResultSubscriber), (TestResultInterface) testResultSubscriber);
 
     }
 
@@ -41,8 +41,13 @@ public class TestResultBus {
     public static <T> boolean isSubscribedToTestResults(T testResultSubscriber) {
         // Subscribers are keyed by canonical class name, so a second instance of the same class
         // counts as already subscribed and is never added. An anonymous or local class has no
-        // canonical name, so its key is null, and a null key makes ConcurrentHashMap throw.
-        return testResultSubscribers.containsKey(testResultSubscriber.getClass().getCanonicalName());
+        // canonical name, so its binary class name is used as the key instead.
+        return testResultSubscribers.containsKey(subscriberKey(testResultSubscriber));
+    }
+
+    private static String subscriberKey(Object testResultSubscriber) {
+        String key = testResultSubscriber.getClass().getCanonicalName();
+        return key != null ? key : testResultSubscriber.getClass().getName();
     }
 
     /**
@@ -53,7 +58,7 @@ public class TestResultBus {
     public static <T> void unsubscribeFromTestResults(T testResultSubscriber) {
 
         //If the subscriber is an implementation of the TestResultsInterface AND is a subscriber, unsubscribe from results
-        if(testResultSubscriber instanceof TestResultInterface && isSubscribedToTestResults(testResultSubscriber)) testResultSubscribers.remove(testResultSubscriber.getClass().getCanonicalName());
+        if(testResultSubscriber instanceof TestResultInterface && isSubscribedToTestResults(testResultSubscriber)) testResultSubscribers.remove(subscriberKey(testResultSubscriber));
 
     }
 
@@ -76,7 +81,8 @@ public class TestResultBus {
             // The key can be removed between reading the key set and this get, which would give
             // null here. The diagnostics session is skipped because it was already notified first,
             // so it never gets the same result twice.
-            testResultSubscribers.get(subscriberClassId).onTestResult(testResultData);
+            TestResultInterface subscriber = testResultSubscribers.get(subscriberClassId);
+            if(subscriber != null) subscriber.onTestResult(testResultData);
         }
 
     }
