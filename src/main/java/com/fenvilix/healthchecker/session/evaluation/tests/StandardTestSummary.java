@@ -114,7 +114,7 @@ public class StandardTestSummary {
                     pixelsItem.text = context.getString(R.string.health_checker__working_ok);
                     break;
                 case "FAILED": {
-                    pixelsItem.text = context.getString(R.string.health_checker__unknown);
+                    pixelsItem.text = context.getString(R.string.health_checker__test_result_fail);
                     break;
                 }
                 default:
