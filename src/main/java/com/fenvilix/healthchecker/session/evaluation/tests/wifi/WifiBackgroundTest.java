@@ -46,6 +46,7 @@ public class WifiBackgroundTest implements IBackgroundTestItem
 
                 if (scanCount > 0)
                 {
+                    attempts = 0;
                     storeWifiResults(scanCount);
                 }
                 else
@@ -55,12 +56,13 @@ public class WifiBackgroundTest implements IBackgroundTestItem
             }
             else
             {
+                attempts = 0;
                 storeWifiResults(0);
             }
         }
 
-        // Counters are fields of the runnable and are never reset, so a second runTest on the same
-        // instance starts with the attempts already spent.
+        // Counters are fields of the runnable; attempts is reset when polling ends, so a second
+        // runTest on the same instance starts with a full set of attempts.
         int attempts = 0;
         int scanCount = 0;
     };
