@@ -98,11 +98,21 @@ public class DeviceHealthConfigParser implements IConfigEvent {
             return;
         }
 
-        // Float.valueOf throws NumberFormatException on a non-numeric string and
-        // NullPointerException when the property is missing, and the cast throws if the property
-        // is not a String.
-        String value = (String) feature.getProperty("Percentage");
+        // A missing, non-String or non-numeric percentage leaves the stored threshold as it was.
+        Object property = feature.getProperty("Percentage");
+        if (!(property instanceof String)) {
+            Log.w(TAG, "Crack detection percentage missing or not a string");
+            return;
+        }
+        String value = (String) property;
+        Float threshold;
+        try {
+            threshold = Float.valueOf(value);
+        } catch (NumberFormatException e) {
+            Log.w(TAG, "Crack detection percentage is not numeric: " + value);
+            return;
+        }
         DiagnosticsSettingsAdapter diagnosticsSettingsAdapter = new DiagnosticsSettingsAdapter(context);
-        diagnosticsSettingsAdapter.setThresholdValue(Float.valueOf(value));
+        diagnosticsSettingsAdapter.setThresholdValue(threshold);
     }
 }
