@@ -486,6 +486,15 @@ public class UsageSummaryManager {
 		sensorManager.registerListener(accelerometerListener, accelerometer, SensorManager.SENSOR_DELAY_FASTEST);
 		sensorManager.registerListener(gyroscopeListener, gyroScope, SensorManager.SENSOR_DELAY_FASTEST);
 		sensorManager.registerListener(magnetometerListener, magnetometer, SensorManager.SENSOR_DELAY_FASTEST);
+
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				sensorManager.unregisterListener(accelerometerListener);
+				sensorManager.unregisterListener(gyroscopeListener);
+				sensorManager.unregisterListener(magnetometerListener);
+			}
+		}, 10 * 1000);
 	}
 
 	/**
