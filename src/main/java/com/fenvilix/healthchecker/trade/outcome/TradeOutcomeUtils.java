@@ -65,7 +65,7 @@ public class TradeOutcomeUtils {
         String value = (String) outcome.getValue(TradeConstants.TRADE_IN_OUTCOME_IS_IN_SYNCH);
 
         // The comparison ignores case, so "true" and "TRUE" both count as in sync.
-        return value.equalsIgnoreCase("TRUE");
+        return "TRUE".equalsIgnoreCase(value);
     }
 
 
