@@ -561,8 +561,11 @@ public class DiagnosticsResultFragment  extends PlayerBaseFragment implements It
 		// session.
 		refreshResults();
 		TestResultBus.subscribeToTestResults(this);
-		TradeManager.getInstance(getContext()).registerEstimateInfo(this);
-		TradeManager.getInstance(getContext()).registerQuoteInfo(this);
+		// The trade callbacks need the trade header views, which exist only if the view was made in trade mode.
+		if (progressCircle != null) {
+			TradeManager.getInstance(getContext()).registerEstimateInfo(this);
+			TradeManager.getInstance(getContext()).registerQuoteInfo(this);
+		}
 		TradeManager.getInstance(getContext()).requestQuotes(DiagnosticsSession.get(context).getCurrentOrStoredDeviceTradeInfo());
 
 		setPercentageComplete();
