@@ -116,6 +116,7 @@ public class ProviderIdFragment extends PlayerBaseFragment {
             }
 
             public void handleValidation (ProviderIdValidDto providerIdValidDto, Response response) {
+                if (getActivity() == null) return;
                 ProgressDialog.remove(getActivity().getSupportFragmentManager());
 
                 // Only a valid id is saved to the settings. An invalid one shows the same message
@@ -132,6 +133,7 @@ public class ProviderIdFragment extends PlayerBaseFragment {
 
             @Override
             public void failure(RetrofitError retrofitError) {
+                if (getActivity() == null) return;
                 ProgressDialog.remove(getActivity().getSupportFragmentManager());
 
                 // Network errors get a connection message; every other failure kind gets a generic
