@@ -219,7 +219,8 @@ public class InsuranceFlowFragment extends PlayerBaseFragment implements IPlayFr
     }
 
     /**
-     * Runs when OK is tapped and after every permission result. Once the permission is granted,
+     * Runs when OK is tapped and after a permission result that grants it or leaves a rationale to
+     * show. Once the permission is granted,
      * the device id is read and stored as the IMEI that getFlowTypeFromServer sends later.
      */
     private void checkPermissionGranted() {
@@ -243,7 +244,10 @@ public class InsuranceFlowFragment extends PlayerBaseFragment implements IPlayFr
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The result arrays are ignored. The permission is checked again from scratch, whatever
         // the request code.
-        checkPermissionGranted();
+        if (PermissionHelper.hasPermission(context, UserPermission.PHONE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_PHONE_STATE)) {
+            checkPermissionGranted();
+        }
     }
 
     private void showPermissionSnackbar(final Activity activity, String text, final UserPermission[] userPermissions) {
