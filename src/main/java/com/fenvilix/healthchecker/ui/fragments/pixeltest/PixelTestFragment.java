@@ -3,6 +3,7 @@ package com.fenvilix.healthchecker.ui.fragments.pixeltest;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.fenvilix.healthchecker.session.mirrortest.ScreenTestUxHelper;
  */
 public class PixelTestFragment extends PlayerBaseFragment {
     private View view;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
     /**
      * Used both as the wait before the sequence starts and as the time each colour stays on
@@ -43,7 +45,7 @@ public class PixelTestFragment extends PlayerBaseFragment {
         ScreenTestUxHelper.adjustScreenBrightness(getActivity(), 0.8f);
 
         //initial delay before running colors sequence
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -59,6 +61,7 @@ public class PixelTestFragment extends PlayerBaseFragment {
 
     @Override public void unSelected() {
         super.unSelected();
+        handler.removeCallbacksAndMessages(null);
         if(getActivity() != null) {
             new ScreenTestUxHelper();
             ScreenTestUxHelper.showSystemUI(getActivity());
@@ -83,11 +86,11 @@ public class PixelTestFragment extends PlayerBaseFragment {
                     if (view == null || !isAdded()){ return;}
                     view.setBackgroundColor(colors[colorIndex]);
                     colorIndex++;
-                    view.postDelayed(this, delayInMillis);
+                    handler.postDelayed(this, delayInMillis);
                 }
             }
         };
-        view.post(runnable);
+        handler.post(runnable);
     }
 
     private void completeSequence() {
