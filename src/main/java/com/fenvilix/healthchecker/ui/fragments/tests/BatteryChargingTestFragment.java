@@ -52,6 +52,8 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
                 if (!isSelected() || !isAdded()){ return;}
 
                 if (intent.getAction().equals(Intent.ACTION_POWER_CONNECTED)) {//detect on connection
+                    //close the charger prompt if it is showing
+                    if (alertDialog != null && alertDialog.isShowing()) { alertDialog.dismiss(); }
                     completeTest("PASSED");
                 }else if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {//detect on states
                     // EXTRA_PLUGGED is 0 on battery and a positive plug type when connected; -1 is
@@ -78,9 +80,8 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
                                         //mark item as skipped in results
                                         setResultStateOnSkip(context, TestResultType.DEVICE_BATTERY_CHARGING);
                                         AnalyticsSender.sendEvent(context, HealthAnalyticsEvent.BATTERY_CHARGE_TEST_SKIP);
-                                        // nextTest unregisters the receiver but does not clear the
-                                        // field, so the later unSelected call hits the
-                                        // IllegalArgumentException branch.
+                                        // nextTest unregisters the receiver and clears the field,
+                                        // so the later unSelected call skips unregistering.
                                         nextTest();
                                     }
                                 })
@@ -104,9 +105,16 @@ public class BatteryChargingTestFragment extends TestBaseFragment {
     }
 
     private void nextTest() {
-        // This throws if the receiver was already unregistered by completeTest, unlike the guarded
-        // paths.
-        context.unregisterReceiver(batteryChargingReceiver);
+        // Guarded like the other paths, since completeTest may already have unregistered the
+        // receiver.
+        if (batteryChargingReceiver != null) {
+            try {
+                context.unregisterReceiver(batteryChargingReceiver);
+                batteryChargingReceiver = null;
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
         getPlayer().nav().goNext();
     }
 
