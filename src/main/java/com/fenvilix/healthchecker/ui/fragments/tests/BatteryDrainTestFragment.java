@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Battery Drain Test fragment.
@@ -78,7 +79,7 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements Surfac
      * This is static because the CpuLoadThread workers are static and poll it as their only stop
      * signal; clearing it ends every load thread on its next loop.
      */
-    private static boolean testIsRunning;
+    private static volatile boolean testIsRunning;
 
     private Camera cam;
     private SurfaceHolder surfaceHolder;
@@ -184,10 +185,14 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements Surfac
         // 301000 ms and first shows 05:01 or 05:00.
         countdownTimer = new CountDownTimer(drainTimeSeconds * 1000 + 1000, 200) {
             // Formatting millisUntilFinished as a Date only works because the value is under an
-            // hour; mm:ss wraps at 60 minutes, and the time zone offset must be whole hours to
-            // leave minutes and seconds unchanged.
+            // hour; mm:ss wraps at 60 minutes, and the format uses UTC so no zone offset shifts
+            // minutes and seconds.
             SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss");
             Date lastTickDate;
+
+            {
+                timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            }
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -433,6 +438,7 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements Surfac
     private void startCamera() {
         // Some devices only drive the torch while a preview runs, so the back camera is opened
         // with a preview on the hidden SurfaceView.
+        stopCamera();
         cam = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         try {
             cam.setPreviewDisplay(surfaceHolder);
@@ -508,6 +514,7 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements Surfac
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         errorDialogIsAlreadyDisplaying = false;
+                        startCamera();
                         beginBatteryDrainTest();
                     }
                 })
@@ -529,6 +536,7 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements Surfac
         alertDialog.setTitle(context.getString(R.string.health_checker__poor_battery_health)).setMessage(message).setCancelable(false)
                 .setPositiveButton(context.getString(R.string.common__retry), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
+                        startCamera();
                         beginBatteryDrainTest();
                     }
                 })
@@ -621,8 +629,8 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements Surfac
                 e.printStackTrace();
             }
 
-            // Each worker spins until testIsRunning is false. The field is neither volatile nor
-            // synchronized, so how quickly threads see the change depends on the JVM.
+            // Each worker spins until testIsRunning is false. The field is volatile, so every
+            // thread sees the change on its next loop.
             while (testIsRunning) {
                 // Heavy CPU load, just hash text with SHA-512
                 try {
