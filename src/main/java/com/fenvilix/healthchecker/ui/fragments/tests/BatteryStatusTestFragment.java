@@ -72,7 +72,7 @@ public class BatteryStatusTestFragment extends PlayerBaseFragment {
 	private void setAndUploadResults() {
 		batteryTempResult = new TestResult(TestResultType.DEVICE_BATTERY_TEMPERATURE);
 		batteryHealthResult = new TestResult(TestResultType.DEVICE_BATTERY_HEALTH_STATUS);
-		if (TextUtils.isEmpty(reading.health)) {
+		if (reading == null || TextUtils.isEmpty(reading.health)) {
 			batteryHealthResult.setState("INDETERMINATE");
 		} else if (reading.health.equalsIgnoreCase("GOOD")) {
 			batteryHealthResult.setState("PASSED");
@@ -80,7 +80,7 @@ public class BatteryStatusTestFragment extends PlayerBaseFragment {
 			batteryHealthResult.setState("FAILED");
 		}
 		TestResultBus.onTestResult(batteryHealthResult);
-		if (reading.temp == null) {
+		if (reading == null || reading.temp == null) {
 			batteryTempResult.setState("INDETERMINATE");
 		} else if (reading.temp < DiagnosticsSession.get(context)
 				.getTestSessionManager()
