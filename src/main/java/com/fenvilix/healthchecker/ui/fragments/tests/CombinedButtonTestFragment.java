@@ -319,7 +319,7 @@ public class CombinedButtonTestFragment extends PlayerBaseFragment implements Vi
 
         // The screen-off receiver is only registered while the power test is still open; once it
         // passed, turning the screen off no longer matters.
-        if(!powerButtonWasPressed) {
+        if(!powerButtonWasPressed && powerButtonEventsReceiver == null) {
             powerButtonEventsReceiver = new PowerButtonEventsReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_OFF);
