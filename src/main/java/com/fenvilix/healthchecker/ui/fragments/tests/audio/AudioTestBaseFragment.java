@@ -235,7 +235,7 @@ public abstract class AudioTestBaseFragment extends TestBaseFragment implements 
     testInstructions.setText(context.getResources().getString(R.string.health_checker__select_sound));
 
     // Fallback that re-enables the answer buttons after 6 seconds even if playback never
-    // completes, for example when prepare throws and start fails. onCompletion cancels it when the
+    // completes, for example when prepare throws and nothing is played. onCompletion cancels it when the
     // clip ends normally.
     showButtonsHandler.postDelayed(showButtonsRunnable, soundPlayTimeout);
 
@@ -279,11 +279,13 @@ public abstract class AudioTestBaseFragment extends TestBaseFragment implements 
           );
         }
 
-        // An IOException is only logged, and execution continues to start on a player that may not
-        // be prepared. That start can then throw IllegalStateException.
+        // An IOException is logged, the player is released and nothing is played; the fallback
+        // timer re-enables the buttons.
         mediaPlayer.prepare();
       } catch (IOException e) {
         e.printStackTrace();
+        stopMediaPlayer();
+        return;
       }
 
       mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
