@@ -1148,17 +1148,23 @@ public abstract class DefaultScreenDamageTest extends TestBaseFragment implement
 							uiHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									camera.autoFocus(new Camera.AutoFocusCallback() {
-										@Override
-										public void onAutoFocus(boolean success, Camera camera) {
-											holdSteady = true;
-											onDeviceInCorrectPosition();
-										}
-									});
+									try {
+										camera.autoFocus(new Camera.AutoFocusCallback() {
+											@Override
+											public void onAutoFocus(boolean success, Camera camera) {
+												holdSteady = true;
+												onDeviceInCorrectPosition();
+											}
+										});
+									} catch (RuntimeException ex) {
+										ex.printStackTrace();
+									}
 								}
 							}, 750);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							holdSteady = true;
+							onDeviceInCorrectPosition();
 						}
 					} else {
 						holdSteady = true;
