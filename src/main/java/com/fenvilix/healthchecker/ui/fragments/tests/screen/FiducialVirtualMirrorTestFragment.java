@@ -73,9 +73,9 @@ public class FiducialVirtualMirrorTestFragment extends DefaultScreenDamageTest{
     @Override
     protected int getDiameter() {
 
-        // The DisplayMetrics here is freshly constructed rather than read from the display, so its
-        // density is the class default and not the device's.
-        return (int) (new DisplayMetrics().density * 90);
+        // The DisplayMetrics here is read from the resources, so its density is the device's.
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        return (int) (displayMetrics.density * 90);
     }
 
     @Override
