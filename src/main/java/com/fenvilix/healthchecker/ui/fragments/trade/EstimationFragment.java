@@ -124,6 +124,8 @@ public class EstimationFragment extends PlayerBaseFragment implements TradeManag
     public void selected() {
         super.selected();
 
+        TradeManager.getInstance(context).registerEstimateInfo(this);
+
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
