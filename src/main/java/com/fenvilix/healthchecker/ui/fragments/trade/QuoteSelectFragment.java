@@ -439,7 +439,9 @@ public class QuoteSelectFragment extends PlayerBaseFragment implements TradeMana
                 if (TradeManager.getInstance(context).isQuoteOutcome()) {
                     showPrimaryPrice();
                     showTradeTypeTitle();
-                    showTradeTypeDescription();
+                    if (secondaryQuoteInfo != null) {
+                        showTradeTypeDescription();
+                    }
                     showPrimaryQuoteButton();
                 }
                 if (primaryQuoteInfo != null) {
