@@ -409,10 +409,10 @@ public class TradeFlow implements IPlay {
     private boolean doTelephonyCheck(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        // Counts as a phone when the radio type is not NONE or getImei gives non-null. getImei
-        // returns "" rather than null in most paths, so a non-null result here does not mean an
-        // IMEI was found.
-        return telephonyManager != null && (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE || getImei(context, telephonyManager) != null);
+        // Counts as a phone when the radio type is not NONE or getImei gives a non-empty value.
+        // getImei returns "" rather than null in most paths, so an empty result means no IMEI was
+        // found.
+        return telephonyManager != null && (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE || !TextUtils.isEmpty(getImei(context, telephonyManager)));
     }
 
     @SuppressLint("MissingPermission")
