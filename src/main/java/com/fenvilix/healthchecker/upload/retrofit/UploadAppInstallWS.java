@@ -64,12 +64,14 @@ public class UploadAppInstallWS extends UploadWSBase<AppInstallList> {
     }
 
     /**
-     * Raises the list itself, not an AppInstallList, while exec reads the data as AppInstallList.
+     * Raises the list wrapped in an AppInstallList, as exec reads the data as AppInstallList.
      */
     public static void upload(Context context) {
         AppUtils utils = new AppUtils();
         List<AppInstallList.AppInstall> apps = utils.createAppInstallList(context, utils.getInstalledApps(context));
-        Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, apps);
+        AppInstallList list = new AppInstallList();
+        list.apps = apps;
+        Hub.getInstance(context).events().raiseEvent(IUploadEvent.class, list);
     }
 
     public static void upload(Context context, String packageName) {
