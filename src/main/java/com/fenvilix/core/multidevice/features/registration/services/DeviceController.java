@@ -32,6 +32,7 @@ import com.fenvilix.framework.player.extensions.IExtension;
 import com.fenvilix.framework.webservices.core.dto.DeviceDTO;
 
 import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide holder of the device registration event bus, built on the same shared-singleton
@@ -80,12 +81,14 @@ public class DeviceController extends ContextWrapper {
     }
 
     public static class DeviceServiceExt implements IExtension {
-        private WeakReference<PlayerActivity> activityWeakReference;
+        private static volatile WeakReference<PlayerActivity> activityWeakReference;
+        private static final WeakHashMap<PlayerActivity, Boolean> activities = new WeakHashMap<>();
         private Events events;
 
         @Override
         public void add(PlayerActivity activity, Instance instance) {
             events = DeviceController.events(activity);
+            activities.put(activity, true);
             // Handlers live on the shared bus, so CreateDevice marks that this setup is already
             // done and must not be repeated.
             if (events.hasEvent(CreateDevice.class)) return;
@@ -265,10 +268,13 @@ public class DeviceController extends ContextWrapper {
 
         @Override
         public void remove(PlayerActivity activity) {
-            // Clearing the shared bus lets a later add subscribe again; the progress dialog is
-            // also closed so it does not outlive the scene.
-            events.clear();
-            dismissProgress();
+            // Clearing the shared bus, once no activity uses it, lets a later add subscribe again;
+            // the progress dialog is also closed so it does not outlive the scene.
+            activities.remove(activity);
+            if (activities.isEmpty()) {
+                events.clear();
+            }
+            ProgressDialog.remove(activity.getSupportFragmentManager());
         }
 
         @Override
