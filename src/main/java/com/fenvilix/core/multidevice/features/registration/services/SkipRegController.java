@@ -20,6 +20,7 @@ import com.fenvilix.framework.player.PlayerActivity;
 import com.fenvilix.framework.player.extensions.IExtension;
 
 import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide holder of the Events bus for the skip-registration flow. This bus is separate from
@@ -82,7 +83,9 @@ public class SkipRegController extends ContextWrapper {
      */
     public static class SkipRegExt implements IExtension {
 
-        private WeakReference<PlayerActivity> activityWeakReference ;
+        private static volatile WeakReference<PlayerActivity> activityWeakReference;
+
+        private static final WeakHashMap<PlayerActivity, Boolean> activities = new WeakHashMap<>();
         private Events events ;
         @Override
         public IHooks getHooks() {
@@ -92,6 +95,7 @@ public class SkipRegController extends ContextWrapper {
         @Override
         public void add(PlayerActivity activity, Instance instance) {
             this.events = SkipRegController.events(activity);
+            activities.put(activity, true);
             // CreateDevice acts as the marker that this shared bus is already wired, which
             // prevents duplicate handlers.
             if(events.hasEvent(CreateDevice.class)){
@@ -168,10 +172,13 @@ public class SkipRegController extends ContextWrapper {
 
         @Override
         public void remove(PlayerActivity activity) {
-            // Removes all subscribers from the shared bus so a later add() wires them again for a
-            // new activity.
-            this.events.clear();
-            dismissProgress();
+            // Removes all subscribers from the shared bus, once no activity uses it, so a later
+            // add() wires them again for a new activity.
+            activities.remove(activity);
+            if(activities.isEmpty()){
+                this.events.clear();
+            }
+            ProgressDialog.remove(activity.getSupportFragmentManager());
         }
 
         @Override
