@@ -28,6 +28,7 @@ import com.fenvilix.framework.player.events.ICompleteEvent;
 import com.fenvilix.framework.player.extensions.IExtension;
 
 import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
 
 /**
  * Process-wide holder for the registration event bus, bound to the application context.
@@ -92,13 +93,15 @@ public class DiagnosticsController extends ContextWrapper   {
     public static class DeviceServiceExt implements IExtension {
 
         private Events events;
-        private WeakReference<PlayerActivity> activityWeakReference;
+        private static volatile WeakReference<PlayerActivity> activityWeakReference;
+        private static final WeakHashMap<PlayerActivity, Boolean> activities = new WeakHashMap<>();
 
         @Override
         public void add(final PlayerActivity activity, Instance instance) {
             // Events come from the singleton, so subscriptions outlive any single activity until
             // remove() clears them.
             this.events = DiagnosticsController.events(activity);
+            activities.put(activity, true);
 
             // Guards against subscribing twice when add() is called again for the shared bus.
             if (!events.hasEvent(CreateDevice.class)) {
@@ -231,9 +234,13 @@ public class DiagnosticsController extends ContextWrapper   {
 
         @Override
         public void remove(PlayerActivity activity) {
-            // Clears every subscription on the shared bus, so the next add() subscribes afresh.
-            events.clear();
-            dismissProgress();
+            // Clears every subscription on the shared bus once no activity uses it, so the next
+            // add() subscribes afresh.
+            activities.remove(activity);
+            if (activities.isEmpty()) {
+                events.clear();
+            }
+            ProgressDialog.remove(activity.getSupportFragmentManager());
         }
 
         @Override
