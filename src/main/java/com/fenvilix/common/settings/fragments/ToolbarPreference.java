@@ -104,7 +104,8 @@ public class ToolbarPreference extends PreferenceGroup {
     }
 
     /**
-     * Stops at the first group met, even when it holds no closable preference.
+     * Groups are searched in order; a group that does not consume the back press lets the
+     * search continue with later siblings.
      */
     private boolean closeFirstClosable(PreferenceGroup preference){
         for(int i = 0; i < preference.getPreferenceCount(); i ++){
@@ -112,8 +113,8 @@ public class ToolbarPreference extends PreferenceGroup {
             if(pref instanceof IPreferenceClose){
                 PreferenceScreen preferenceScreen = (PreferenceScreen) getPreferenceManager().findPreference(screenKey);
                 return ((IPreferenceClose) pref).close(preferenceScreen.getDialog());
-            } else if (pref instanceof PreferenceGroup){
-                return closeFirstClosable((PreferenceGroup) pref);
+            } else if (pref instanceof PreferenceGroup && closeFirstClosable((PreferenceGroup) pref)){
+                return true;
             }
         }
         return false;
