@@ -213,11 +213,12 @@ public class TradeTestSummary {
             item.id = "DEVICE_PIXEL";
             item.title = context.getString(R.string.health_checker__display_functions_properly);
             item.state = testResult.getState();
-            // The pixel test has no FAILED case, so a failed pixel result shows the unknown text
-            // while its state stays FAILED.
             switch (item.state) {
                 case "PASSED":
                     item.text = context.getString(R.string.health_checker__working_ok);
+                    break;
+                case "FAILED":
+                    item.text = context.getString(R.string.health_checker__test_result_fail);
                     break;
                 default:
                     item.text = context.getString(R.string.health_checker__unknown);
