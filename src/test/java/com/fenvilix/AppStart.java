@@ -111,7 +111,7 @@ public final class AppStart {
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    public static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

@@ -84,16 +84,8 @@ public class MoreDeviceTestsTest {
     /** Health card (paid): its results screen lists the tests; a chevron and "run all tests" start them. */
     @Test
     public void healthCardResults() throws Exception {
-        paid();
-        View card = AppStart.findText(home, "Device health");
-        while (card.getId() != com.fenvilix.R.id.card_view) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
-        later(100);
-        Activity results = go();
+        Activity results = healthResults();
         AppStart.screenshot(results, "health_results");
-        assertEquals("DiagnosticsResultFragment", part(results));
         assertTrue(AppStart.texts(results).contains("Touch screen works"));
 
         AppStart.tap(results, "Run all tests");
@@ -107,6 +99,20 @@ public class MoreDeviceTestsTest {
         Activity touch = go();
         assertEquals("IntroFragment", part(touch));
         assertNotNull(AppStart.findText(touch, "Colour in the whole screen with your finger."));
+    }
+
+    /** The health card's results screen, the plan paid. */
+    Activity healthResults() throws Exception {
+        paid();
+        View card = AppStart.findText(home, "Device health");
+        while (card.getId() != com.fenvilix.R.id.card_view) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        later(100);
+        Activity results = go();
+        assertEquals("DiagnosticsResultFragment", part(results));
+        return results;
     }
 
     /** The part the player shows now. */
@@ -249,12 +255,7 @@ public class MoreDeviceTestsTest {
 
     /** Opens the dead-pixel test from the results screen's row, through its intro, to the question. */
     static Activity pixelQuestion() {
-        Activity summary = launch("RESULTS");
-        View row = AppStart.findText(summary, "Display works properly");
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        row(launch("RESULTS"), "Display works properly").performClick();
         Activity player = go();
         step(player, () -> AppStart.tap(player, "Start test"));
         later(20000);
@@ -262,6 +263,15 @@ public class MoreDeviceTestsTest {
         assertTrue(AppStart.texts(player).toString(), AppStart.texts(player).contains(
                 "Did every colour fill the whole screen, with no dots that stayed a different colour?"));
         return player;
+    }
+
+    /** The results screen's row with this title. */
+    static View row(Activity summary, String title) {
+        View row = AppStart.findText(summary, title);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** Dead pixels: the colours are shown; "Repeat test" shows them again; no defects seen passes. */
@@ -292,6 +302,11 @@ public class MoreDeviceTestsTest {
         AppStart.tap(again, "No");
         later(3000);
         assertEquals("FAILED", uploaded(backend).get("display-pixel"));
+        again.finish();
+        // The health card's results tell the failed test apart from one not run.
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        AppStart.collect(row(healthResults(), "Display works properly"), texts);
+        assertTrue(texts.toString(), texts.contains("Failed"));
     }
 
     /** Microphone: no speech recogniser on this host, so the app asks for Google voice search. */
