@@ -104,6 +104,9 @@ public class SequenceTest {
     @Test
     public void allTestsThenResults() throws Exception {
         Activity player = launch("ALLTESTS");
+        // Frames follow the test's clock during the walk: otherwise the intros' endless animations
+        // draw frame after frame, each moving the clock on, and a test's timer runs out unseen.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         List<String> seen = new ArrayList<>();
         int idle = 0;
         for (int step = 0; step < 80 && !player.isFinishing(); step++) {
@@ -133,6 +136,8 @@ public class SequenceTest {
                 step(player, () -> AppStart.tap(player, tap));
             }
         }
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        later(100);
         assertTrue(seen.toString(), player.isFinishing());
         assertTrue(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.fenvilix.healthchecker.TESTS_COMPLETE".equals(i.getAction())));
