@@ -47,6 +47,13 @@ public class TradeInTest {
         return flow;
     }
 
+    /** The estimate screen once its price has come (the progress dialog gone), other uploads going out alongside. */
+    private static Activity estimate(Activity flow) {
+        flow = AppStart.awaitText(flow, "Start tests");
+        AppStart.await(() -> FlowSteps.dialogText().isEmpty());
+        return flow;
+    }
+
     /** A SIM country the stand-in has no provider for: the app's not-available message, not a loop. */
     @Test
     public void noProviders() throws Exception {
@@ -88,7 +95,7 @@ public class TradeInTest {
         FlowSteps.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         org.junit.Assert.assertTrue(AppStart.await(() -> count("/pricing") == before + 1));
         org.junit.Assert.assertTrue(progressShown() > progress);
-        flow = AppStart.awaitText(flow, "Start tests");
+        flow = estimate(flow);
         org.junit.Assert.assertEquals("", FlowSteps.dialogText());
         String shown = String.valueOf(AppStart.texts(flow));
         org.junit.Assert.assertTrue(shown, shown.contains("200"));
@@ -118,7 +125,7 @@ public class TradeInTest {
         FlowSteps.tapCard(home, "Device health");
         Activity flow = AppStart.awaitText(chooseProvider(AppStart.awaitText(home, "Select your country"), 0), "Black");
         FlowSteps.click(flow, "Black"); // this provider asks for the colour
-        flow = AppStart.awaitText(flow, "Start tests");
+        flow = estimate(flow);
         AppStart.screenshot(flow, "trade-one-channel");
         String shown = String.valueOf(AppStart.texts(flow));
         org.junit.Assert.assertTrue(shown, shown.contains("200") && !shown.contains("220"));
@@ -208,7 +215,7 @@ public class TradeInTest {
         Activity home = FlowSteps.paidHome(backend, ConfigFeature.DeviceHealth,
                 () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
         FlowSteps.tapCard(home, "Device health");
-        Activity flow = AppStart.awaitText(home, "Start tests");
+        Activity flow = estimate(home);
         String shown = String.valueOf(AppStart.texts(flow));
         org.junit.Assert.assertTrue(shown, shown.contains("200"));
         AppStart.tap(flow, "Start tests");
@@ -262,7 +269,7 @@ public class TradeInTest {
                 () -> new DiagnosticsSettingsAdapter(FlowSteps.app()).tradeEnabled());
         Activity flow = chooseProvider(home);
         // Two channels of the chosen provider: two prices, computed by the stand-in (200 online, 220 in store).
-        flow = AppStart.awaitText(flow, "Start tests");
+        flow = estimate(flow);
         AppStart.screenshot(flow, "trade-estimate");
         System.out.println("ESTIMATE " + AppStart.texts(flow));
         String shown = String.valueOf(AppStart.texts(flow));
