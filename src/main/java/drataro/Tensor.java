@@ -1,6 +1,6 @@
 package drataro;
 
-import drataro.misc.TensorOps;
+import deepboof.misc.TensorOps;
 
 /**
  * Tensor backed by a flat data array, with a start offset and per-dimension strides.
@@ -42,7 +42,7 @@ public abstract class Tensor<T extends Tensor> extends BaseTensor {
 	 * Increase the size of the underlying array as needed.
 	 */
 	public void d() {
-		int size = TensorOps.b(a);
+		int size = TensorOps.tensorLength(a);
 
 		f();
 
