@@ -13,27 +13,27 @@ public interface Function<T extends Tensor> {
 	 * @param input (Input) input batch
 	 * @param output (Output) resulting output batch
 	 */
-	void a( T input , T output );
+	void forward( T input , T output );
 
 	/**
 	 * Applies the function to multiple batches
 	 *
 	 * @param inputs Input batches
 	 */
-	void a( List<T> inputs);
+	void forward( List<T> inputs);
 
 	/**
 	 * Sets the shape parameters.
 	 *
 	 * @param shape array with shape parameters
 	 */
-	void a(int ...shape );
+	void setShape(int ...shape );
 
 	/**
 	 * Returns the shape.
 	 *
 	 * @return The shape of what the expected inputs and outputs are
 	 */
-	int[] a();
+	int[] getShape();
 
 }
