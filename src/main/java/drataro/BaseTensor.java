@@ -8,14 +8,14 @@ public abstract class BaseTensor implements ITensor {
 	/**
 	 * Size of each dimension of the tensor.
 	 */
-	public int a[] = new int[0];
+	public int shape[] = new int[0];
 
 	/**
 	 * Returns the tensor's shape
 	 * @return shape
 	 */
-	public int[] b_() {
-		return a;
+	public int[] getShape() {
+		return shape;
 	}
 
 	/**
@@ -23,13 +23,13 @@ public abstract class BaseTensor implements ITensor {
 	 * @param dimension Dimension of tensor.  If negative then it will be counted from the last to first index
 	 * @return Number of elements along this dimension
 	 */
-	public int a_( int dimension ) {
+	public int length( int dimension ) {
 		// Negative dimensions count from the end. With shape {2,3,4}, -1 gives 4 and -3 gives 2.
 		// Out-of-range values throw ArrayIndexOutOfBoundsException.
 		if( dimension < 0 ) {
-			return a[a.length+dimension];
+			return shape[shape.length+dimension];
 		} else {
-			return a[dimension];
+			return shape[dimension];
 		}
 	}
 
@@ -37,8 +37,8 @@ public abstract class BaseTensor implements ITensor {
 	 * Number of dimensions in the tensor
 	 * @return Number of dimensions
 	 */
-	public int b() {
-		return a.length;
+	public int getDimension() {
+		return shape.length;
 	}
 
 }
