@@ -109,7 +109,7 @@ public class IntroView implements Serializable {
                     showTcsText = getArguments().getBoolean(KEY_SHOW_TCS_TEXT);
 
                 if (getArguments().containsKey(KEY_TCS_TEXT)) {
-                    String text = (String) getArguments().getString(KEY_TCS_TEXT);
+                    String text = getArguments().getString(KEY_TCS_TEXT);
                     if (!TextUtils.isEmpty(text) && showTcsText) {
                         tcs.setText(HtmlUtils.fromHtml(context, text));
                         tcs.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class LeaseFlow implements IPlay
         {
             // The source is assumed to be the player that raised the event; any other source fails
             // the cast.
-            handleIntro(context, (IPlayer) source, result);
+            handleIntro(context, source, result);
         }
 
         public void handleIntro(Context context, IPlayer player, boolean result)
@@ -146,7 +146,7 @@ public class LeaseFlow implements IPlay
         @Override
         public void onEvent(Context context, IPlayer source, boolean result)
         {
-            handleConfirmation(context, (IPlayer) source, result);
+            handleConfirmation(context, source, result);
         }
 
         public void handleConfirmation(Context context, IPlayer player, boolean result)

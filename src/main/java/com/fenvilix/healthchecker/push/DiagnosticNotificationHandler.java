@@ -18,7 +18,7 @@ public class DiagnosticNotificationHandler implements IPushEvent {
     public void onEvent(Context context, Bundle param) {
 
         // The cast throws ClassCastException if the push payload is not a Bundle.
-        showDiagnosticNotification(context,(Bundle)param);
+        showDiagnosticNotification(context,param);
 
     }
 

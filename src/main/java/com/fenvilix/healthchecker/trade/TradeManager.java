@@ -107,7 +107,7 @@ public class TradeManager extends ContextWrapper {
         // the questionnaire.
         if(adapter.tradeEnabled()) {
             final CompletedQuestionnaire questions = new CompletedQuestionnaire();
-            questions.setModifierAnswers((Set<CompletedAnswer>) getModifierAnswers());
+            questions.setModifierAnswers(getModifierAnswers());
 
             final TradeWS ws = new TradeWS(this);
 

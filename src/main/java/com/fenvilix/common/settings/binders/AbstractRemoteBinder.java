@@ -29,7 +29,7 @@ public abstract class AbstractRemoteBinder extends LocalBinder {
 
             // get() blocks the calling thread until the remote task finishes. A null or false
             // result, or any exception, falls through to the failure message.
-            boolean success = (Boolean) setConfigTask.execute(null, settings).get();
+            boolean success = setConfigTask.execute(null, settings).get();
             if(success){
 
                 // The success message is broadcast only when the local save also works. If the

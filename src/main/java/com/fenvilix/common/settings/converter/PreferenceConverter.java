@@ -35,7 +35,7 @@ public class PreferenceConverter {
             editor.putString(settingItem.getKey(), value).commit();
             return true;
         } else if (resolveValueType(settingItem, usePreferenceType) == String.class) {
-            editor.putString(settingItem.getKey(), (String) value).commit();
+            editor.putString(settingItem.getKey(), value).commit();
             return true;
         } else if (resolveValueType(settingItem, usePreferenceType) == Boolean.class) {
             // Only "on", in any case, becomes true. Every other string becomes false.
@@ -81,20 +81,20 @@ public class PreferenceConverter {
     private boolean saveInteger(SharedPreferences.Editor editor, SettingItem settingItem, Integer value, boolean usePreferenceType) {
         Class<?> valueType = resolveValueType(settingItem,usePreferenceType);
         if (valueType == null || valueType == Integer.class) {
-            editor.putInt(settingItem.getKey(), (Integer) value).commit();
+            editor.putInt(settingItem.getKey(), value).commit();
             return true;
         } else if (valueType == Boolean.class) {
             // Only exactly 1 maps to true. Values such as 2 or -1 become false.
-            editor.putBoolean(settingItem.getKey(), ((Integer) value == 1) ? true : false).commit();
+            editor.putBoolean(settingItem.getKey(), (value == 1) ? true : false).commit();
             return true;
         } else if (valueType == String.class) {
             editor.putString(settingItem.getKey(), String.valueOf(value)).commit();
             return true;
         } else if (valueType == Float.class) {
-            editor.putFloat(settingItem.getKey(), (Integer) value).commit();
+            editor.putFloat(settingItem.getKey(), value).commit();
             return true;
         } else if (valueType == Long.class) {
-            editor.putLong(settingItem.getKey(), (Integer) value).commit();
+            editor.putLong(settingItem.getKey(), value).commit();
             return true;
         }
         return false;
@@ -103,16 +103,16 @@ public class PreferenceConverter {
     private boolean saveLong(SharedPreferences.Editor editor, SettingItem settingItem, Long value, boolean usePreferenceType) {
         Class<?> valueType = resolveValueType(settingItem,usePreferenceType);
         if (valueType== null || valueType == Long.class) {
-            editor.putLong(settingItem.getKey(), (Long) value).commit();
+            editor.putLong(settingItem.getKey(), value).commit();
             return true;
         } else if (valueType == Boolean.class) {
-            editor.putBoolean(settingItem.getKey(), ((Long) value == 1) ? true : false).commit();
+            editor.putBoolean(settingItem.getKey(), (value == 1) ? true : false).commit();
             return true;
         } else if (valueType == String.class) {
             editor.putString(settingItem.getKey(), String.valueOf(value)).commit();
             return true;
         } else if (valueType == Float.class) {
-            editor.putFloat(settingItem.getKey(), (Long) value).commit();
+            editor.putFloat(settingItem.getKey(), value).commit();
             return true;
         } else if (valueType == Integer.class) {
             // Going through a string throws NumberFormatException when the long is outside int
@@ -126,10 +126,10 @@ public class PreferenceConverter {
     private boolean saveFloat(SharedPreferences.Editor editor, SettingItem settingItem, Float value, boolean usePreferenceType) {
         Class<?> valueType = resolveValueType(settingItem,usePreferenceType);
         if (valueType == null || valueType == Float.class) {
-            editor.putFloat(settingItem.getKey(), (Float) value).commit();
+            editor.putFloat(settingItem.getKey(), value).commit();
             return true;
         } else if (valueType == Boolean.class) {
-            editor.putBoolean(settingItem.getKey(), ((Float) value == 1f) ? true : false).commit();
+            editor.putBoolean(settingItem.getKey(), (value == 1f) ? true : false).commit();
             return true;
         } else if (valueType == String.class) {
             editor.putString(settingItem.getKey(), String.valueOf(value)).commit();

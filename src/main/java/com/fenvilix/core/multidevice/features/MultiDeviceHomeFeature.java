@@ -93,7 +93,7 @@ public class MultiDeviceHomeFeature extends HomeFeatureBase {
          * through the dashboard.
          */
         if (size == 1){
-            launchSingleFeature((IFeature) FeatureCollection.getInstance(context).getAllConfigFeatures().get(0));
+            launchSingleFeature(FeatureCollection.getInstance(context).getAllConfigFeatures().get(0));
             return true;
         }
 

@@ -208,7 +208,7 @@ public class DiagnosticsController extends ContextWrapper   {
                             public void onEvent(Context context, String message) {
                                 // Failures show the server message in a dialog with an empty
                                 // title.
-                                PlayerActivity activity = (PlayerActivity) activityWeakReference.get();
+                                PlayerActivity activity = activityWeakReference.get();
                                 if (activity != null) {
                                     dismissProgress();
                                     Alerts.alertDialog(activity, "", message);

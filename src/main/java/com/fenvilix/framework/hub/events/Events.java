@@ -190,7 +190,7 @@ public class Events extends ContextWrapper implements IEvents {
             } else if (listener instanceof IDataEvent) {
                 ((IDataEvent) listener).onEvent(getApplicationContext(), (String) args[0]);
             } else if (listener instanceof ITypeEvent) {
-                ((ITypeEvent) listener).onEvent(getApplicationContext(), (Object) args[0]);
+                ((ITypeEvent) listener).onEvent(getApplicationContext(), args[0]);
             } else if (listener instanceof ITypeEvent2) {
 
                 ((ITypeEvent2) listener).onEvent(getApplicationContext(), args[0], args[1]);

@@ -33,7 +33,7 @@ public class CardWrapperFragment extends PlayerBaseFragment {
 
             if (cardProvider != null) {
                 card = (com.fenvilix.framework.cardbuilder.Card) cardProvider.getCard(context);
-                cardView = card.setPlayer(getPlayer()).getView((ViewGroup) container);
+                cardView = card.setPlayer(getPlayer()).getView(container);
 
                 // The view can be rebuilt after selected() has run; the flag makes sure the card
                 // is still bound.

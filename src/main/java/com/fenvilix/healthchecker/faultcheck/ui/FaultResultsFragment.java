@@ -73,7 +73,7 @@ public class FaultResultsFragment extends GenericResultsFragment
       public void onEvent(Context context, IPlayer o, boolean transitioning)
       {
          // The object passed in is assumed to be the IPlayer.
-         startReturnInfoQuery(context, (IPlayer)o, transitioning);
+         startReturnInfoQuery(context, o, transitioning);
       }
 
       public void startReturnInfoQuery(Context context, IPlayer player, boolean transitioning)

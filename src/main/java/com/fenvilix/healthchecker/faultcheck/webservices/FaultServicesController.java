@@ -79,7 +79,7 @@ public class FaultServicesController extends ContextWrapper {
         @Override
         public void onEvent( Context context, String data ) {
           // The payload is cast to String, so anything else raised as a failure throws here.
-          showErrorDialog( context, (String) data );
+          showErrorDialog( context, data );
         }
 
         private void showErrorDialog(Context context, String errorMessage) {

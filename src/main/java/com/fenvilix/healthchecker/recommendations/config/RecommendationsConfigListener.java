@@ -14,7 +14,7 @@ public class RecommendationsConfigListener implements IConfigEvent
 	{
 		// The payload is cast unchecked; a non-map value fails here with ClassCastException, while
 		// a map with other value types only fails when an entry is read.
-		handleConfig(context, (Map<String, ComponentDTO>) data);
+		handleConfig(context, data);
 	}
 
 	public void handleConfig(Context context, Map<String, ComponentDTO> configData)

@@ -13,7 +13,7 @@ public class FaultCheckCompletion implements ICompleteEvent {
     public void onEvent(Context context, IPlayer origin, boolean forward) {
         // The origin is cast without a check, so this event must only be raised by an IPlayer; any
         // other origin throws ClassCastException.
-        handleCompletion(context, (IPlayer)origin, forward);
+        handleCompletion(context, origin, forward);
     }
 
     public void handleCompletion(Context context, IPlayer player, boolean forward) {

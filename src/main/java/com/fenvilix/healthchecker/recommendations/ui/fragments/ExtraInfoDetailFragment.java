@@ -29,7 +29,7 @@ public class ExtraInfoDetailFragment extends PlayerBaseFragment {
         summaryText.setText(recommendation.getExtraInfo(context));
         // Only the first point is shown; a null list from getPoints would throw here.
         if (!recommendation.getPoints(context).isEmpty()) {
-            singleTipText.setText(((RecommendationPointDTO) recommendation.getPoints(context).get(0)).getPointText(context));
+            singleTipText.setText(recommendation.getPoints(context).get(0).getPointText(context));
         } else {
             singleTipText.setText("");
         }

@@ -150,7 +150,7 @@ public class RecommendationDetailFragment extends PlayerBaseFragment {
         public Fragment getItem(int i) {
             // Every point is cast to RecommendationPointDTO, so a point of any other type throws
             // ClassCastException.
-            return PointFragment.newInstance(((RecommendationPointDTO) recommendation.getPoints(context).get(i)).getPointText(context));
+            return PointFragment.newInstance(recommendation.getPoints(context).get(i).getPointText(context));
         }
 
         @Override

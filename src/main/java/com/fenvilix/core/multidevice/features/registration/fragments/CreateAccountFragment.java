@@ -219,7 +219,7 @@ public class CreateAccountFragment extends PlayerBaseFragment implements IPlayFr
         String phoneNumber = phoneNumberTxt != null ? phoneNumberTxt.getText().toString() : null;
         // The country counts as present whenever the spinner has a selection. It is null only when
         // the phone row was hidden and autoSelectPrefix() never ran.
-        String country = countrySpinner != null ? (String) countrySpinner.getSelectedItem().toString() : null;
+        String country = countrySpinner != null ? countrySpinner.getSelectedItem().toString() : null;
         String policy = policyNoTxt != null ? policyNoTxt.getText().toString() : null;
 
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(pword)) {
