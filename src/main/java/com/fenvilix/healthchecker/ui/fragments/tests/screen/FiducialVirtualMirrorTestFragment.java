@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.fenvilix.framework.hub.Hub;
@@ -74,8 +73,7 @@ public class FiducialVirtualMirrorTestFragment extends DefaultScreenDamageTest{
     protected int getDiameter() {
 
         // The DisplayMetrics here is read from the resources, so its density is the device's.
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        return (int) (displayMetrics.density * 90);
+        return (int) (getResources().getDisplayMetrics().density * 90);
     }
 
     @Override
