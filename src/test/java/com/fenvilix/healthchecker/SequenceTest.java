@@ -153,11 +153,7 @@ public class SequenceTest {
             // the walk's leftovers (the overlay settings screen)
         }
         Activity summary = launch("RESULTS");
-        android.view.View row = AppStart.findText(summary, "Touch screen works");
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (android.view.View) row.getParent();
-        }
-        row.performClick();
+        MoreDeviceTestsTest.row(summary, "Touch screen works").performClick();
         Activity touch = AppStart.follow();
         assertEquals("IntroFragment", part(touch));
         assertNotNull(AppStart.findText(touch, "Colour in the whole screen with your finger."));
