@@ -162,6 +162,85 @@ public class MoreDeviceTestsTest {
         assertEquals("PASSED", results.get("camera-front-flash"));
     }
 
+    /**
+     * Flash test paused mid-flash, then resumed: the new run shows its whole count. Camera
+     * permission granted from the prompt (the prompt pauses the page, the grant arrives before it
+     * resumes): one run of flashes, the whole count.
+     */
+    @Test
+    public void flashesAfterPauseAndPermissionPrompt() throws Exception {
+        torches();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        Activity player = launch("CAMERABACKFLASHTESTONLY");
+        if (AppStart.findText(player, "Start test") != null) {
+            step(player, () -> AppStart.tap(player, "Start test"));
+        }
+        for (int i = 0; i < 50 && !lit(player); i++) {
+            later(100);
+        }
+        instrumentation.callActivityOnPause(player);
+        instrumentation.callActivityOnResume(player);
+        later(100);
+        int seen = flashesSeen(player);
+        assertEquals(field(fragment(player), FLASH, "desiredAnswer"), seen);
+        player.finish();
+
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        Activity front = launch("CAMERAFRONTFLASHTESTONLY");
+        if (AppStart.findText(front, "Start test") != null) {
+            step(front, () -> AppStart.tap(front, "Start test"));
+        }
+        AppStart.tap(front, "OK");
+        int cameras = Picture.opened.size();
+        int code = org.robolectric.Shadows.shadowOf(front).getLastRequestedPermission().requestCode;
+        instrumentation.callActivityOnPause(front);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        front.onRequestPermissionsResult(code, new String[]{android.Manifest.permission.CAMERA},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        instrumentation.callActivityOnResume(front);
+        later(100);
+        assertEquals("cameras open", cameras + 1, Picture.opened.size());
+        seen = flashesSeen(front);
+        assertEquals(field(fragment(front), FLASH, "desiredAnswer"), seen);
+    }
+
+    /** Another app holds the camera: the flash test says it found no flash, and goes on. */
+    @Test
+    public void flashWithTheCameraBusy() throws Exception {
+        torches();
+        Picture.busy = true;
+        Activity player = launch("CAMERABACKFLASHTESTONLY");
+        if (AppStart.findText(player, "Start test") != null) {
+            step(player, () -> AppStart.tap(player, "Start test"));
+        }
+        later(500);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("No flash was found on this camera."));
+        tapDialog("OK");
+        later(3000);
+        assertEquals("INDETERMINATE", uploaded(backend).get("camera-back-flash"));
+    }
+
+    static final Class<?> FLASH = com.fenvilix.healthchecker.ui.fragments.tests.camera.CameraFlashTestBaseFragment.class;
+
+    /** Whether the flash test's torch is on now. */
+    static boolean lit(Activity player) throws Exception {
+        android.hardware.Camera camera = (android.hardware.Camera) field(fragment(player), FLASH, "cam");
+        return camera != null && "torch".equals(camera.getParameters().getFlashMode());
+    }
+
+    /** The torch's flashes, watched every 100 ms, until the answer buttons show. */
+    static int flashesSeen(Activity player) throws Exception {
+        int flashes = 0;
+        boolean lit = false;
+        for (int i = 0; i < 80 && AppStart.findText(player, "One") == null; i++) {
+            boolean on = lit(player);
+            flashes += on && !lit ? 1 : 0;
+            lit = on;
+            later(100);
+        }
+        return flashes;
+    }
+
     /** Earpiece (no headset), then headphones plugged in: the clip named is the one played. */
     @Test
     public void earpieceAndHeadphones() throws Exception {
@@ -428,6 +507,10 @@ public class MoreDeviceTestsTest {
     @org.robolectric.annotation.Implements(android.hardware.Camera.class)
     public static class Picture extends org.robolectric.shadows.ShadowCamera {
         static byte[] jpeg;
+        /** Another app holds the camera: opening it fails, as Camera.open does then. */
+        static boolean busy;
+        /** Cameras opened and not yet released. */
+        static final java.util.Set<android.hardware.Camera> opened = new java.util.HashSet<>();
         @org.robolectric.annotation.RealObject android.hardware.Camera real;
 
         @Override
@@ -442,10 +525,29 @@ public class MoreDeviceTestsTest {
             }
         }
 
+        @org.robolectric.annotation.Implementation
+        protected static android.hardware.Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            android.hardware.Camera camera = org.robolectric.shadows.ShadowCamera.open(cameraId);
+            opened.add(camera);
+            return camera;
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void release() {
+            opened.remove(real);
+            super.release();
+        }
+
         @org.robolectric.annotation.Resetter
         public static void reset() {
             clearCameraInfo();
             jpeg = null;
+            busy = false;
+            opened.clear();
         }
     }
 }

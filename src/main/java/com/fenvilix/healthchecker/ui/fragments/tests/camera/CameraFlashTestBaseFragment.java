@@ -46,6 +46,10 @@ public abstract class CameraFlashTestBaseFragment extends TestBaseFragment
     private Camera cam;
     private Handler handler;
     private int desiredAnswer;
+    // Flash counters of the runnable below, reset by beginTest so a run cut short by onPause or
+    // unselection does not carry its counts into the next one.
+    private int stepCount = 0;
+    private int flashOnCount = 0;
     private AppCompatImageView statusImage;
     private TextView statusText;
     private Snackbar snackbar;
@@ -352,11 +356,16 @@ public abstract class CameraFlashTestBaseFragment extends TestBaseFragment
     }
 
     /**
-     * Camera.open throws if the camera is in use or unavailable; nothing here catches that, only
-     * the preview IOException.
+     * Camera.open throws if the camera is in use or unavailable; the camera is then left null, so
+     * beginTest falls into the no-flash dialog.
      */
     private void startCamera(){
-        cam = Camera.open(getCameraFacing());
+        try {
+            cam = Camera.open(getCameraFacing());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
         try {
             cam.setPreviewDisplay(surfaceHolder);
             cam.startPreview();
@@ -406,6 +415,8 @@ public abstract class CameraFlashTestBaseFragment extends TestBaseFragment
         statusText.setText("");
         setAnswerButtonsEnabled(true);
         desiredAnswer = getRandomFlashNumber();
+        stepCount = 0;
+        flashOnCount = 0;
         if (cameraSupportsFlash()) {
             testInstructions.setText(context.getResources().getString(R.string.health_checker__how_many_flashes));
             imageViewFlash.setVisibility(View.VISIBLE);
@@ -432,10 +443,6 @@ public abstract class CameraFlashTestBaseFragment extends TestBaseFragment
 
     // Toggles the torch every 300 ms until it has been switched on desiredAnswer times.
     Runnable flashRunnable = new Runnable() {
-        // Counters live in the single shared runnable, so they are reset only when a run
-        // completes; a run cut short by onPause keeps its counts into the next beginTest.
-        private int stepCount = 0;
-        private int flashOnCount = 0;
         private boolean finished;
 
         @Override
@@ -497,7 +504,8 @@ public abstract class CameraFlashTestBaseFragment extends TestBaseFragment
     }
 
     /**
-     * Starts the test only for permissions the user did not permanently deny and has now granted;
+     * Starts the test only for permissions the user did not permanently deny and has now granted,
+     * here if the page is resumed and otherwise in the following onResume;
      * a denial with no rationale shown marks the permission as never-ask-again so the next resume
      * shows the settings snackbar.
      */
@@ -507,8 +515,11 @@ public abstract class CameraFlashTestBaseFragment extends TestBaseFragment
             boolean rationale = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
             if (!rationale) {
                 if (ActivityCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
-                    startCamera();
-                    beginTest();
+                    // The permission dialog pauses the page; its onResume starts the test then.
+                    if (isResumed()) {
+                        startCamera();
+                        beginTest();
+                    }
                 } else {
                     noCameraPermissionsDontAskAgain = true;
                 }
