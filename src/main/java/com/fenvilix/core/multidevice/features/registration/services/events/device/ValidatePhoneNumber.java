@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.fenvilix.R;
+import com.fenvilix.core.multidevice.features.registration.services.events.interfaces.IFailEvent;
 import com.fenvilix.core.multidevice.features.registration.state.RegSettings;
 import com.fenvilix.core.multidevice.retrofit.ErrorResponse;
 import com.fenvilix.framework.hub.events.Events;
@@ -79,7 +80,8 @@ public class ValidatePhoneNumber implements Events.IBackgroundEvent,
                     message = ValidatePhoneNumber.this.context.getString(R.string.registration__sms_failed);
                 }
 
-                // The code entry step is offered even when the request fails.
+                // The failure is shown, and the code entry step is still offered.
+                events.raiseEvent(IFailEvent.class, message);
                 events.raiseEvent(ICodeRequestedEvent.class);
             }
         });
