@@ -246,8 +246,9 @@ public class ProvidersFragment extends PlayerBaseFragment {
 
                     // If the text entered is not empty
                     if (!TextUtils.isEmpty(providerTextView.getText())) {
-                        // Clears a provider typed for the previous region.
+                        // Clears a provider typed or chosen for the previous region.
                         providerTextView.setText("");
+                        getPlayer().getScratchPad().removeKey(providerIdKey);
                     }
                 }
             }
