@@ -346,15 +346,14 @@ public class IntroCard implements Serializable {
 
                         // URLs and bodies containing a script tag are shown in a WebView with
                         // JavaScript enabled. Everything else is shown as HTML-formatted text. A
-                        // raw URL is loaded as markup, not navigated to; getRemoteContent wraps a
-                        // URL into markup first.
+                        // raw URL is first wrapped by getRemoteContent into markup that frames it.
                         if (body.toLowerCase().startsWith("http") || body.toLowerCase().contains("<script")) {
                             WebView webView = (WebView) view.findViewById(R.id.webview);
                             if (webView != null) {
                                 webView.getSettings().setJavaScriptEnabled(true);
                                 // The empty base URL and history URL mean the markup is loaded
                                 // with no origin.
-                                webView.loadDataWithBaseURL("", body, "text/html", "UTF-8", "");
+                                webView.loadDataWithBaseURL("", Intro.getRemoteContent(body), "text/html", "UTF-8", "");
                                 webView.setVisibility(View.VISIBLE);
                             }
                         } else {
