@@ -56,8 +56,11 @@ public class PreviewOverlay extends AppCompatImageView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Allocated on every layout pass, including unchanged ones; zero width or height makes
-        // createBitmap throw.
+        // Allocated on every layout pass, including unchanged ones; with zero width or height there
+        // is nothing to draw, and createBitmap would throw.
+        if (getWidth() == 0 || getHeight() == 0) {
+            return;
+        }
         viewFinderBitmap =  Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 
         viewFinderCanvas =  new Canvas(viewFinderBitmap);
