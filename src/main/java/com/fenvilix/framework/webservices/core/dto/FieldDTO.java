@@ -3,10 +3,12 @@ package com.fenvilix.framework.webservices.core.dto;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One registration form field and its flags. Any flag missing from the JSON reads as false.
  */
-public class FieldDTO {
+public class FieldDTO implements Serializable {
 
     @Expose
     @SerializedName(value = "Name")
