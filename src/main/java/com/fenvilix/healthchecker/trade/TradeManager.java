@@ -324,11 +324,17 @@ public class TradeManager extends ContextWrapper {
         for(EstimateInfoInterface eii : estimateListeners.values()) {
             eii.onTradeEstimateReceived(tradeInfo);
         }
+        for(TradeInfoInterface tii : tradeInfoListeners.values()) {
+            tii.onTradeInfoReceived(tradeInfo);
+        }
     }
 
     public void notifyEstimationFailed(RetrofitError error) {
         for(EstimateInfoInterface eii : estimateListeners.values()) {
             eii.onTradeEstimationFailed(error);
+        }
+        for(TradeInfoInterface tii : tradeInfoListeners.values()) {
+            tii.onTradeEstimationFailed(error);
         }
     }
 
@@ -346,6 +352,9 @@ public class TradeManager extends ContextWrapper {
             tradeInfoResults.setResults(tradeInfoList);
             qii.onTradeQuoteReceived(tradeInfoResults);
         }
+        for(TradeInfoInterface tii : tradeInfoListeners.values()) {
+            tii.onTradeInfoReceived(tradeInfo);
+        }
     }
 
     public void notifyQuoteFailed(RetrofitError error) {
@@ -357,6 +366,9 @@ public class TradeManager extends ContextWrapper {
         }
         for(QuoteInfoInterface qii : quoteListeners.values()) {
             qii.onTradeQuoteFailed(error);
+        }
+        for(TradeInfoInterface tii : tradeInfoListeners.values()) {
+            tii.onTradeQuoteFailed(error);
         }
     }
 

@@ -62,6 +62,7 @@ import com.fenvilix.healthchecker.trade.TradeManager;
 import com.fenvilix.healthchecker.trade.outcome.TradeOutcomeUtils;
 import com.fenvilix.healthchecker.ui.plays.TradeFlow;
 import com.fenvilix.healthchecker.upload.dto.DeviceTradeInfo;
+import com.fenvilix.healthchecker.upload.retrofit.TradeWS;
 import com.fenvilix.healthchecker.upload.dto.Price;
 import com.fenvilix.healthchecker.upload.dto.TradeInfo;
 
@@ -405,6 +406,7 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
                 AnalyticsSender.sendEvent(context, HealthAnalyticsEvent.IMEI_TEST_COMPLETE);
             }
         }
+        new TradeWS(context).getEstimations(deviceTradeInfo);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
