@@ -204,9 +204,12 @@ public class MoreDeviceTestsTest {
         assertEquals(field(fragment(front), FLASH, "desiredAnswer"), seen);
     }
 
-    /** Another app holds the camera: the flash test says it found no flash, and goes on. */
+    /**
+     * Another app holds the camera: the flash test says it found no flash, and goes on; the drain
+     * test runs its timer without the torch.
+     */
     @Test
-    public void flashWithTheCameraBusy() throws Exception {
+    public void cameraBusy() throws Exception {
         torches();
         Picture.busy = true;
         Activity player = launch("CAMERABACKFLASHTESTONLY");
@@ -218,6 +221,10 @@ public class MoreDeviceTestsTest {
         tapDialog("OK");
         later(3000);
         assertEquals("INDETERMINATE", uploaded(backend).get("camera-back-flash"));
+
+        Activity drain = launch("BATTERYDRAINTESTONLY");
+        step(drain, () -> AppStart.tap(drain, "Start test"));
+        assertNotNull(AppStart.shown(drain, com.fenvilix.R.id.textViewCountDown));
     }
 
     static final Class<?> FLASH = com.fenvilix.healthchecker.ui.fragments.tests.camera.CameraFlashTestBaseFragment.class;

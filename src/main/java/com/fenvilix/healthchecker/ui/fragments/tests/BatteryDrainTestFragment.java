@@ -439,7 +439,13 @@ public class BatteryDrainTestFragment extends TestBaseFragment implements Surfac
         // Some devices only drive the torch while a preview runs, so the back camera is opened
         // with a preview on the hidden SurfaceView.
         stopCamera();
-        cam = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        try {
+            cam = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        } catch (RuntimeException e) {
+            // In use by another app or absent: the drain runs without the torch.
+            e.printStackTrace();
+            return;
+        }
         try {
             cam.setPreviewDisplay(surfaceHolder);
             cam.startPreview();
