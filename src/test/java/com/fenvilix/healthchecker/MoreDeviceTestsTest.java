@@ -36,6 +36,8 @@ public class MoreDeviceTestsTest {
     @Before
     public void setUp() {
         device();
+        Picture.busy = false;
+        Picture.opened.clear();
         backend = Backend.start();
         AppStart.useServer(backend);
         home = AppStart.skipRegistration(AppStart.start());
@@ -553,8 +555,6 @@ public class MoreDeviceTestsTest {
         public static void reset() {
             clearCameraInfo();
             jpeg = null;
-            busy = false;
-            opened.clear();
         }
     }
 }
