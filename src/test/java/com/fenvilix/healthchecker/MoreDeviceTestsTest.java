@@ -149,10 +149,7 @@ public class MoreDeviceTestsTest {
     public void flashes() throws Exception {
         torches();
         for (String scene : new String[]{"CAMERABACKFLASHTESTONLY", "CAMERAFRONTFLASHTESTONLY"}) {
-            Activity player = launch(scene);
-            if (AppStart.findText(player, "Start test") != null) {
-                step(player, () -> AppStart.tap(player, "Start test"));
-            }
+            Activity player = flashTest(scene);
             later(5000);
             int answer = (Integer) field(fragment(player), com.fenvilix.healthchecker.ui.fragments.tests.camera
                     .CameraFlashTestBaseFragment.class, "desiredAnswer");
@@ -173,10 +170,7 @@ public class MoreDeviceTestsTest {
     public void flashesAfterPauseAndPermissionPrompt() throws Exception {
         torches();
         android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        Activity player = launch("CAMERABACKFLASHTESTONLY");
-        if (AppStart.findText(player, "Start test") != null) {
-            step(player, () -> AppStart.tap(player, "Start test"));
-        }
+        Activity player = flashTest("CAMERABACKFLASHTESTONLY");
         for (int i = 0; i < 50 && !lit(player); i++) {
             later(100);
         }
@@ -188,10 +182,7 @@ public class MoreDeviceTestsTest {
         player.finish();
 
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
-        Activity front = launch("CAMERAFRONTFLASHTESTONLY");
-        if (AppStart.findText(front, "Start test") != null) {
-            step(front, () -> AppStart.tap(front, "Start test"));
-        }
+        Activity front = flashTest("CAMERAFRONTFLASHTESTONLY");
         AppStart.tap(front, "OK");
         int cameras = Picture.opened.size();
         int code = org.robolectric.Shadows.shadowOf(front).getLastRequestedPermission().requestCode;
@@ -214,10 +205,7 @@ public class MoreDeviceTestsTest {
     public void cameraBusy() throws Exception {
         torches();
         Picture.busy = true;
-        Activity player = launch("CAMERABACKFLASHTESTONLY");
-        if (AppStart.findText(player, "Start test") != null) {
-            step(player, () -> AppStart.tap(player, "Start test"));
-        }
+        Activity player = flashTest("CAMERABACKFLASHTESTONLY");
         later(500);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("No flash was found on this camera."));
         tapDialog("OK");
@@ -227,6 +215,15 @@ public class MoreDeviceTestsTest {
         Activity drain = launch("BATTERYDRAINTESTONLY");
         step(drain, () -> AppStart.tap(drain, "Start test"));
         assertNotNull(AppStart.shown(drain, com.fenvilix.R.id.textViewCountDown));
+    }
+
+    /** A flash test launched and started from its intro, if it shows one. */
+    static Activity flashTest(String scene) {
+        Activity player = launch(scene);
+        if (AppStart.findText(player, "Start test") != null) {
+            step(player, () -> AppStart.tap(player, "Start test"));
+        }
+        return player;
     }
 
     static final Class<?> FLASH = com.fenvilix.healthchecker.ui.fragments.tests.camera.CameraFlashTestBaseFragment.class;
