@@ -835,8 +835,18 @@ public class TradeFlowFragment extends PlayerBaseFragment implements TradeManage
         }
     }
 
+    /**
+     * Records that the estimate request failed, so the retry buttons repeat the estimate, with the
+     * same views as a failed quote.
+     */
     @Override
     public void onTradeEstimationFailed(RetrofitError e) {
+        quoteFailed = false;
+        if(e.getKind().equals(RetrofitError.Kind.NETWORK)) {
+            setViews(ViewState.NOINTERNET);
+        } else {
+            setViews(ViewState.SERVERERROR);
+        }
     }
 
     /**
