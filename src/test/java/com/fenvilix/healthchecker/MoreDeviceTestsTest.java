@@ -38,6 +38,7 @@ public class MoreDeviceTestsTest {
         device();
         Picture.busy = false;
         Picture.opened.clear();
+        Jobs.clear();
         backend = Backend.start();
         AppStart.useServer(backend);
         home = AppStart.skipRegistration(AppStart.start());
@@ -331,10 +332,12 @@ public class MoreDeviceTestsTest {
         org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(
                 android.content.Context.TELEPHONY_SERVICE)).setImei("356938035643809");
         Activity player = launch("IMEICAPTURE");
+        assertEquals("ImeiCaptureFragment", part(player));
         AppStart.tap(player, "Continue");
-        Jobs.run();
+        int ran = Jobs.run();
         String tag = Hub.getSettings(app).getTagCode();
-        assertTrue(backend.requests().stream().anyMatch(r -> r.method.equals("PUT")
+        assertTrue(ran + " jobs ran; " + tag + " " + backend.requests().stream().map(r -> r.method + " " + r.path)
+                .collect(java.util.stream.Collectors.toList()), backend.requests().stream().anyMatch(r -> r.method.equals("PUT")
                 && r.path.equals("/api/v5/device/" + tag) && r.body.contains("356938035643809")));
     }
 
