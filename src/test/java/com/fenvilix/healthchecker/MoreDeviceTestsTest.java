@@ -152,8 +152,7 @@ public class MoreDeviceTestsTest {
         for (String scene : new String[]{"CAMERABACKFLASHTESTONLY", "CAMERAFRONTFLASHTESTONLY"}) {
             Activity player = flashTest(scene);
             later(5000);
-            int answer = (Integer) field(fragment(player), com.fenvilix.healthchecker.ui.fragments.tests.camera
-                    .CameraFlashTestBaseFragment.class, "desiredAnswer");
+            int answer = (Integer) field(fragment(player), FLASH, "desiredAnswer");
             AppStart.tap(player, new String[]{"One", "Two", "Three", "Four"}[answer - 1]);
             later(3000);
         }
